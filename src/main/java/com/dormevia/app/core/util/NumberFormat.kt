@@ -1,0 +1,25 @@
+package com.dormevia.app.core.util
+
+import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
+
+object NumberFormat {
+
+    fun separator(value: Double, decimals: Int = 2): String {
+        // Zero or negative decimals give a whole-number pattern. US symbols keep comma grouping on
+        // any device locale.
+        val pattern = if (decimals <= 0) "#,##0" else "#,##0." + "0".repeat(decimals)
+        return DecimalFormat(pattern, DecimalFormatSymbols(Locale.US)).format(value)
+    }
+
+    /**
+     * Values below 1, including negatives, get four decimals.
+     */
+    fun compact(value: Double): String = when {
+        value >= 1_000_000_000 -> "${separator(value / 1_000_000_000, 1)}B"
+        value >= 1_000_000 -> "${separator(value / 1_000_000, 1)}M"
+        value >= 1_000 -> "${separator(value / 1_000, 1)}K"
+        else -> separator(value, if (value >= 1) 2 else 4)
+    }
+}

@@ -1,0 +1,7 @@
+package com.dormevia.app.core.wallet
+
+enum class WalletSigningMethod {
+    LOCAL,
+    WALLET_CONNECT,
+    METAMASK
+}

@@ -1,0 +1,65 @@
+package com.dormevia.app.feature.agentchat
+
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.dormevia.app.ui.util.PrivateKeyResolver
+import com.dormevia.app.ui.util.WalletTransactionContext
+import kotlinx.coroutines.launch
+
+/**
+ * USDT 质押 / 解押助手操作面板。
+ *
+ * 复用 [USDTStakingViewModel] 与 [USDTStakingForm]。提交成功后通过 [onSuccess] 把 toast message 冒泡给父级，
+ * 并在提供时调用 [onRecordsRefresh] 刷新记录。
+ */
+@Composable
+fun USDTStakingPanel(
+    walletAddress: String,
+    onSuccess: ((String) -> Unit)? = null,
+    onRecordsRefresh: (() -> Unit)? = null,
+    viewModel: USDTStakingViewModel = hiltViewModel(),
+) {
+    // Remembered so recompositions reuse one resolver.
+    val pkResolver = remember { PrivateKeyResolver() }
+    val scope = rememberCoroutineScope()
+    val state by viewModel.state.collectAsStateWithLifecycle()
+    val amountFocused = remember { mutableStateOf(false) }
+
+    AgentToolShellCard(
+        title = "USDT 质押 / 解押",
+        subtitle = "通过本助手发起的解押不会立即生效。\n解押将自动保存为待生效任务，并按链上规则于次日自动执行。",
+    ) {
+        USDTStakingForm(
+            viewModel = viewModel,
+            state = state,
+            amountFocusedState = amountFocused,
+            cardShape = MaterialTheme.shapes.medium,
+            onToggleTxConfirm = viewModel::toggleTxConfirm,
+            onSubmit = {
+                scope.launch {
+                    // A null context passes a null key to `submit`, so no key lookup is retried
+                    // here.
+                    val ctx: WalletTransactionContext? = pkResolver.resolveTransaction(walletAddress)
+                    viewModel.submit(ctx?.privateKeyHex)
+                    // Reads the flow's current value rather than the collected `state`, which may
+                    // not yet reflect what `submit` just set.
+                    val toast = viewModel.state.value.toastMessage
+                    // 仅在提交成功且非错误提示时通知父级
+                    if (toast != null && !viewModel.state.value.toastIsError && viewModel.state.value.didSucceed) {
+                        onSuccess?.invoke(toast)
+                        // Records refresh only after a successful, non-error submit, and after the
+                        // parent has received the toast.
+                        onRecordsRefresh?.invoke()
+                    }
+                }
+            },
+            onOpenRecords = { },
+        )
+    }
+}

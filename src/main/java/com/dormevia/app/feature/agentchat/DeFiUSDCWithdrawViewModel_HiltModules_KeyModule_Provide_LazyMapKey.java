@@ -1,0 +1,17 @@
+package com.dormevia.app.feature.agentchat;
+
+/**
+ * A class to allow dagger-compiler to find the keys to put into the multibinding map, without
+ * initializing any of the values of the multibinding map.
+ */
+public final class DeFiUSDCWithdrawViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * Must equal the view model's fully qualified class name, which serves as the map key.
+   */
+  public static String lazyClassKeyName = "com.dormevia.app.feature.agentchat.DeFiUSDCWithdrawViewModel";
+
+  /**
+   * Holds the view model type so the class stays referenced next to its name key.
+   */
+  static DeFiUSDCWithdrawViewModel keepFieldType;
+}

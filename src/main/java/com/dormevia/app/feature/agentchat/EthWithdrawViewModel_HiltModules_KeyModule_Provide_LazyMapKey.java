@@ -1,0 +1,13 @@
+package com.dormevia.app.feature.agentchat;
+
+/**
+ * Holds the class name used as the lazy map key for this binding.
+ */
+public final class EthWithdrawViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  public static String lazyClassKeyName = "com.dormevia.app.feature.agentchat.EthWithdrawViewModel";
+
+  /**
+   * Never read; its declared type keeps a typed reference to EthWithdrawViewModel.
+   */
+  static EthWithdrawViewModel keepFieldType;
+}

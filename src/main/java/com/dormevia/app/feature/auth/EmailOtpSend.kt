@@ -1,0 +1,26 @@
+package com.dormevia.app.feature.auth
+
+import androidx.compose.runtime.MutableState
+
+private suspend fun emailOtpSend(
+    onSendOtp: suspend (String) -> Unit,
+    onOtpSent: () -> Unit,
+    loading: MutableState<Boolean>,
+    sheetError: MutableState<String?>,
+    email: MutableState<String>,
+    otpSent: MutableState<Boolean>
+) {
+    loading.value = true
+    sheetError.value = null
+    try {
+        onSendOtp(email.value.trim())
+        // otpSent is set, and onOtpSent called, only after onSendOtp returns; a failure leaves
+        // both untouched.
+        otpSent.value = true
+        onOtpSent()
+    } catch (e: Exception) {
+        sheetError.value = e.message
+    } finally {
+        loading.value = false
+    }
+}

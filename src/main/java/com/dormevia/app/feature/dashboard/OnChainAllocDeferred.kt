@@ -1,0 +1,17 @@
+package com.dormevia.app.feature.dashboard
+
+import kotlinx.coroutines.CoroutineScope
+
+class OnChainAllocDeferred(
+    private val model: DashboardViewModel,
+    private val resolvedAddress: String,
+    private val token: String,
+) {
+    /**
+     * Any failure yields an empty map, which looks the same as having no allocations.
+     */
+    suspend operator fun invoke(scope: CoroutineScope): Map<String, Double> =
+        runCatching {
+            model.fundingApi.fetchTradingOnChainAllocationUsd(resolvedAddress, token)
+        }.getOrElse { emptyMap() }
+}

@@ -1,0 +1,14 @@
+package com.dormevia.app.feature.fundstransfer;
+
+/**
+ * Holds the ViewModel type and its class name for the lazy class key of the binds module.
+ */
+public final class TradingAgentDepositViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  static TradingAgentDepositViewModel keepFieldType;
+
+  /**
+   * This must equal the view model's fully qualified name, because the lazy key is looked up by
+   * this string.
+   */
+  public static String lazyClassKeyName = "com.dormevia.app.feature.fundstransfer.TradingAgentDepositViewModel";
+}

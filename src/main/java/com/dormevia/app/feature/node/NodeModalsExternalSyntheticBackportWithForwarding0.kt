@@ -1,0 +1,6 @@
+package com.dormevia.app.feature.node
+
+/**
+ * Declares no members or constructor parameters, so instances carry no state.
+ */
+public class NodeModalsExternalSyntheticBackportWithForwarding0

@@ -1,0 +1,9 @@
+package com.dormevia.app.feature.onboarding
+
+/** Static onboarding copy and its mockup. */
+private data class OnboardingPage(
+    val eyebrow: String,
+    val title: String,
+    val subtitle: String,
+    val mockup: String,
+)

@@ -1,0 +1,10 @@
+package com.dormevia.app.feature.wallet
+
+/**
+ * Three states, so a permission not yet resolved stays distinct from DENIED.
+ */
+private enum class CameraPermission {
+    UNKNOWN,
+    AUTHORIZED,
+    DENIED
+}

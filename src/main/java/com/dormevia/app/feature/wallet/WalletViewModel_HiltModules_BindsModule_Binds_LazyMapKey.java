@@ -1,0 +1,10 @@
+package com.dormevia.app.feature.wallet;
+
+public final class WalletViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  static WalletViewModel keepFieldType;
+
+  /**
+   * Must equal WalletViewModel's fully qualified name, or lookup misses.
+   */
+  public static String lazyClassKeyName = "com.dormevia.app.feature.wallet.WalletViewModel";
+}

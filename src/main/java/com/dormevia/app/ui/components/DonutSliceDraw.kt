@@ -1,0 +1,10 @@
+package com.dormevia.app.ui.components
+
+/**
+ * Pairs a chart slice with the arc angles used to draw it.
+ */
+private data class DonutSliceDraw(
+    val slice: ChartSlice,
+    val sweepDegrees: Float,
+    val startAngle: Float,
+)

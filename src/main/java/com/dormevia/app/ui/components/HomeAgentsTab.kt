@@ -1,0 +1,4 @@
+package com.dormevia.app.ui.components
+
+/** Home 排行子 Tab。 */
+enum class HomeAgentsTab { TOP, MY }
