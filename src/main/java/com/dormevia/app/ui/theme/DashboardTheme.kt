@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.dp
 
 object DashboardTheme {
     /**
-     * DormeViaColors.Background reads this, so changing it changes both palettes.
+     * DormeViaColors.background reads this, so changing it changes both palettes.
      */
     val backgroundFallback = Color(0xFF05070A)
 
@@ -23,7 +23,7 @@ object DashboardTheme {
 
     val accent = Color(0xFFC4B5FD)
     /**
-     * DormeViaColors.AccentLavender and GradientBorderEnd read this. glassBorderHighlight and
+     * DormeViaColors.accentLavender and gradientBorderEnd read this. glassBorderHighlight and
      * scoreRisk repeat the same RGB as literals, so they won't follow edits here.
      */
     val accentStrong = Color(0xFFAF9CFD)

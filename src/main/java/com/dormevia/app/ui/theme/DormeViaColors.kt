@@ -10,12 +10,12 @@ object DormeViaColors {
      * These read DashboardTheme when this object is first used, so editing those tokens changes
      * this palette too.
      */
-    val Background = DashboardTheme.backgroundFallback
-    val SurfaceGlass = Color(0x801D1C1E)
-    val PrimaryPurple = Color(0xFF6235D0)
-    val AccentLavender = DashboardTheme.accentStrong
-    val MutedText = DashboardTheme.textMuted
-    val TextPrimary = DashboardTheme.textPrimary
+    val background = DashboardTheme.backgroundFallback
+    val surfaceGlass = Color(0x801D1C1E)
+    val primaryPurple = Color(0xFF6235D0)
+    val accentLavender = DashboardTheme.accentStrong
+    val mutedText = DashboardTheme.textMuted
+    val textPrimary = DashboardTheme.textPrimary
 
     // Tab bar, active pill and master indicator
     val TabBarBg = Color(0x801D1C1E)
@@ -28,6 +28,6 @@ object DormeViaColors {
     val BaseReward = Color(0xFF009EFF)
     val BonusReward = Color(0xFFB167FF)
     val Tier88 = Color(0xFFFFB800)
-    val GradientBorderStart = Color(0xFF6235D0)
-    val GradientBorderEnd = DashboardTheme.accentStrong
+    val gradientBorderStart = Color(0xFF6235D0)
+    val gradientBorderEnd = DashboardTheme.accentStrong
 }
