@@ -2,6 +2,8 @@
 # Unpacks the AAR dependencies: their classes go where the compilers and tests find them, and their
 # resources are compiled with the app's by aapt into one resource APK, with an R class per library.
 set -euo pipefail
+# The staged copy is made anew each build, so a file taken off the excludes list or put back on it shows.
+rm -rf target/staged-sources
 t=target
 mkdir -p "$t/classes" "$t/aar-res" "$t/generated-sources/aapt" "$t/test-classes/com/android/tools"
 res_args=() packages=()
