@@ -29,13 +29,16 @@ object StandInWallet {
     /** JSON-RPC endpoint of an EIP-155 chain id; the app sets it. */
     var rpcUrlForChain: (Long) -> String = { throw IllegalStateException("No JSON-RPC endpoint for chain $it") }
 
-    /** With the system property `dormevia.server` set, every request goes to that scheme, host and port. */
+    /**
+     * With the system property `dormevia.server` set, every request goes to that scheme, host and port;
+     * X-Forwarded-Host keeps the host it was meant for.
+     */
     private val http = OkHttpClient.Builder().addInterceptor { chain ->
         val request = chain.request()
         val server = System.getProperty("dormevia.server")?.toHttpUrlOrNull()
             ?: return@addInterceptor chain.proceed(request)
         val url = request.url.newBuilder().scheme(server.scheme).host(server.host).port(server.port).build()
-        chain.proceed(request.newBuilder().url(url).build())
+        chain.proceed(request.newBuilder().url(url).header("X-Forwarded-Host", request.url.host).build())
     }.build()
 
     /** EIP-191 personal_sign of the UTF-8 [message]: 0x-hex r, s, v (27/28). */
