@@ -16,20 +16,20 @@ class AgentTickerPayment @Inject constructor(
 
         val hasAllowance = tx.hasSufficientAllowance(
             chainId = 56,
-            tokenContract = paymentToken,
+            token = paymentToken,
             owner = from,
             spender = spender,
-            amount = "1"
+            requiredWei = "1"
         )
         // Approval must be sent before pay, so a missing allowance is granted first. Every step
         // targets chain 56.
         if (!hasAllowance) {
             // Grant the spender an unlimited allowance on the payment token
             val approveData = EVMABIEncoder.encodeApprove(spender, "ffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffff")
-            tx.sendContractTransaction(from, 56, paymentToken, approveData, localPrivateKeyHex = localPrivateKeyHex)
+            tx.sendContractTransaction(from, 56, paymentToken, approveData, privateKeyHex = localPrivateKeyHex)
         }
 
         val payData = EVMABIEncoder.encodePay()
-        return tx.sendContractTransaction(from, 56, spender, payData, localPrivateKeyHex = localPrivateKeyHex)
+        return tx.sendContractTransaction(from, 56, spender, payData, privateKeyHex = localPrivateKeyHex)
     }
 }

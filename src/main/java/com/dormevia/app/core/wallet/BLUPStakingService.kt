@@ -69,7 +69,7 @@ class BLUPStakingService @Inject constructor(
 
     suspend fun claimOldBLUP(from: String, privateKeyHex: String): String {
         approveIfNeeded(from, oldToken, claimContract, privateKeyHex)
-        return tx.sendContractTransaction(from, chainId, claimContract, EVMABIEncoder.encodeBLUPClaim(), privateKey = privateKeyHex)
+        return tx.sendContractTransaction(from, chainId, claimContract, EVMABIEncoder.encodeBLUPClaim(), privateKeyHex = privateKeyHex)
     }
 
     suspend fun stakeOldTokens(from: String, amount: Double, alsoApproveNew: Boolean, privateKeyHex: String): String {
@@ -78,17 +78,17 @@ class BLUPStakingService @Inject constructor(
         // Approvals are sent before the stake call because the contract can only pull tokens the
         // owner has already allowed it to spend.
         approveIfNeeded(from, oldToken, claimContract, privateKeyHex)
-        return tx.sendContractTransaction(from, chainId, claimContract, EVMABIEncoder.encodeBLUPStakeTokens(amountWei), privateKey = privateKeyHex)
+        return tx.sendContractTransaction(from, chainId, claimContract, EVMABIEncoder.encodeBLUPStakeTokens(amountWei), privateKeyHex = privateKeyHex)
     }
 
     suspend fun stakeNewTokens(from: String, amount: Double, privateKeyHex: String): String {
         val amountWei = EVMUtils.etherToWei(amount)
         approveIfNeeded(from, newToken, stakingContract, privateKeyHex)
-        return tx.sendContractTransaction(from, chainId, stakingContract, EVMABIEncoder.encodeBLUPNewStake(amountWei), privateKey = privateKeyHex)
+        return tx.sendContractTransaction(from, chainId, stakingContract, EVMABIEncoder.encodeBLUPNewStake(amountWei), privateKeyHex = privateKeyHex)
     }
 
     suspend fun unstakeAll(from: String, privateKeyHex: String): String {
-        return tx.sendContractTransaction(from, chainId, stakingContract, EVMABIEncoder.encodeBLUPUnstake(), privateKey = privateKeyHex)
+        return tx.sendContractTransaction(from, chainId, stakingContract, EVMABIEncoder.encodeBLUPUnstake(), privateKeyHex = privateKeyHex)
     }
 
     suspend fun getAllUserStakeHistory(address: String): List<StakeHistoryRecord> {
@@ -124,7 +124,7 @@ class BLUPStakingService @Inject constructor(
         // calls for the same token and spender send no approval.
         val needed = (BigInteger.TWO.pow(256) - BigInteger.ONE).toString()
         if (tx.hasSufficientAllowance(chainId, token, from, spender, needed)) return
-        tx.sendContractTransaction(from, chainId, token, EVMABIEncoder.encodeApprove(spender, needed), privateKey = privateKeyHex)
+        tx.sendContractTransaction(from, chainId, token, EVMABIEncoder.encodeApprove(spender, needed), privateKeyHex = privateKeyHex)
     }
 
     companion object { private const val MAX_CLAIM_RECORDS = 500 }

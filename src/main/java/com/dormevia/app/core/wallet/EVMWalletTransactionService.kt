@@ -48,20 +48,21 @@ class EVMWalletTransactionService @Inject constructor(
     }
 
     /**
-     * @param localPrivateKeyHex when non-blank, sign locally with this key.
+     * @param privateKeyHex when non-blank, sign locally with this key.
      */
     @Throws(IOException::class, JSONException::class)
     suspend fun sendContractTransaction(
         from: String,
         chainId: Int,
-        to: String,
+        contractAddress: String,
         data: String,
         valueWei: BigInteger = BigInteger.ZERO,
-        localPrivateKeyHex: String? = null,
+        privateKeyHex: String? = null,
     ): String {
+        val to = contractAddress
         val txHash =
-            if (!localPrivateKeyHex.isNullOrBlank()) {
-                sendLocal(from, chainId, to, data, valueWei, localPrivateKeyHex)
+            if (!privateKeyHex.isNullOrBlank()) {
+                sendLocal(from, chainId, to, data, valueWei, privateKeyHex)
             } else {
                 when (resolveBackend(from)) {
                     WalletBackend.LOCAL -> {
@@ -83,7 +84,7 @@ class EVMWalletTransactionService @Inject constructor(
                                 .max(BigInteger.valueOf(500_000L))
                                 .min(BigInteger.valueOf(3_000_000L))
                         walletConnect.sendTransaction(
-                            fromAddress = from,
+                            from = from,
                             chainId = chainId,
                             to = to,
                             data = data,

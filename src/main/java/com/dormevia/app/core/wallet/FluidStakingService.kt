@@ -62,11 +62,11 @@ class FluidStakingService @Inject constructor(
             listOf(
                 InvestmentApi.WithdrawPosition(
                     id = "usdc-bsc-placeholder",
-                    chainType = "bsc",
-                    pairAddress = null,
+                    chain = "bsc",
+                    investmentId = null,
                     totalAmount = 0.0,
-                    isDemo = true,
-                    symbol = "USDC",
+                    isPlaceholder = true,
+                    token = "USDC",
                 ),
             )
         } else {
@@ -129,12 +129,12 @@ class FluidStakingService @Inject constructor(
                 InvestmentApi.WithdrawPosition(
                     id = "usdc-fluid-${chain.id}",
                     chainType = chain.id,
-                    pairAddress = null,
+                    investmentId = null,
                     totalAmount = amount,
-                    isDemo = false,
-                    symbol = "USDC",
+                    isPlaceholder = false,
+                    token = "USDC",
                     platform = "Fluid",
-                    vaultId = chain.id,
+                    chain = chain.id,
                 )
             }
         }.getOrNull()
@@ -165,12 +165,12 @@ class FluidStakingService @Inject constructor(
             InvestmentApi.WithdrawPosition(
                 id = "usdc-venus-bsc",
                 chainType = "bsc",
-                pairAddress = null,
+                investmentId = null,
                 totalAmount = usdc,
-                isDemo = false,
-                symbol = "USDC",
+                isPlaceholder = false,
+                token = "USDC",
                 platform = "Venus",
-                vaultId = "bsc",
+                chain = "bsc",
             )
         } catch (e: Exception) {
             // Any RPC or decode failure only drops the Venus entry, so Fluid positions still list.

@@ -12,7 +12,9 @@ import com.squareup.moshi.Types
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
+import java.security.GeneralSecurityException
 import java.security.KeyStore
+import java.security.ProviderException
 import java.util.UUID
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -71,6 +73,13 @@ class SecureWalletStorage @Inject constructor(
             // live vault, but the renamed file stays on disk.
             deleteInvalidMasterKey()
             createEncryptedPreferences()
+        }
+
+    /** A key or cipher failure anywhere in the cause chain: the vault can't be opened with its key. */
+    private fun isVaultCryptoFailure(throwable: Throwable): Boolean =
+        generateSequence(throwable) { it.cause }.any {
+            it is GeneralSecurityException || it is ProviderException ||
+                it.javaClass.simpleName == "InvalidProtocolBufferException"
         }
 
     private fun quarantineCorruptVault() {

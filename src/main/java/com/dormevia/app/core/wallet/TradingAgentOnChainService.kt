@@ -15,7 +15,7 @@ class TradingAgentOnChainService @Inject constructor(
         return try {
             val wei = rpc.balanceOf(
                 chainId = 56,
-                tokenAddress = "0x55d398326f99059fF775485246999027B3197955",
+                token = "0x55d398326f99059fF775485246999027B3197955",
                 owner = address
             )
             EVMUtils.weiToEther(wei)

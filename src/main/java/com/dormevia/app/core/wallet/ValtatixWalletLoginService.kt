@@ -154,7 +154,7 @@ object ValtatixWalletLoginService {
 
             Log.d(TAG, "Requesting personal_sign for $checksumAddress on $chainId")
             val signature = ValtatixAppKitDelegate.requestPersonalSign(
-                walletAddress = checksumAddress,
+                address = checksumAddress,
                 message = signMessage,
                 chainId = chainId,
             )

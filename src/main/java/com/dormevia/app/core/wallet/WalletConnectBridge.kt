@@ -8,7 +8,11 @@ object WalletConnectBridge {
      * Host-wired implementation that sends a transaction via the peer wallet session.
      * Returns the result string, or null if unsupported.
      */
-    var sendHandler: (suspend (Context, String, Int, String, String, BigInteger, BigInteger) -> String?)? = null
+    private var sendHandler: (suspend (Context, String, Int, String, String, BigInteger, BigInteger) -> String?)? = null
+
+    fun setSendHandler(handler: suspend (Context, String, Int, String, String, BigInteger, BigInteger) -> String?) {
+        sendHandler = handler
+    }
 
     suspend fun sendTransaction(
         context: Context,

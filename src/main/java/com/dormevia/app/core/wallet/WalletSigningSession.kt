@@ -26,7 +26,7 @@ class WalletSigningSession @Inject constructor(
             it[addressKey] = normalized
         }
         if (method == WalletSigningMethod.WALLET_CONNECT) {
-            walletConnect.setConnectedAddress(address)
+            walletConnect.connectedAddress = address
         }
     }
 
@@ -38,9 +38,9 @@ class WalletSigningSession @Inject constructor(
         val storedAddress = prefs[addressKey] ?: return
         // An address that is already connected is never overwritten.
         if (method == WalletSigningMethod.WALLET_CONNECT.name &&
-            walletConnect.getConnectedAddress().isNullOrBlank()
+            walletConnect.connectedAddress.isNullOrBlank()
         ) {
-            walletConnect.setConnectedAddress(storedAddress)
+            walletConnect.connectedAddress = storedAddress
         }
     }
 

@@ -1,0 +1,6 @@
+package com.dormevia.app.core.wallet
+
+enum class TradeType {
+    BUY,
+    SELL
+}
