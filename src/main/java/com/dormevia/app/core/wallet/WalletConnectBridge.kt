@@ -8,11 +8,7 @@ object WalletConnectBridge {
      * Host-wired implementation that sends a transaction via the peer wallet session.
      * Returns the result string, or null if unsupported.
      */
-    private var sendHandler: (suspend (Context, String, Int, String, String, BigInteger, BigInteger) -> String?)? = null
-
-    fun setSendHandler(handler: suspend (Context, String, Int, String, String, BigInteger, BigInteger) -> String?) {
-        sendHandler = handler
-    }
+    var sendHandler: (suspend (Context, String, Int, String, String, BigInteger, BigInteger) -> String?)? = null
 
     suspend fun sendTransaction(
         context: Context,
