@@ -282,7 +282,7 @@ class AgentRepository @Inject constructor(
      */
     suspend fun fetchAssetStatsPayload(
         address: String,
-        token: String,
+        token: String?,
         assetType: AssetStatsAssetType = AssetStatsAssetType.REAL,
     ): AssetStatsPayload {
         val json = walletApi.fetchAssetStatsRaw(address, token, assetType.raw)
@@ -936,7 +936,7 @@ class AgentRepository @Inject constructor(
             return text.toIntOrNull() ?: 0
         }
 
-        fun formatIntStat(value: Int): String = NumberFormat.separator(value, 0)
+        fun formatIntStat(value: Int): String = NumberFormat.separator(value.toDouble(), 0)
 
         /** Agents in pending or test audit states are hidden from the store. */
         fun isPubliclyVisible(agent: WalletApi.ParticipantAgent): Boolean {

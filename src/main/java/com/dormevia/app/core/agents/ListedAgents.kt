@@ -224,7 +224,7 @@ object ListedAgents {
     fun icon(agentId: String, agentName: String? = null): String? =
         entry(agentId, agentName)?.icon
 
-    fun introMessage(agentId: String): String =
+    fun introMessage(agentId: String): String? =
         AgentIntroMessages.introMessage(agentId)
 
     /**

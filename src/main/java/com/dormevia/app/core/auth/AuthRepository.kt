@@ -30,7 +30,7 @@ class AuthRepository @Inject constructor(
     private val dataStore: DataStore<Preferences>,
     private val signingSession: WalletSigningSession,
 ) {
-    private val tokenKey = stringPreferencesKey("access_token")
+    internal val tokenKey = stringPreferencesKey("access_token")
     private val refreshKey = stringPreferencesKey("refresh_token")
     private val userJsonKey = stringPreferencesKey("user_json")
 
@@ -321,7 +321,7 @@ class AuthRepository @Inject constructor(
     }
 
     private fun socialPaths(provider: String): Pair<List<String>, String> = when (provider) {
-        "twitter" -> listOf("/twitter/sign-in/", "/auth/twitter/sign-in/") to AppConfig.twitterOAuthRedirectURI
+        "twitter" -> listOf("/twitter/sign-in/", "/auth/twitter/sign-in/") to AppConfig.getTwitterOAuthRedirectURI()
         "linkedin" -> listOf("/linkedin/sign-in/", "/auth/linkedin/sign-in/") to AppConfig.linkedInOAuthRedirectURI
         "discord" -> listOf("/discord/sign-in/", "/auth/discord/sign-in/") to AppConfig.discordOAuthRedirectURI
         else -> throw IllegalArgumentException("Unknown provider")

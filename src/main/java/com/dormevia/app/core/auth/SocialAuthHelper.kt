@@ -11,7 +11,7 @@ class SocialAuthHelper @Inject constructor(
 ) {
     fun linkedInAuthUrl(): String {
         val cid = "YOUR_LINKEDIN_CLIENT_ID"
-        val redirect = urlQueryEncode(AppConfig.getLinkedInOAuthRedirectURI())
+        val redirect = urlQueryEncode(AppConfig.linkedInOAuthRedirectURI)
         return "https://www.linkedin.com/oauth/v2/authorization?" +
             "response_type=code&client_id=$cid&redirect_uri=$redirect" +
             "&scope=openid%20profile%20email&state=exampleapp-android"
@@ -28,7 +28,7 @@ class SocialAuthHelper @Inject constructor(
     fun discordAuthUrl(): String {
         val cid = "YOUR_DISCORD_CLIENT_ID"
         // The Discord redirect URI is passed through without encoding.
-        val redirect = AppConfig.getDiscordOAuthRedirectURI()
+        val redirect = AppConfig.discordOAuthRedirectURI
         return "https://discord.com/oauth2/authorize?client_id=$cid&response_type=code" +
             "&redirect_uri=$redirect&scope=email+guilds+identify"
     }

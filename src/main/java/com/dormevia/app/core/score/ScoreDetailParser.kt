@@ -107,8 +107,8 @@ object ScoreDetailParser {
                     add(
                         ScoreTrendPoint(
                             id = "$key-$i",
-                            label = formatTrendDate(item.optString("date")),
-                            score = item.opt("percentage")?.doubleValue() ?: 0.0,
+                            date = formatTrendDate(item.optString("date")),
+                            value = item.opt("percentage")?.doubleValue() ?: 0.0,
                         ),
                     )
                 }
@@ -124,9 +124,9 @@ object ScoreDetailParser {
         )
 
         return SocialScoreDetailModel(
-            averageScore = socialAvg,
-            xAverage = xAvg,
-            discordAverage = discordAvg,
+            socialPercent = socialAvg,
+            xPercent = xAvg,
+            discordPercent = discordAvg,
             discordLevel = discordLevel,
             dailyTasks = tasks,
             chartSeries = charts,
@@ -164,8 +164,8 @@ object ScoreDetailParser {
                     add(
                         ScoreTrendPoint(
                             id = "$key-$i",
-                            label = formatTrendDate(item.optString("date")),
-                            score = item.opt("percentage")?.doubleValue() ?: 0.0,
+                            date = formatTrendDate(item.optString("date")),
+                            value = item.opt("percentage")?.doubleValue() ?: 0.0,
                         ),
                     )
                 }
@@ -189,12 +189,12 @@ object ScoreDetailParser {
         val defiAvg = avg?.opt("defiRatioAvgPct")?.doubleValue() ?: 0.0
 
         return ActivityScoreDetailModel(
-            activityAverage = activityAvg,
-            totalTransactionsAverage = totalTransactionsAvg,
-            contractInteractionsAverage = contractInteractionsAvg,
-            ageAverage = ageAvg,
-            ensHolderAverage = ensAvg,
-            defiRatioAverage = defiAvg,
+            activityPercent = activityAvg,
+            totalTransactionsPercent = totalTransactionsAvg,
+            contractInteractionsPercent = contractInteractionsAvg,
+            accountAgePercent = ageAvg,
+            ensHoldingsPercent = ensAvg,
+            defiRatioPercent = defiAvg,
             dailyTasks = tasks,
             chartSeries = charts,
         )
@@ -206,7 +206,7 @@ object ScoreDetailParser {
         val riskAvg = averages?.opt("risk")?.doubleValue() ?: 0.0
         val positionAvg = averages?.opt("position")?.doubleValue() ?: 0.0
         val tradingAvg = averages?.opt("tradingFrequency")?.doubleValue() ?: 0.0
-        // "pnl" feeds stabilityAverage and the "Portfolio Stability" chart.
+        // "pnl" feeds pnlScore and the "Portfolio Stability" chart.
         val stabilityAvg = averages?.opt("pnl")?.doubleValue() ?: 0.0
 
         val tasksArr = p.optJSONArray("dailyTasks")
@@ -237,8 +237,8 @@ object ScoreDetailParser {
                     add(
                         ScoreTrendPoint(
                             id = "$key-$i",
-                            label = formatTrendDate(item.optString("date")),
-                            score = item.opt("score")?.doubleValue() ?: 0.0,
+                            date = formatTrendDate(item.optString("date")),
+                            value = item.opt("score")?.doubleValue() ?: 0.0,
                         ),
                     )
                 }
@@ -254,10 +254,10 @@ object ScoreDetailParser {
         )
 
         return RiskScoreDetailModel(
-            averageScore = riskAvg,
-            portfolioAverage = positionAvg,
-            tradingAverage = tradingAvg,
-            stabilityAverage = stabilityAvg,
+            riskScore = riskAvg,
+            positionScore = positionAvg,
+            tradingFrequencyScore = tradingAvg,
+            pnlScore = stabilityAvg,
             dailyTasks = tasks,
             chartSeries = charts,
         )

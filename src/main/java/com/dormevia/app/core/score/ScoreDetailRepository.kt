@@ -13,7 +13,7 @@ import javax.inject.Singleton
 class ScoreDetailRepository @Inject constructor(
     private val http: HttpClient
 ) {
-    suspend fun fetchSocialDetail(token: String?): SocialScoreDetailModel {
+    suspend fun fetchSocialDetail(token: String?): SocialScoreDetailModel? {
         val url = "${AppConfig.walletProfileAPI}/wallets/wallet-profile-v2/social-score/?user_type=consumer"
         val json = http.post(url, "{}", token)
         return ScoreDetailParser.parseSocial(json)
@@ -22,22 +22,20 @@ class ScoreDetailRepository @Inject constructor(
     /**
      * A null address is rendered as the text "null" in the path.
      */
-    suspend fun fetchActivityDetail(address: String?): ActivityScoreDetailModel {
+    suspend fun fetchActivityDetail(address: String?): ActivityScoreDetailModel? {
         val json = http.get(
             AppConfig.walletProfileAPI,
             "/wallets/wallet-profile-v2/activity-score/$address",
-            accessToken = null,
-            allowNullResponse = false
+            token = null,
         )
         return ScoreDetailParser.parseActivity(json)
     }
 
-    suspend fun fetchRiskDetail(address: String?): RiskScoreDetailModel {
+    suspend fun fetchRiskDetail(address: String?): RiskScoreDetailModel? {
         val json = http.get(
             AppConfig.walletProfileAPI,
             "/wallets/wallet-profile-v2/risk-score/$address",
-            accessToken = null,
-            allowNullResponse = false
+            token = null,
         )
         return ScoreDetailParser.parseRisk(json)
     }

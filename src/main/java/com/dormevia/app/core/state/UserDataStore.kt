@@ -125,7 +125,7 @@ class UserDataStore @Inject constructor(
     }
 
     fun shouldRefreshHeaderProfile(appState: AppState): Boolean {
-        val hasPhoto = appState.userPhotoURL != null
+        val hasPhoto = appState.getUserPhotoURL() != null
         val hasName = appState.user.value?.displayName?.isNotBlank() == true
         // Missing photo or blank name forces a refresh regardless of when it last ran.
         if (!hasPhoto || !hasName) return true

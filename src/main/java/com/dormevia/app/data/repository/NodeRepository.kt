@@ -22,7 +22,7 @@ class NodeRepository @Inject constructor(
      * nodeType becomes an empty string, and a null isStaked counts as not staked.
      */
     suspend fun getNodeLicenses(address: String): List<LicenseItem> =
-        api.getPurchasedNodeInfo(address).nodes.orEmpty().mapNotNull { dto ->
+        api.getPurchasedNodeInfo(address)?.nodes.orEmpty().mapNotNull { dto ->
             val id = dto.licenseId ?: return@mapNotNull null
             LicenseItem(
                 licenseId = id,
