@@ -77,14 +77,15 @@ object AppModule {
             .readTimeout(60, TimeUnit.SECONDS)
             .addInterceptor { chain ->
                 // System property dormevia.server (e.g. http://127.0.0.1:8765) sends every request
-                // to that server, keeping path and query; unset, requests go out unchanged.
+                // to that server, keeping path and query and naming the meant host in
+                // X-Forwarded-Host; unset, requests go out unchanged.
                 val server = System.getProperty("dormevia.server")?.toHttpUrlOrNull()
                 val request = chain.request()
                 if (server == null) {
                     chain.proceed(request)
                 } else {
                     val url = request.url.newBuilder().scheme(server.scheme).host(server.host).port(server.port).build()
-                    chain.proceed(request.newBuilder().url(url).build())
+                    chain.proceed(request.newBuilder().url(url).header("X-Forwarded-Host", request.url.host).build())
                 }
             }
             .addInterceptor(HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BASIC })
