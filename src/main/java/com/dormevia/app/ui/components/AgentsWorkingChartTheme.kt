@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
  * Real and virtual series get distinct line, bar and marker colours; axis labels and split lines
  * stay faint at 30% and 15% alpha.
  */
-private object AgentsWorkingChartTheme {
+internal object AgentsWorkingChartTheme {
     val realLine = Color(0xFF14CA74)
     val virtualLine = Color(0xFFF87171)
     val realBar = Color(0xFF26A17B)

@@ -3,7 +3,7 @@ package com.dormevia.app.ui.components
 /**
  * Y-axis bounds plus the step between ticks for the agents working chart.
  */
-private data class AgentsWorkingYAxis(
+internal data class AgentsWorkingYAxis(
     val min: Double,
     val max: Double,
     val interval: Double,

@@ -6,12 +6,12 @@ import androidx.compose.ui.graphics.Color
  * Optional fields default to empty, null and false, so callers need only pass id, label, value and
  * color.
  */
-private data class BarSegment(
+internal data class BarSegment(
     val id: String,
     val label: String,
     val value: Double,
     val color: Color,
     val tokenLine: String = "",
-    val apr: Double? = null,
+    val apy: Double? = null,
     val isVirtual: Boolean = false
 )

@@ -1,3 +1,5 @@
+@file:Suppress("FunctionName")
+
 package com.dormevia.app.ui.components
 
 import androidx.compose.foundation.Canvas
@@ -22,6 +24,27 @@ import androidx.compose.ui.graphics.PathEffect
 import androidx.compose.ui.graphics.drawscope.Stroke
 import kotlin.math.ceil
 import kotlin.math.max
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import com.dormevia.app.core.util.NumberFormat
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+import androidx.compose.foundation.gestures.detectHorizontalDragGestures
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import kotlin.math.roundToInt
 
 @Composable
 fun ProfitLineChart(
@@ -131,10 +154,8 @@ fun ProfitLineChart(
                                     "Return",
                                     valueFormatter(values.getOrElse(index) { 0.0 }),
                                     lineColor,
-                                    null,
                                 ),
                             ),
-                            compact = true,
                         )
                     }
                 }
@@ -154,7 +175,7 @@ fun ProfitLineChart(
 /**
  * Truncates instead of rounding, so 1500 shows "$1K" and 999.9 shows "$999".
  */
-private fun formatProfitAxisLabel(value: Double): String =
+internal fun formatProfitAxisLabel(value: Double): String =
     if (value >= 1000.0) "\$" + (value / 1000).toInt() + "K" else "\$" + value.toInt()
 
 /** Labels the first and last points always, and about every third of the range in between. */
@@ -165,4 +186,200 @@ fun shouldShowChartDateLabel(index: Int, total: Int): Boolean {
     // giving 0, 4, 8 and the forced 10.
     val step = maxOf(1, ceil((total - 1) / 3.0).toInt())
     return index % step == 0
+}
+
+// Tooltip shown for the selected point of the staking trend chart.
+@Composable
+internal fun StakingTooltip(
+    labels: List<String>,
+    valueLabel: String,
+    isApr: Boolean,
+    data: List<Double>,
+    color: Color,
+    index: Int,
+) {
+    ChartTooltipBubble(
+        labels.getOrNull(index),
+        listOf(
+            ChartTooltipRow(
+                valueLabel,
+                if (isApr) NumberFormat.separator(data[index], 2) + " %" else formatChartCompactValue(data[index]),
+                color,
+            ),
+        ),
+    )
+}
+
+// Draws the grid lines, the gradient fill and the line of the staking trend chart.
+internal fun drawStakingChart(
+    drawScope: DrawScope,
+    data: List<Double>,
+    gridColor: Color,
+    yMax: Double,
+    yTicks: List<Double>,
+    bottomPads: Float,
+    lineColor: Color,
+) {
+    with(drawScope) {
+        val w = size.width
+        val h = size.height - bottomPads
+        yTicks.forEach { tick ->
+            val y = h - ((tick / yMax).toFloat().coerceIn(0f, 1f)) * h
+            drawLine(gridColor, Offset(0f, y), Offset(w, y), 1f)
+        }
+        // Zero step for one point avoids dividing by zero. For example, width 600 with 4 points
+        // gives a step of 200.
+        val step = if (data.size <= 1) 0f else w / (data.size - 1)
+        val fillPath = Path()
+        val linePath = Path()
+        data.forEachIndexed { index, v ->
+            val x = if (data.size == 1) w / 2f else index * step
+            // Values outside 0..yMax are clamped to the chart edges. For example, v 50, yMax 200
+            // and h 300 give y 225.
+            val y = h - ((v / yMax).toFloat().coerceIn(0f, 1f)) * h
+            if (index == 0) {
+                // The fill starts at the baseline, not at the first value.
+                fillPath.moveTo(x, h)
+                fillPath.lineTo(x, y)
+                linePath.moveTo(x, y)
+            } else {
+                fillPath.lineTo(x, y)
+                linePath.lineTo(x, y)
+            }
+        }
+        // With fewer than two points neither path is drawn.
+        if (data.size >= 2) {
+            // Dropping back to the baseline at the last x before closing makes the fill cover only
+            // the area under the line.
+            fillPath.lineTo((data.size - 1) * step, h)
+            fillPath.close()
+            drawPath(
+                path = fillPath,
+                brush = Brush.verticalGradient(
+                    colors = listOf(lineColor.copy(alpha = 0.35f), lineColor.copy(alpha = 0.05f)),
+                ),
+            )
+            drawPath(linePath, lineColor, style = Stroke(width = 2f))
+        }
+    }
+}
+
+fun buildLast7DayLabels(): List<String> {
+    val cal = Calendar.getInstance()
+    val dayFmt = SimpleDateFormat("MMM d", Locale.US)
+    return (6 downTo 0).map { daysBack ->
+        val d = cal.clone() as Calendar
+        d.add(Calendar.DAY_OF_YEAR, -daysBack)
+        dayFmt.format(d.time)
+    }
+}
+
+/** Formats the `yyyy-MM-dd` prefix of an ISO date as `MMM d`; returns the input if it can't be parsed. */
+fun formatChartDateLabel(isoDate: String): String {
+    // This drops any time part after the date.
+    val d = isoDate.take(10)
+    return try {
+        val inFmt = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+        val outFmt = SimpleDateFormat("MMM d", Locale.US)
+        inFmt.parse(d)?.let { outFmt.format(it) } ?: isoDate
+    } catch (_: Exception) {
+        isoDate
+    }
+}
+
+val ChartYAxisWidth = 34.dp
+val ChartXAxisHeight = 18.dp
+
+@Composable
+fun chartLabelStyle(): TextStyle = TextStyle(color = Color.White.copy(alpha = 0.6f), fontSize = 9.sp)
+
+/** Labels run top to bottom over the plot height, which ends [bottomGutter] px above the bottom. */
+@Composable
+fun ChartYAxis(
+    labels: List<String>,
+    modifier: Modifier = Modifier,
+    bottomGutter: Float = 0f,
+    labelStyle: TextStyle = chartLabelStyle(),
+) {
+    val gutter = with(LocalDensity.current) { bottomGutter.toDp() }
+    Column(
+        modifier = modifier.padding(bottom = gutter),
+        verticalArrangement = Arrangement.SpaceBetween,
+        horizontalAlignment = Alignment.End,
+    ) {
+        labels.forEach { Text(it, style = labelStyle, maxLines = 1) }
+    }
+}
+
+/** One equal cell per date, starting after the y-axis column; [showLabelAt] gets (index, count). */
+@Composable
+fun ChartXAxis(
+    dates: List<String>,
+    modifier: Modifier = Modifier,
+    showLabelAt: (Int, Int) -> Boolean = { _, _ -> true },
+    labelStyle: TextStyle = chartLabelStyle(),
+) {
+    Row(modifier = modifier.padding(start = ChartYAxisWidth)) {
+        dates.forEachIndexed { index, date ->
+            Box(Modifier.weight(1f)) {
+                if (showLabelAt(index, dates.size)) Text(date, style = labelStyle, maxLines = 1)
+            }
+        }
+    }
+}
+
+/**
+ * Taps and horizontal drags pick the nearest point across the full width; a tap in the bottom
+ * gutter or outside the plot reports -1.
+ */
+fun Modifier.chartCrosshairInput(
+    dataCount: Int,
+    bottomGutter: Float,
+    onSelectedIndexChange: (Int) -> Unit,
+): Modifier = this
+    .pointerInput(dataCount, bottomGutter) {
+        detectTapGestures { offset ->
+            val inPlot = offset.y <= size.height - bottomGutter
+            val index = if (inPlot) chartIndexFromTouch(offset.x, dataCount, 0f, size.width.toFloat()) else null
+            onSelectedIndexChange(index ?: -1)
+        }
+    }
+    .pointerInput(dataCount, bottomGutter) {
+        detectHorizontalDragGestures { change, _ ->
+            change.consume()
+            chartIndexFromTouch(change.position.x, dataCount, 0f, size.width.toFloat())?.let(onSelectedIndexChange)
+        }
+    }
+
+/** Draws the cursor at [selectedIndex] and shows [content] above it; nothing while it is -1. */
+@Composable
+fun ChartTooltip(
+    modifier: Modifier = Modifier,
+    dataSize: Int,
+    selectedIndex: Int,
+    bottomGutter: Float = 0f,
+    content: @Composable (Int) -> Unit,
+) {
+    if (selectedIndex !in 0 until dataSize) return
+    var width by remember { mutableIntStateOf(0) }
+    val x = if (dataSize <= 1) width / 2f else width * selectedIndex / (dataSize - 1f)
+    Box(modifier = modifier.onSizeChanged { width = it.width }) {
+        Canvas(Modifier.fillMaxSize()) {
+            drawLine(
+                color = Color.White.copy(alpha = 0.35f),
+                start = Offset(x, 0f),
+                end = Offset(x, max(size.height - bottomGutter, 0f)),
+                strokeWidth = 1f,
+                pathEffect = PathEffect.dashPathEffect(floatArrayOf(8f, 6f)),
+            )
+        }
+        Box(
+            Modifier.offset {
+                val half = 56.dp.toPx()
+                IntOffset((x - half).coerceIn(0f, max(width - 2 * half, 0f)).roundToInt(), 0)
+            },
+        ) {
+            content(selectedIndex)
+        }
+    }
 }

@@ -3,7 +3,8 @@ package com.dormevia.app.ui.components
 import androidx.compose.ui.graphics.Color
 
 /**
- * Only value is required; displayValue, actualPercentage and sweepDegrees default to null.
+ * Only value is required; displayValue, actualPercentage, sweepDegrees and supportingText default
+ * to null.
  */
 data class ChartSlice(
     val id: String,
@@ -13,4 +14,8 @@ data class ChartSlice(
     val displayValue: Double? = null,
     val actualPercentage: Double? = null,
     val sweepDegrees: Float? = null,
-)
+    val supportingText: String? = null,
+) {
+    /** The share shown on the donut, e.g. "42.5%". */
+    val valueLabel: String get() = "%.1f%%".format(actualPercentage ?: value)
+}

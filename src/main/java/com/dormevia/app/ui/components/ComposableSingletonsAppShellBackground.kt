@@ -31,7 +31,7 @@ object ComposableSingletonsAppShellBackground {
                 .background(DashboardTheme.backgroundFallback)
         )
         BWImage(
-            name = "v4/mobile_bg",
+            path = "v4/mobile_bg",
             modifier = Modifier.fillMaxSize(),
             contentScale = ContentScale.Crop,
         )

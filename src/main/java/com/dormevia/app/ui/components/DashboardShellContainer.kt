@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
@@ -39,6 +40,7 @@ import com.dormevia.app.ui.theme.DashboardTheme
  * Frames a dashboard screen with the header, the bottom nav, the agent chat sheet and the paywall
  * sheet, and places the screen's own content between the header and the nav.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun DashboardShell(
     appState: AppState,
@@ -108,7 +110,7 @@ fun DashboardShell(
                 onStaking = onStaking,
                 onAirdrop = onAirdrop,
                 onNotifications = onNotifications,
-                onProfile = appState::openProfile,
+                onAvatarTap = appState::openProfile,
             )
 
             // weight(1f) hands the content all the height left under the header. The bottom nav is
@@ -127,11 +129,11 @@ fun DashboardShell(
             if (activeTab == DashboardTab.AGENTS) DashboardTab.AGENTS else selectedTab
 
         DashboardBottomNav(
-            activeTab = bottomNavActiveTab,
-            onAgentChat = {
-                appState.openSavvyChat(agents = switcherAgents)
+            selected = bottomNavActiveTab,
+            onSavvyTap = {
+                appState.openSavvyChat(switcherAgents = switcherAgents)
             },
-            onTabSelected = { appState.selectTab(it) },
+            onTabTap = { appState.selectTab(it) },
             modifier = Modifier
                 .align(Alignment.BottomCenter)
                 .navigationBarsPadding(),
@@ -152,9 +154,9 @@ fun DashboardShell(
                 session = agentChatSession!!,
                 appState = appState,
                 walletAddress = walletAddress,
-                onClose = appState::closeAgentChat,
+                onDismiss = appState::closeAgentChat,
                 viewModel = agentChatViewModel,
-                contentModifier = Modifier
+                modifier = Modifier
                     .fillMaxWidth()
                     .height(chatSheetMaxHeight)
                     .navigationBarsPadding(),
@@ -169,13 +171,13 @@ fun DashboardShell(
         && agentChatUiState.paywallAgentId != null
     if (showPaywall) {
         val paywallAgent = WalletApi.ParticipantAgent(
-            id = agentChatUiState.paywallAgentId!!,
+            agentId = agentChatUiState.paywallAgentId!!,
             name = agentChatUiState.paywallAgentName ?: "Agent",
         )
         AgentSubscriptionPurchaseSheet(
             agent = paywallAgent,
             walletAddress = walletAddress,
-            accessToken = accessToken,
+            token = accessToken,
             onDismiss = agentChatViewModel::dismissPaywall,
             onSuccess = agentChatViewModel::onSubscriptionSuccess,
         )

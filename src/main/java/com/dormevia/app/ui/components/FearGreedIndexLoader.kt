@@ -7,7 +7,7 @@ import java.net.URL
 
 import org.json.JSONObject
 
-private suspend fun loadFearGreedIndex(
+internal suspend fun loadFearGreedIndex(
     currentScore: MutableIntState,
     currentLabel: MutableState<String>,
     historical: MutableState<List<Triple<String, Int, String>>>,

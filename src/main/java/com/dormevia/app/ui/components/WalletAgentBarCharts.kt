@@ -246,9 +246,9 @@ private fun WalletBarChartColumn(
                 // value bubble.
                 StackedBarChartTouchOverlay(
                     showTooltip = showTooltip,
-                    onShowTooltipChange = { showTooltip = it },
+                    onShowTooltip = { showTooltip = it },
                     modifier = Modifier.fillMaxSize(),
-                    tooltipContent = {
+                    tooltip = {
                         if (tooltipTitle == "Agent Allocations") {
                             AgentAllocationTooltip(segments = segments)
                         } else {

@@ -57,7 +57,7 @@ fun WhaleScoreCircleView(
             ringInset = 8.dp
         )
         AnimatedGIFImage(
-            gifName = "v3/planet_score",
+            path = "v3/planet_score",
             modifier = Modifier
                 .size(planetSize)
                 .clip(CircleShape)

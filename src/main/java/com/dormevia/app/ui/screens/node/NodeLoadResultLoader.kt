@@ -15,16 +15,16 @@ internal suspend fun CoroutineScope.loadNodeResult(
 ): NodeViewModel.NodeLoadResult {
     // All ten loads start before any await so they run concurrently; awaiting each one right after
     // its async would run them one after another.
-    val balance = async { loadBalance(model, address) }
-    val common = async { loadCommon(model, address) }
-    val master = async { loadMaster(model, address) }
-    val rewards = async { loadRewards(model, address) }
-    val activated = async { loadActivated(model, address) }
-    val licenses = async { loadLicenses(model, address) }
-    val communities = async { loadCommunities(model, address) }
-    val rankings = async { loadRankings(model) }
-    val ref = async { loadRef(model, address) }
-    val invite = async { loadInvite(model) }
+    val balance = async { model.fetchBalance(address) }
+    val common = async { model.fetchCommon(address) }
+    val master = async { model.fetchMasterNodeInfo(address) }
+    val rewards = async { model.fetchNodeRewards(address) }
+    val activated = async { model.fetchActivated(address) }
+    val licenses = async { model.fetchLicenses(address) }
+    val communities = async { model.fetchCommunities(address) }
+    val rankings = async { model.fetchCommunityRankings() }
+    val ref = async { model.fetchCommonNodeRef(address) }
+    val invite = async { model.fetchInvite() }
     // Arguments are positional, so their order must match the NodeLoadResult constructor. A failed
     // load rethrows at its await, and no result is built.
     return NodeViewModel.NodeLoadResult(

@@ -42,11 +42,11 @@ import kotlinx.coroutines.launch
 
 @HiltViewModel
 class NodeViewModel @Inject constructor(
-    private val nodeRepository: NodeRepository,
-    private val communityApi: NodeCommunityApi,
+    internal val nodeRepository: NodeRepository,
+    internal val communityApi: NodeCommunityApi,
     private val nodeOperationsApi: NodeOperationsApi,
     private val consumerPointsApi: ConsumerPointsApi,
-    private val swapService: FinancialSwapService,
+    internal val swapService: FinancialSwapService,
     private val txService: EVMWalletTransactionService,
     private val walletApi: WalletApi
 ) : ViewModel() {
@@ -59,7 +59,7 @@ class NodeViewModel @Inject constructor(
     private val _displayValue = MutableStateFlow(0.0)
     val displayValue: StateFlow<Double> = _displayValue.asStateFlow()
 
-    private var accessToken: String? = null
+    internal var accessToken: String? = null
     private var countdownJob: Job? = null
     private var rewardTickerJob: Job? = null
     private var displayAnimationJob: Job? = null
@@ -68,7 +68,7 @@ class NodeViewModel @Inject constructor(
     private var refreshJob: Job? = null
     private var nodeOperationStatusLoaded = false
 
-    private data class NodeLoadResult(
+    internal data class NodeLoadResult(
         val balance: Double?,
         val common: NodeDataApi.CommonNodeInfoDto?,
         val master: MasterNodeInfo?,
@@ -190,7 +190,7 @@ class NodeViewModel @Inject constructor(
         accessToken = token
         viewModelScope.launch {
             val normalizedAddress = SessionAddressResolver.resolve(
-                api = walletApi,
+                walletApi = walletApi,
                 sessionAddress = address,
                 token = token
             ) ?: return@launch
@@ -207,19 +207,19 @@ class NodeViewModel @Inject constructor(
     }
 
     fun openUnlock(isCommon: Boolean) {
-        _uiState.update { it.copy(showUnlock = true, unlockIsCommon = isCommon) }
+        _uiState.update { it.copy(showUnlockModal = true, unlockIsCommon = isCommon) }
     }
 
     fun closeUnlock() {
-        _uiState.update { it.copy(showUnlock = false) }
+        _uiState.update { it.copy(showUnlockModal = false) }
     }
 
     fun openClaim() {
-        _uiState.update { it.copy(showClaim = true) }
+        _uiState.update { it.copy(showClaimModal = true) }
     }
 
     fun closeClaim() {
-        _uiState.update { it.copy(showClaim = false) }
+        _uiState.update { it.copy(showClaimModal = false) }
     }
 
     fun openClaimHistory() {
@@ -258,7 +258,7 @@ class NodeViewModel @Inject constructor(
     fun openJoin(leader: String) {
         _uiState.update {
             it.copy(
-                showJoin = true,
+                showJoinModal = true,
                 joinLeaderAddress = leader,
                 joinError = null
             )
@@ -268,9 +268,9 @@ class NodeViewModel @Inject constructor(
     fun closeJoin() {
         _uiState.update {
             it.copy(
-                showJoin = false,
+                showJoinModal = false,
                 joinLeaderAddress = null,
-                joinSubmitting = false,
+                isJoining = false,
                 joinError = null
             )
         }
@@ -303,7 +303,7 @@ class NodeViewModel @Inject constructor(
         val token = accessToken ?: return
         try {
             val result = communityApi.generateInviteCode(token)
-            _uiState.update { it.copy(invitedCode = result.invite_code) }
+            _uiState.update { it.copy(invitedCode = result?.invite_code) }
         } catch (e: Exception) {
             if (reportError) {
                 _uiState.update { it.copy(error = e.message) }
@@ -319,19 +319,19 @@ class NodeViewModel @Inject constructor(
         val token = accessToken ?: return
         val leader = _uiState.value.joinLeaderAddress ?: return
         viewModelScope.launch {
-            _uiState.update { it.copy(joinSubmitting = true, joinError = null) }
+            _uiState.update { it.copy(isJoining = true, joinError = null) }
             try {
                 communityApi.joinCommunity(
-                    communityLeaderAddress = leader,
+                    leader = leader,
                     licenseIds = licenseIds,
-                    accessToken = token
+                    token = token
                 )
                 // On success, the join sheet is closed by closeJoin, which also clears
                 // joinSubmitting. On failure the sheet stays open and shows the error.
                 refreshAfterJoin()
             } catch (e: Exception) {
                 _uiState.update {
-                    it.copy(joinSubmitting = false, joinError = e.message)
+                    it.copy(isJoining = false, joinError = e.message)
                 }
             }
         }
@@ -423,7 +423,7 @@ class NodeViewModel @Inject constructor(
         // nodes cost 1500.0. Doing this in Double avoids Int overflow.
         val cost = if (_uiState.value.unlockIsCommon) (amount * 500.0) else (amount * 5000.0)
         viewModelScope.launch {
-            _uiState.update { it.copy(loading = true, error = null) }
+            _uiState.update { it.copy(isLoading = true, error = null) }
             try {
                 val amountWei = EVMUtils.etherToWei(cost)
                 val bscChainId = 56
@@ -434,15 +434,15 @@ class NodeViewModel @Inject constructor(
                 // short. It must be sent before the stake transaction.
                 if (!hasAllowance) {
                     val approveData = EVMABIEncoder.encodeApprove(stakingContract, amountWei)
-                    txService.sendContractTransaction(address, bscChainId, bluAIToken, approveData, privateKeyHex = privateKeyHex)
+                    txService.sendContractTransaction(address, bscChainId, bluAIToken, approveData, localPrivateKeyHex = privateKeyHex)
                 }
                 val stakeData = EVMABIEncoder.encodeStakeBLUAI(amountWei, lockPeriod)
-                txService.sendContractTransaction(address, bscChainId, stakingContract, stakeData, privateKeyHex = privateKeyHex)
+                txService.sendContractTransaction(address, bscChainId, stakingContract, stakeData, localPrivateKeyHex = privateKeyHex)
                 // loading stays true on success. It is cleared when the refresh started here
                 // finishes.
                 refreshAfterUnlock()
             } catch (e: Exception) {
-                _uiState.update { it.copy(loading = false, error = e.message) }
+                _uiState.update { it.copy(isLoading = false, error = e.message) }
             }
         }
     }
@@ -496,7 +496,7 @@ class NodeViewModel @Inject constructor(
         // apply older results.
         refreshJob?.cancel()
         refreshJob = viewModelScope.launch {
-            _uiState.update { it.copy(loading = true, error = null) }
+            _uiState.update { it.copy(isLoading = true, error = null) }
             // This stays false while the refresh is in flight. reconcileDelegatedActivation checks
             // it so that it never acts on state from a previous load.
             nodeOperationStatusLoaded = false
@@ -505,30 +505,26 @@ class NodeViewModel @Inject constructor(
             // empty list instead of failing the whole refresh. The ten requests run concurrently,
             // and the result is built only after all of them have finished.
             val loaded = coroutineScope {
-                val balanceDeferred = async { runCatching { swapService.getBlueAIBalance(address) }.getOrNull() }
+                val balanceDeferred = async { fetchBalance(address) }
                 val commonDeferred = async { runCatching { nodeRepository.getCommonNodeInfo(address) }.getOrNull() }
                 val masterDeferred = async { runCatching { nodeRepository.getMasterNodeInfo(address) }.getOrNull() }
-                val rewardsDeferred = async { runCatching { nodeRepository.getCommonNodeRewards(address) }.getOrNull() }
+                val rewardsDeferred = async { fetchNodeRewards(address) }
                 val activatedDeferred = async {
-                    runCatching { nodeRepository.isNodeActivatedOnContract(address) }.getOrDefault(false)
+                    fetchActivated(address)
                 }
                 val licensesDeferred = async {
-                    runCatching { nodeRepository.getOwnedLicenses(address) }.getOrDefault(emptyList())
+                    fetchLicenses(address)
                 }
                 val communitiesDeferred = async {
-                    runCatching {
-                        nodeRepository.getCommunitiesByAddressV4(address = address, accessToken = accessToken)
-                    }.getOrNull()
+                    fetchCommunities(address)
                 }
                 val rankingsDeferred = async {
-                    runCatching {
-                        nodeRepository.getCommunityRankingsV4(address = address, accessToken = accessToken)
-                    }.getOrNull()
+                    fetchCommunityRankings()
                 }
                 val refDeferred = async {
-                    runCatching { nodeRepository.getCommonNodeReferralLink(address, accessToken) }.getOrNull()
+                    fetchCommonNodeRef(address)
                 }
-                val inviteDeferred = async { runCatching { communityApi.getInviteCode(accessToken = accessToken) }.getOrNull() }
+                val inviteDeferred = async { fetchInvite() }
 
                 NodeLoadResult(
                     balance = balanceDeferred.await(),
@@ -567,14 +563,14 @@ class NodeViewModel @Inject constructor(
                     masterIsActive = loaded.master?.isActive ?: state.masterIsActive,
                     masterIsDelegated = loaded.master?.isDelegated ?: state.masterIsDelegated,
                     activated = loaded.activated,
-                    loading = false,
+                    isLoading = false,
                     hasLoaded = if (criticalLoadFailed) state.hasLoaded else true,
-                    criticalLoadFailed = criticalLoadFailed,
+                    loadFailed = criticalLoadFailed,
                     error = if (criticalLoadFailed) "Unable to load node data. Check your connection and try again." else state.error,
                     communities = communities,
                     communityLeader = selectedLeader?.leader ?: state.communityLeader,
                     communityList = (selectedLeader?.nodes ?: emptyList()).ifEmpty { state.communityList },
-                    inCommunity = communities.any { it.leader.equals(address, ignoreCase = true) },
+                    isLeader = communities.any { it.leader.equals(address, ignoreCase = true) },
                     communityRankings = loaded.rankings?.communities ?: loaded.rankings?.rankings ?: emptyList(),
                     invitedCode = loaded.invite?.invite_code ?: state.invitedCode,
                     commonRefLink = loaded.ref?.link ?: state.commonRefLink,

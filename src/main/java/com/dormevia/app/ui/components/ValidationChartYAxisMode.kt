@@ -1,0 +1,3 @@
+package com.dormevia.app.ui.components
+
+enum class ValidationChartYAxisMode { Linear, Logarithmic }
