@@ -17,7 +17,7 @@ data class BLUAITradeUiState(
      * Buying receives BLUAI, shown to 2 decimals; selling receives USDT, shown to 6.
      */
     val receiveAmountDisplay: String
-        get() = if (tradeType == TradeType.BUY) bluaiAmount.formatAmount(2) else usdtAmount.formatAmount(6)
+        get() = if (tradeType == TradeType.BUY) formatAmount(bluaiAmount, 2) else formatAmount(usdtAmount, 6)
 
     val receiveSymbol: String
         get() = if (tradeType == TradeType.BUY) "BLUAI" else "USDT"

@@ -2,6 +2,7 @@ package com.dormevia.app.feature.financial
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.dormevia.app.core.util.NumberFormat
 import com.dormevia.app.core.wallet.FinancialSwapService
 import com.dormevia.app.core.wallet.TradeType
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -51,19 +52,19 @@ class BLUAITradeViewModel @Inject constructor(
 
     fun setTradeType(type: TradeType) {
         activeField = null
-        _uiState.update { it.copy(tradeType = type, bluaiAmount = "", usdtAmount = "", error = null) }
+        _uiState.update { it.copy(tradeType = type, bluaiAmount = "", usdtAmount = "", errorMessage = null) }
     }
 
     fun updateBluai(value: String) {
         if (!value.isValidDecimal()) return
-        _uiState.update { it.copy(bluaiAmount = value, error = null) }
+        _uiState.update { it.copy(bluaiAmount = value, errorMessage = null) }
         activeField = "bluai"
         scheduleQuote()
     }
 
     fun updateUsdt(value: String) {
         if (!value.isValidDecimal()) return
-        _uiState.update { it.copy(usdtAmount = value, error = null) }
+        _uiState.update { it.copy(usdtAmount = value, errorMessage = null) }
         activeField = "usdt"
         scheduleQuote()
     }
@@ -74,7 +75,7 @@ class BLUAITradeViewModel @Inject constructor(
         // fields.
         if (pct == 0.0) {
             activeField = null
-            _uiState.update { it.copy(bluaiAmount = "", usdtAmount = "", error = null) }
+            _uiState.update { it.copy(bluaiAmount = "", usdtAmount = "", errorMessage = null) }
             return
         }
         // BUY spends USDT and SELL spends BLUAI. For example, 0.5 of a 120 USDT balance gives
@@ -91,7 +92,7 @@ class BLUAITradeViewModel @Inject constructor(
     fun submit(walletAddress: String?, privateKeyHex: String?) {
         if (walletAddress.isNullOrBlank()) return
         viewModelScope.launch {
-            _uiState.update { it.copy(isSubmitting = true, error = null) }
+            _uiState.update { it.copy(isSubmitting = true, errorMessage = null) }
             try {
                 val state = _uiState.value
                 val hash = if (state.tradeType == TradeType.BUY) {
@@ -103,7 +104,7 @@ class BLUAITradeViewModel @Inject constructor(
                 _uiState.update {
                     it.copy(
                         bluaiAmount = "", usdtAmount = "", isSubmitting = false,
-                        success = BLUAITradeSuccessResult(hash, label),
+                        successResult = BLUAITradeSuccessResult(hash, label),
                     )
                 }
                 reloadBalances(walletAddress)
@@ -112,7 +113,7 @@ class BLUAITradeViewModel @Inject constructor(
                 _uiState.update {
                     it.copy(
                         isSubmitting = false,
-                        error = if (msg.contains("rejected", true) || msg.contains("denied", true)) "Transaction cancelled"
+                        errorMessage = if (msg.contains("rejected", true) || msg.contains("denied", true)) "Transaction cancelled"
                                 else msg.ifBlank { "Swap failed" },
                     )
                 }
@@ -141,7 +142,7 @@ class BLUAITradeViewModel @Inject constructor(
         // A null activeField means the inputs were cleared since the quote was scheduled, so the
         // stale job does nothing.
         val field = activeField ?: return
-        _uiState.update { it.copy(isLoading = true) }
+        _uiState.update { it.copy(isQuoting = true) }
         try {
             // Only the field the user typed in is overwritten. Two pairs use a live quote and the
             // other two only use the priceUsd estimate.
@@ -180,9 +181,9 @@ class BLUAITradeViewModel @Inject constructor(
                 }
             }
         } finally {
-            // This also runs on the early returns inside the branches, so isLoading never stays
+            // This also runs on the early returns inside the branches, so isQuoting never stays
             // set.
-            _uiState.update { it.copy(isLoading = false) }
+            _uiState.update { it.copy(isQuoting = false) }
         }
     }
 
@@ -210,6 +211,18 @@ class BLUAITradeViewModel @Inject constructor(
         "%.${decimals}f".format(Locale.US, this).trimEnd('0').trimEnd('.')
 
     fun resetSuccess() {
-        _uiState.update { it.copy(success = null, error = null) }
+        _uiState.update { it.copy(successResult = null, errorMessage = null) }
+    }
+}
+
+/**
+ * Blank input shows as 0; other unparseable input is shown exactly as typed.
+ */
+internal fun formatAmount(raw: String, decimals: Int): String {
+    val v = raw.toDoubleOrNull()
+    return if (v != null) {
+        NumberFormat.separator(v, decimals)
+    } else {
+        if (raw.isBlank()) "0" else raw
     }
 }

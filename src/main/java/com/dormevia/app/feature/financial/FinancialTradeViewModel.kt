@@ -47,7 +47,7 @@ class FinancialTradeViewModel @Inject constructor(
         // A non-numeric, zero or negative pay amount makes submit a no-op.
         val amount = _uiState.value.payAmount.toDoubleOrNull()?.takeUnless { it <= 0.0 } ?: return
         viewModelScope.launch {
-            _uiState.update { it.copy(isProcessing = true, errorMessage = null) }
+            _uiState.update { it.copy(isSubmitting = true, errorMessage = null) }
             try {
                 val hash = when (_uiState.value.tradeType) {
                     // The pay amount goes in the third argument for BUY and the fourth for SELL;
@@ -55,15 +55,15 @@ class FinancialTradeViewModel @Inject constructor(
                     TradeType.BUY  -> swapService.swapBLUP(walletAddress, TradeType.BUY, amount, 0.0, priceUsd, privateKeyHex)
                     TradeType.SELL -> swapService.swapBLUP(walletAddress, TradeType.SELL, 0.0, amount, priceUsd, privateKeyHex)
                 }
-                _uiState.update { it.copy(isProcessing = false, payAmount = "", receiveAmount = "", successTxHash = hash) }
+                _uiState.update { it.copy(isSubmitting = false, payAmount = "", receiveAmount = "", successHash = hash) }
             } catch (e: Exception) {
-                // Clearing isProcessing here lets the user retry; the shown message may be null.
-                _uiState.update { it.copy(isProcessing = false, errorMessage = e.message) }
+                // Clearing isSubmitting here lets the user retry; the shown message may be null.
+                _uiState.update { it.copy(isSubmitting = false, errorMessage = e.message) }
             }
         }
     }
 
-    fun resetSuccess() = _uiState.update { it.copy(successTxHash = null) }
+    fun resetSuccess() = _uiState.update { it.copy(successHash = null) }
 
     private fun scheduleQuote() {
         // Debounce: each edit cancels the pending or running quote, so only input left unchanged
