@@ -29,7 +29,7 @@ internal fun buildCategorySlices(pnl: WalletApi.WalletProfilePnl?): List<PnLCate
         val pct = category?.pnlPercentage ?: 0.0
         PnLCategorySlice(
             id = id,
-            label = label,
+            name = label,
             pnl = pnlValue,
             pnlPercentage = pct,
             totalValue = totalValue,
@@ -71,7 +71,7 @@ internal fun buildAssetTokenRows(
                 id = symbol,
                 symbol = symbol,
                 percentage = usdValue / total * 100.0,
-                tokenCount = tokenCount,
+                balance = tokenCount,
                 usdValue = usdValue,
                 color = tokenAccentColor(symbol),
                 aprLabel = tokenAprLabel(symbol),
@@ -89,7 +89,7 @@ internal fun buildAssetTokenRows(
             id = "agent-allocations",
             symbol = "AGENT ALLOCATIONS",
             percentage = agentUsd / total * 100.0,
-            tokenCount = 0.0,
+            balance = 0.0,
             usdValue = agentUsd,
             color = Color(0xFFAF9CFD),
             iconAsset = "v4/icon_AgentAllocations"
@@ -104,7 +104,7 @@ internal fun buildAllocationSlicesFromRows(rows: List<AssetTokenRow>): List<PnLC
     return rows.map { row ->
         PnLCategorySlice(
             id = row.id,
-            label = row.symbol,
+            name = row.symbol,
             pnl = 0.0,
             pnlPercentage = 0.0,
             totalValue = row.usdValue,
@@ -133,7 +133,7 @@ internal fun buildPnLTokenRows(
         PnLTokenRow(
             id = symbol,
             symbol = symbol,
-            pnlValue = token.pnl ?: 0.0,
+            pnl = token.pnl ?: 0.0,
             iconAsset = tokenIconAsset(symbol)
         )
     }

@@ -37,17 +37,17 @@ import kotlinx.coroutines.launch
  * s earnings refresh after each successful load.
  */
 class FinancialViewModel @Inject constructor(
-    private val walletApi: WalletApi,
-    private val claimService: SimpleBLUAIRewardService,
+    internal val walletApi: WalletApi,
+    internal val claimService: SimpleBLUAIRewardService,
     private val tokenPriceService: TokenPriceService,
     private val agentRepository: AgentRepository,
-    private val fundingApi: TradingAgentFundingApi,
+    internal val fundingApi: TradingAgentFundingApi,
     private val nodeRepository: NodeRepository,
-    private val userDataStore: UserDataStore,
+    internal val userDataStore: UserDataStore,
     private val analytics: AnalyticsTracker
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(FinancialUiState())
+    internal val _uiState = MutableStateFlow(FinancialUiState())
     val uiState: StateFlow<FinancialUiState> = _uiState.asStateFlow()
 
     /**
@@ -84,12 +84,12 @@ class FinancialViewModel @Inject constructor(
                     it.copy(errorMessage = null)
                 } else {
                     it.copy(
-                        walletHoldingsLoading = true,
-                        isPnlLoading = true,
+                        balanceLoading = true,
+                        agentAllocationsLoading = true,
                         isLoading = true,
-                        isScoresSectionLoading = true,
-                        isTrendingLoading = true,
-                        isSnapshotsLoading = true,
+                        scoresLoading = true,
+                        profileLoading = true,
+                        earningsLoading = true,
                         errorMessage = null
                     )
                 }
@@ -119,13 +119,13 @@ class FinancialViewModel @Inject constructor(
                 // list or 0.0. Scores and asset stats are not wrapped, so their failure reaches
                 // the catch block and shows an error for the whole page.
                 val pnlDeferred = async {
-                    runCatching { userDataStore.getPnl(token, forceRefresh) }.getOrNull()
+                    runCatching { userDataStore.consumerPnl("1d", token, forceRefresh) }.getOrNull()
                 }
                 val scoresDeferred = async {
-                    userDataStore.getScores(resolvedAddress, token, forceRefresh)
+                    userDataStore.scores(resolvedAddress, token, forceRefresh)
                 }
                 val trendingDeferred = async {
-                    runCatching { agentRepository.fetchTrendingAgents() }.getOrDefault(emptyList())
+                    runCatching { walletApi.fetchTrendingTokens() }.getOrDefault(emptyList())
                 }
                 val snapshotsDeferred = async {
                     runCatching { walletApi.fetchRewardSnapshots(resolvedAddress) }.getOrDefault(emptyList())
@@ -134,19 +134,21 @@ class FinancialViewModel @Inject constructor(
                     runCatching { claimService.fetchUserReward(resolvedAddress) }.getOrNull()
                 }
                 val statsDeferred = async {
-                    userDataStore.getAssetStats(resolvedAddress, token, forceRefresh)
+                    userDataStore.assetStats(resolvedAddress, token, AgentRepository.AssetStatsAssetType.REAL, forceRefresh)
+                        ?: AgentRepository.AssetStatsPayload.empty
                 }
                 val virtualDeferred = async {
-                    runCatching { fundingApi.fetchVirtualAllocationUsd(resolvedAddress) }.getOrDefault(0.0)
+                    runCatching { fundingApi.fetchVirtualAccountBalance(resolvedAddress) }.getOrDefault(0.0)
                 }
                 val defiDeferred = async {
-                    runCatching { walletApi.fetchDefiWalletAssets(resolvedAddress, token) }.getOrNull()
+                    runCatching { walletApi.fetchDefiWalletAssets(resolvedAddress, token) }
+                        .getOrDefault(WalletApi.DefiWalletAssets.empty)
                 }
                 val profileInfoDeferred = async {
-                    runCatching { userDataStore.getConsumerInfo(token, forceRefresh) }.getOrNull()
+                    runCatching { userDataStore.consumerInfo(token, forceRefresh) }.getOrNull()
                 }
                 val profileTabDeferred = async {
-                    runCatching { userDataStore.getProfile(resolvedAddress, token, forceRefresh) }.getOrNull()
+                    runCatching { userDataStore.userProfile(resolvedAddress, token, forceRefresh) }.getOrNull()
                 }
                 val trackerDeferred = async { loadAllTrackerPeriods(resolvedAddress) }
 
@@ -163,13 +165,13 @@ class FinancialViewModel @Inject constructor(
                     virtualAllocationUsd.coerceAtLeast(0.0)
                 _uiState.update {
                     it.copy(
-                        walletBalanceDisplay = combinedBalanceDisplay(),
+                        totalBalance = combinedBalanceDisplay(),
                         walletHoldingsUsd = walletHoldingsUsd,
-                        tradingAgentsUsd = agentAllocationsUsd,
-                        walletHoldingsLoading = false,
-                        isPnlLoading = false,
-                        pnlDisplay = formatPnl(pnl),
-                        pnlPositive = (pnl?.totalPnl ?: 0.0) >= 0.0,
+                        agentAllocationsUsd = agentAllocationsUsd,
+                        balanceLoading = false,
+                        agentAllocationsLoading = false,
+                        pnlLine = formatPnl(pnl),
+                        pnlIsPositive = (pnl?.totalPnl ?: 0.0) >= 0.0,
                         isLoading = false
                     )
                 }
@@ -181,7 +183,7 @@ class FinancialViewModel @Inject constructor(
                 val whale = scores.whale
                 _uiState.update {
                     it.copy(
-                        isScoresSectionLoading = false,
+                        scoresLoading = false,
                     )
                 }
                 val defi = defiDeferred.await()
@@ -200,20 +202,20 @@ class FinancialViewModel @Inject constructor(
                     // Percent scores are truncated, so 87.9 shows "87%". A whale score of 1000 or
                     // more is shown in thousands with one decimal and a K suffix.
                     var updated = it.copy(
-                        walletBalanceDisplay = combinedBalanceDisplay(),
+                        totalBalance = combinedBalanceDisplay(),
                         walletHoldingsUsd = walletHoldingsUsd,
-                        tradingAgentsUsd = agentAllocationsUsd,
-                        walletHoldingsLoading = false,
-                        isPnlLoading = false,
-                        pnlDisplay = formatPnl(pnl),
-                        pnlPositive = (pnl?.totalPnl ?: 0.0) >= 0.0,
-                        socialScoreDisplay = social?.let {
+                        agentAllocationsUsd = agentAllocationsUsd,
+                        balanceLoading = false,
+                        agentAllocationsLoading = false,
+                        pnlLine = formatPnl(pnl),
+                        pnlIsPositive = (pnl?.totalPnl ?: 0.0) >= 0.0,
+                        socialScore = social?.let {
                             "${it.socialPercent.toInt()}%"
                         } ?: "--",
-                        activityScoreDisplay = activity?.let {
+                        activityScore = activity?.let {
                             "${it.activityPercent.toInt()}%"
                         } ?: "--",
-                        riskScoreDisplay = risk?.let {
+                        riskScore = risk?.let {
                             // The risk display and the risk progress both use riskScore / 10. For
                             // example, 7 shows 0.7 and fills 0.7 of the bar. Above 10 the bar
                             // stays full.
@@ -224,24 +226,24 @@ class FinancialViewModel @Inject constructor(
                         riskProgress = ((risk?.riskScore ?: 0.0) / 10.0)
                             .toFloat()
                             .coerceIn(0f, 1f),
-                        riskSealDisplayScore = whale?.totalScore?.let { score ->
+                        whaleScore = whale?.totalScore?.let { score ->
                             if (score >= 1000.0) "${NumberFormat.separator(score / 1000.0, 1)}K"
                             else NumberFormat.separator(score, 0)
                         } ?: "--",
-                        profileImageUrl = resolvedProfileImageUrl,
+                        profilePhotoURL = resolvedProfileImageUrl,
                         rewardSnapshots = snapshots,
-                        trendingAgents = trending,
-                        claimableReward = claimableReward,
+                        trendingTokens = trending,
+                        claimReward = claimableReward,
                         isLoading = false,
-                        isScoresSectionLoading = false,
-                        isTrendingLoading = false,
-                        isSnapshotsLoading = false,
-                        socialScoreDetail = social,
-                        activityScoreDetail = activity,
-                        riskScoreDetail = risk,
-                        whaleScore = whale,
-                        defiSummary = defi,
-                        hasPremiumMembership = consumer?.isPremium == true
+                        scoresLoading = false,
+                        profileLoading = false,
+                        earningsLoading = false,
+                        socialDetail = social,
+                        activityDetail = activity,
+                        riskDetail = risk,
+                        consumerScore = whale,
+                        defiAssets = defi,
+                        isPremium = consumer?.isPremium == true
                     )
                     // The series is built inside the same update, so labels and values always
                     // match the snapshots and tab just set.
@@ -266,12 +268,12 @@ class FinancialViewModel @Inject constructor(
                 // the network message, anything else to the generic one.
                 _uiState.update {
                     it.copy(
-                        walletHoldingsLoading = false,
-                        isPnlLoading = false,
+                        balanceLoading = false,
+                        agentAllocationsLoading = false,
                         isLoading = false,
-                        isScoresSectionLoading = false,
-                        isTrendingLoading = false,
-                        isSnapshotsLoading = false,
+                        scoresLoading = false,
+                        profileLoading = false,
+                        earningsLoading = false,
                         errorMessage = friendlyFinancialError(e)
                     )
                 }
@@ -317,17 +319,17 @@ class FinancialViewModel @Inject constructor(
     }
 
     fun openClaimModal() {
-        _uiState.update { it.copy(isClaimModalVisible = true, claimError = null) }
+        _uiState.update { it.copy(showClaimModal = true, claimError = null) }
     }
 
     fun closeClaimModal() {
-        _uiState.update { it.copy(isClaimModalVisible = false) }
+        _uiState.update { it.copy(showClaimModal = false) }
     }
 
     fun claimBLUAI(address: String?, privateKeyHex: String?) {
         if (address.isNullOrBlank()) return
         viewModelScope.launch {
-            _uiState.update { it.copy(isClaimSubmitting = true, claimError = null) }
+            _uiState.update { it.copy(isClaiming = true, claimError = null) }
             try {
                 claimService.claim(address, privateKeyHex)
                 // The reward is re-read after claiming so the displayed amount matches the
@@ -335,13 +337,13 @@ class FinancialViewModel @Inject constructor(
                 val refreshed = claimService.fetchUserReward(address)
                 _uiState.update {
                     it.copy(
-                        claimableReward = refreshed,
-                        isClaimModalVisible = false,
-                        isClaimSubmitting = false
+                        claimReward = refreshed,
+                        showClaimModal = false,
+                        isClaiming = false
                     )
                 }
             } catch (e: Exception) {
-                _uiState.update { it.copy(isClaimSubmitting = false, claimError = e.message) }
+                _uiState.update { it.copy(isClaiming = false, claimError = e.message) }
             }
         }
     }
@@ -362,17 +364,17 @@ class FinancialViewModel @Inject constructor(
                 applyTrackerPeriod(period)
                 return@launch
             }
-            _uiState.update { it.copy(isTrackerLoading = true) }
+            _uiState.update { it.copy(pnlTrackerLoading = true) }
             runCatching {
                 walletApi.fetchWalletProfilePnl(resolvedAddress, period.apiPeriod)
             }.getOrNull()?.also { periodPnLCache[period.apiPeriod] = it }
-            _uiState.update { it.copy(isTrackerLoading = false) }
+            _uiState.update { it.copy(pnlTrackerLoading = false) }
             applyTrackerPeriod(period)
         }
     }
 
-    private suspend fun loadAllTrackerPeriods(address: String) {
-        _uiState.update { it.copy(isTrackerLoading = true) }
+    internal suspend fun loadAllTrackerPeriods(address: String) {
+        _uiState.update { it.copy(pnlTrackerLoading = true) }
         coroutineScope {
             PnLPeriodTab.entries.map { period ->
                 async {
@@ -388,20 +390,20 @@ class FinancialViewModel @Inject constructor(
                 }
             }
         }
-        _uiState.update { it.copy(isTrackerLoading = false) }
+        _uiState.update { it.copy(pnlTrackerLoading = false) }
     }
 
     private fun applyTrackerPeriod(period: PnLPeriodTab) {
         val data = periodPnLCache[period.apiPeriod] ?: run {
             _uiState.update {
                 it.copy(
-                    pnlTotalDisplay = "--",
-                    pnlTodayDisplay = "--",
-                    categorySlices = emptyList(),
+                    trackerPnl = "--",
+                    trackerPnlPct = "--",
+                    pnlSlices = emptyList(),
                     allocationSlices = emptyList(),
-                    tokenRows = emptyList(),
+                    assetTokenRows = emptyList(),
                     pnlTokenRows = emptyList(),
-                    totalAssetsUsd = 0.0
+                    profileTotalAssets = 0.0
                 )
             }
             return
@@ -418,16 +420,16 @@ class FinancialViewModel @Inject constructor(
         val selectedCategoryId = _uiState.value.selectedCategoryId ?: topCategoryId
         _uiState.update {
             it.copy(
-                pnlTotalDisplay = data.totalPnl?.let { v -> formatSignedUsd(v) } ?: "--",
-                pnlTodayDisplay = data.pnlPercentage?.let { v -> formatSignedPct(v) } ?: "--",
-                pnlTodayPositive = (data.totalPnl ?: 0.0) >= 0.0,
-                categorySlices = slices,
+                trackerPnl = data.totalPnl?.let { v -> formatSignedUsd(v) } ?: "--",
+                trackerPnlPct = data.pnlPercentage?.let { v -> formatSignedPct(v) } ?: "--",
+                trackerPnlPositive = (data.totalPnl ?: 0.0) >= 0.0,
+                pnlSlices = slices,
                 allocationSlices = allocation,
-                tokenRows = allRows,
+                assetTokenRows = allRows,
                 pnlTokenRows = buildPnLTokenRows(data, selectedCategoryId),
                 selectedCategoryId = selectedCategoryId,
                 highlightedCategoryId = topCategoryId,
-                totalAssetsUsd = totalAssets
+                profileTotalAssets = totalAssets
             )
         }
     }
@@ -455,12 +457,12 @@ class FinancialViewModel @Inject constructor(
     private suspend fun reloadPriceChart() {
         // The spinner shows only when there is no chart yet, so the 30 s refreshes do not blank an
         // existing chart.
-        _uiState.update { it.copy(isPriceLoading = it.pricePoints.isEmpty()) }
+        _uiState.update { it.copy(priceLoading = it.pricePoints.isEmpty()) }
         when (_uiState.value.priceTab) {
             PriceTab.BLUAI -> loadBluaiPrices()
             PriceTab.BLUP -> loadBlupPrices()
         }
-        _uiState.update { it.copy(isPriceLoading = false) }
+        _uiState.update { it.copy(priceLoading = false) }
     }
 
     private suspend fun loadBluaiPrices() {
@@ -483,7 +485,7 @@ class FinancialViewModel @Inject constructor(
         _uiState.update {
             it.copy(
                 pricePoints = points,
-                currentPriceDisplay = if (last > 0) NumberFormat.separator(last, 6) else "--",
+                priceDisplay = if (last > 0) NumberFormat.separator(last, 6) else "--",
                 priceChangeDisplay = NumberFormat.separator(kotlin.math.abs(change), 2),
                 priceChangePositive = change >= 0.0
             )
@@ -526,7 +528,7 @@ class FinancialViewModel @Inject constructor(
         _uiState.update {
             it.copy(
                 pricePoints = points,
-                currentPriceDisplay = if (current > 0) NumberFormat.separator(current, 6) else "--",
+                priceDisplay = if (current > 0) NumberFormat.separator(current, 6) else "--",
                 priceChangeDisplay = NumberFormat.separator(kotlin.math.abs(change), 2),
                 priceChangePositive = change >= 0.0
             )
@@ -588,12 +590,12 @@ class FinancialViewModel @Inject constructor(
     private var earningsBlinkJob: Job? = null
 
     // Target values from the last calculation
-    private var todayNodeRewardTarget: Double = 0.0
-    private var todayStakeRewardTarget: Double = 0.0
+    internal var todayNodeRewardTarget: Double = 0.0
+    internal var todayStakeRewardTarget: Double = 0.0
 
     // Currently displayed values
-    private var todayNodeRewardDisplay: Double = 0.0
-    private var todayStakeRewardDisplay: Double = 0.0
+    internal var todayNodeRewardDisplay: Double = 0.0
+    internal var todayStakeRewardDisplay: Double = 0.0
 
     // Cached node state
     private var userMasterInfo: MasterNodeInfo? = null
@@ -601,9 +603,9 @@ class FinancialViewModel @Inject constructor(
     private var activatableCommonNodes: Int = 0
 
     // UTC date at last refresh, used to detect day rollover
-    private var earningsUtcDate: String = ""
+    internal var earningsUtcDate: String = ""
 
-    private fun refreshEarningsUiState() {
+    internal fun refreshEarningsUiState() {
         _uiState.update {
             val series = buildEarningsSeries(it.rewardSnapshots, it.earningsTab)
             it.copy(
@@ -614,7 +616,7 @@ class FinancialViewModel @Inject constructor(
         }
     }
 
-    private fun utcDateString(): String {
+    internal fun utcDateString(): String {
         val now = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
         // Calendar.MONTH is zero-based, hence the + 1.
         return "${now.get(Calendar.YEAR)}-${now.get(Calendar.MONTH) + 1}-${now.get(Calendar.DAY_OF_MONTH)}"
@@ -624,7 +626,7 @@ class FinancialViewModel @Inject constructor(
      * Compute current UTC-day accumulated rewards for node and stake, broken out
      * separately so the caller can assign to the correct display variable.
      */
-    private fun calculateTodayRewards(snapshots: List<WalletApi.RewardSnapshot>): Pair<Double, Double> {
+    internal fun calculateTodayRewards(snapshots: List<WalletApi.RewardSnapshot>): Pair<Double, Double> {
         val now = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
         now.set(Calendar.HOUR_OF_DAY, 0)
         now.set(Calendar.MINUTE, 0)
@@ -680,7 +682,7 @@ class FinancialViewModel @Inject constructor(
                 val masterInfo = nodeRepository.getMasterNodeInfo(address)
                 val commonInfo = nodeRepository.getCommonNodeInfo(address)
                 userMasterInfo = masterInfo
-                activatableCommonNodes = commonInfo.actualActivatable ?: 0
+                activatableCommonNodes = commonInfo?.actualActivatable ?: 0
                 masterNodeIsActive = masterInfo.isDelegated || masterInfo.isActive
             }
 
@@ -718,9 +720,9 @@ class FinancialViewModel @Inject constructor(
                     // When the value rises, the 800 ms highlight is added to the 1.5 s wait, so
                     // that tick takes about 2.3 s.
                     if (earningsIncreased) {
-                        _uiState.update { it.copy(earningsHighlight = true) }
+                        _uiState.update { it.copy(earningsBlinkVisible = true) }
                         delay(800L)
-                        _uiState.update { it.copy(earningsHighlight = false) }
+                        _uiState.update { it.copy(earningsBlinkVisible = false) }
                     }
                 }
             }
@@ -745,7 +747,7 @@ class FinancialViewModel @Inject constructor(
                                 val masterInfo = nodeRepository.getMasterNodeInfo(address)
                                 val commonInfo = nodeRepository.getCommonNodeInfo(address)
                                 userMasterInfo = masterInfo
-                                activatableCommonNodes = commonInfo.actualActivatable ?: 0
+                                activatableCommonNodes = commonInfo?.actualActivatable ?: 0
                                 masterNodeIsActive = masterInfo.isDelegated || masterInfo.isActive
                             }
                         }
