@@ -115,7 +115,7 @@ private fun FinancialReviewScoreBar(
         // This is the Box's first child, so the background image is drawn underneath the row. Crop
         // fills the pill without leaving empty bands.
         BWImage(
-            localName = "v4/reviewscore_bg",
+            path = "v4/reviewscore_bg",
             modifier = Modifier
                 .fillMaxSize()
                 .clip(RoundedCornerShape(50)),
@@ -135,11 +135,10 @@ private fun FinancialReviewScoreBar(
                 contentAlignment = Alignment.Center,
             ) {
                 WhaleScoreCircleView(
-                    score = whaleScore,
+                    scoreText = whaleScore,
                     totalScore = whaleTotalScore,
                     size = 44.dp,
-                    strokeWidth = 8.sp,
-                    includeFontPadding = true,
+                    scoreFontSize = 8.sp,
                 )
             }
             // weight(1f) gives the label all the width left between the two side items, and
@@ -153,7 +152,7 @@ private fun FinancialReviewScoreBar(
                 textAlign = TextAlign.Center,
             )
             BWImage(
-                localName = "v4/v4_nft",
+                path = "v4/v4_nft",
                 modifier = Modifier
                     .size(44.dp)
                     .clip(CircleShape),

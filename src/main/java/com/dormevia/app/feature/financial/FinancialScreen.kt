@@ -74,7 +74,7 @@ fun FinancialScreen(
     // because the effect above is already leaving the screen.
     LaunchedEffect(walletAddress, token, isAuthenticated) {
         if (!isAuthenticated) return@LaunchedEffect
-        viewModel.load(walletAddress = walletAddress, authToken = token)
+        viewModel.load(address = walletAddress, token = token)
     }
 
     // A fetched photo is copied into the shared user state. A null photo leaves the stored one
@@ -129,38 +129,38 @@ fun FinancialScreen(
                     allocationsLoading = ui.agentAllocationsLoading,
                 )
                 FinancialScoreRingsCard(
-                    socialScore = ui.socialScore,
-                    activityScore = ui.activityScore,
-                    riskScore = ui.riskScore,
+                    social = ui.socialScore,
+                    activity = ui.activityScore,
+                    risk = ui.riskScore,
                     socialProgress = ui.socialProgress,
                     activityProgress = ui.activityProgress,
                     riskProgress = ui.riskProgress,
                     whaleScore = ui.whaleScore,
-                    consumerTotalScore = ui.consumerScore?.totalScore ?: 0.0,
+                    whaleTotalScore = ui.consumerScore?.totalScore ?: 0.0,
                     scoresLoading = ui.scoresLoading,
-                    socialScoreAvailable = ui.socialDetail != null,
-                    activityScoreAvailable = ui.activityDetail != null,
-                    riskScoreAvailable = ui.riskDetail != null,
-                    onSocialClick = {
+                    socialEnabled = ui.socialDetail != null,
+                    activityEnabled = ui.activityDetail != null,
+                    riskEnabled = ui.riskDetail != null,
+                    onSocial = {
                         ui.socialDetail?.let { onOpenScorePage(ScorePagePayload.Social(it)) }
                     },
-                    onActivityClick = {
+                    onActivity = {
                         ui.activityDetail?.let { onOpenScorePage(ScorePagePayload.Activity(it)) }
                     },
-                    onRiskClick = {
+                    onRisk = {
                         ui.riskDetail?.let { onOpenScorePage(ScorePagePayload.Risk(it)) }
                     },
-                    onWhaleClick = {
+                    onReviewScore = {
                         onOpenScorePage(
                             ScorePagePayload.Whale(
                                 WhaleScorePagePayload(
-                                    consumerScore = ui.consumerScore,
+                                    bundle = ui.consumerScore,
                                     defiAssets = ui.defiAssets,
-                                    socialDetail = ui.socialDetail,
-                                    activityDetail = ui.activityDetail,
-                                    riskDetail = ui.riskDetail,
-                                    isPremiumUI = ui.isPremium,
-                                    isLoadingUI = ui.isLoading,
+                                    social = ui.socialDetail,
+                                    activity = ui.activityDetail,
+                                    risk = ui.riskDetail,
+                                    isPremium = ui.isPremium,
+                                    isLoading = ui.isLoading,
                                     profilePhotoURL = ui.profilePhotoURL ?: appState.userPhotoURL(user),
                                 ),
                             ),
@@ -197,7 +197,7 @@ fun FinancialScreen(
             )
         } else {
             FinancialTradeModal(
-                priceDisplay = ui.priceDisplay,
+                priceUsd = ui.priceDisplay,
                 walletAddress = walletAddress,
                 onDismiss = { showTrade = false },
             )
@@ -210,15 +210,15 @@ fun FinancialScreen(
         ClaimBLUAIModal(
             reward = ui.claimReward!!,
             isClaiming = ui.isClaiming,
-            claimError = ui.claimError,
+            errorMessage = ui.claimError,
             onDismiss = viewModel::closeClaimModal,
-            onConfirm = {
+            onClaim = {
                 scope.launch {
                     // The resolver may return null. The claim then still runs with the wallet
                     // address and a null key, and the view model decides how to handle that.
                     val ctx = pkResolver.resolveTransaction(walletAddress)
                     viewModel.claimBLUAI(
-                        walletAddress = ctx?.address ?: walletAddress,
+                        address = ctx?.address ?: walletAddress,
                         privateKeyHex = ctx?.privateKeyHex,
                     )
                 }
