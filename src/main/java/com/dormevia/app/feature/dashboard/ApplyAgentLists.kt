@@ -21,7 +21,7 @@ internal suspend fun DashboardViewModel.applyAgentLists(
         state.copy(
             agents = myAgents,
             topAgents = hydrated,
-            allKnownAgentIds = allIds,
+            participantAgentIds = allIds,
         )
     }
 }

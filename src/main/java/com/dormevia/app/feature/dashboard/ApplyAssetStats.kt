@@ -31,18 +31,18 @@ internal suspend fun DashboardViewModel.applyAssetStats(
         var freshTotal = state.walletOnChainUsd + walletVirtual
         val displayBalance = formatCombinedBalance(freshTotal, agentAllocations)
         state.copy(
-            assetsLoading = false,
-            assetsTotalUsd = freshTotal,
-            virtualAssetsUsd = agentVirtual,
+            agentAllocationsLoading = false,
+            walletHoldingsUsd = freshTotal,
+            allocationVirtualUsd = agentVirtual,
             virtualWalletUsd = walletVirtual,
-            agentRealAllocationsUsd = agentReal,
-            agentVirtualAllocationsUsd = agentVirtual,
-            onChainAgentAllocationsUsd = onChainAllocs,
+            agentRealUsd = agentReal,
+            agentVirtualUsd = agentVirtual,
+            tradingOnChainUsdByAgentId = onChainAllocs,
             assetStats = AgentRepository.mapDashboardAssetStats(realStats, virtualStats),
             assetStatsPayload = realStats,
-            virtualStatsPayload = virtualStats,
+            virtualAssetStatsPayload = virtualStats,
             agentAllocationsUsd = agentAllocations,
-            walletBalanceDisplay = displayBalance,
+            totalBalance = displayBalance,
         )
     }
 }

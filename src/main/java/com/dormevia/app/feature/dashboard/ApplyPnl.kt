@@ -17,13 +17,13 @@ internal suspend fun DashboardViewModel.applyPnl(
         val freshTotal = walletOnChain?.plus(state.virtualWalletUsd)
         val displayBalance = formatCombinedBalance(freshTotal, state.agentAllocationsUsd)
         state.copy(
-            pnlLoading = false,
-            pnlAllocationLoading = false,
-            pnlUnrealizedDisplay = formatPnl(pnl),
-            pnlPositive = (pnl?.totalPnl ?: 0.0) >= 0,
+            balanceLoading = false,
+            agentAllocationsLoading = false,
+            pnlLine = formatPnl(pnl),
+            pnlIsPositive = (pnl?.totalPnl ?: 0.0) >= 0,
             walletOnChainUsd = walletOnChain ?: 0.0,
-            assetsTotalUsd = freshTotal,
-            walletBalanceDisplay = displayBalance,
+            walletHoldingsUsd = freshTotal,
+            totalBalance = displayBalance,
         )
     }
 }

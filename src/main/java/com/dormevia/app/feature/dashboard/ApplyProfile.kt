@@ -33,15 +33,15 @@ internal suspend fun DashboardViewModel.applyProfile(
     // if either of its fields is true; missing consumer info gives streak 0.
     _uiState.update { state ->
         state.copy(
-            defiWalletAssets = defiAssets,
+            defiAssets = defiAssets,
             displayName = profile?.displayName?.takeIf { it.isNotBlank() }
                 ?: consumerInfo?.displayName?.takeIf { it.isNotBlank() }
                 ?: state.displayName,
-            gamerPhotoUrl = resolvedPhotoUrl,
-            loginStreakDays = consumerInfo?.loginStreak ?: consumerInfo?.consecutiveLoginDays ?: 0,
-            isLinkedInLinked = consumerInfo?.isLinkedInLinked == true || consumerInfo?.linkedinBadge == true,
-            hasNodesActivated = consumerInfo?.hasNodes == true || consumerInfo?.nodeBadge == true,
-            isTier88User = consumerInfo?.isTier88User == true || consumerInfo?.isPremium == true,
+            profilePhotoURL = resolvedPhotoUrl,
+            loginStreak = consumerInfo?.loginStreak ?: consumerInfo?.consecutiveLoginDays ?: 0,
+            linkedinBadgeEarned = consumerInfo?.isLinkedInLinked == true || consumerInfo?.linkedinBadge == true,
+            nodeBadgeEarned = consumerInfo?.hasNodes == true || consumerInfo?.nodeBadge == true,
+            isPremium = consumerInfo?.isTier88User == true || consumerInfo?.isPremium == true,
         )
     }
 }

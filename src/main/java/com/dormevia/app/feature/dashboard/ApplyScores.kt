@@ -28,9 +28,9 @@ internal suspend fun DashboardViewModel.applyScores(
                 riskScore = risk?.let { formatRiskRing(it.riskScore) } ?: state.riskScore,
                 riskProgress = ((risk?.riskScore ?: 0.0) / 10.0).toFloat().coerceIn(0f, 1f),
                 whaleScore = whale?.totalScore?.let { formatWhaleScore(it.toDouble()) } ?: state.whaleScore,
-                socialMetrics = social,
-                activityMetrics = activity,
-                riskMetrics = risk,
+                socialDetail = social,
+                activityDetail = activity,
+                riskDetail = risk,
                 consumerScore = whale ?: state.consumerScore,
                 scoresLoading = false,
             )

@@ -12,6 +12,6 @@ class ConsumerDeferred(
      * Store failures reach the caller; unlike the Defi and explore fetches, no fallback value is
      * supplied.
      */
-    suspend operator fun invoke(scope: CoroutineScope): WalletApi.ConsumerInfo =
+    suspend operator fun invoke(scope: CoroutineScope): WalletApi.ConsumerInfo? =
         model.userDataStore.consumerInfo(token, forceRefresh)
 }

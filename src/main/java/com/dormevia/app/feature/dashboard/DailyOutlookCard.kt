@@ -42,7 +42,7 @@ fun DailyOutlookCard(
         contentAlignment = Alignment.TopStart,
     ) {
         BWImage(
-            assetBase = imagePath,
+            path = imagePath,
             modifier = Modifier
                 .fillMaxWidth()
                 .height(96.dp),

@@ -103,7 +103,7 @@ fun DashboardScreen(
 
     DashboardShell(
         appState = appState,
-        selectedTab = DashboardTab.HOME,
+        activeTab = DashboardTab.HOME,
         userPhotoURL = state.profilePhotoURL ?: appState.userPhotoURL(user),
         onNodes = onNodes,
         onStaking = onStaking,
@@ -157,11 +157,11 @@ fun DashboardScreen(
                     onOpenScorePage(
                         ScorePagePayload.Whale(
                             WhaleScorePagePayload(
-                                consumerScore = state.consumerScore,
+                                bundle = state.consumerScore,
                                 defiAssets = state.defiAssets,
-                                socialDetail = state.socialDetail,
-                                activityDetail = state.activityDetail,
-                                riskDetail = state.riskDetail,
+                                social = state.socialDetail,
+                                activity = state.activityDetail,
+                                risk = state.riskDetail,
                                 isPremium = state.isPremium,
                                 isLoading = state.isLoading,
                                 profilePhotoURL = state.profilePhotoURL ?: appState.userPhotoURL(user),
@@ -265,7 +265,7 @@ fun DashboardScreen(
                         state.agents,
                     )
                     appState.openSavvyChat(
-                        starterQuestion = SavvyStarterQuestions.questions.first(),
+                        initialPrompt = SavvyStarterQuestions.questions.first(),
                         switcherAgents = switcherAgents,
                     )
                 },
@@ -282,7 +282,7 @@ fun DashboardScreen(
         // Real and virtual activity rows merged, keeping the first row per id
         val activityPayload = state.assetStatsPayload.let { real ->
             real.copy(
-                assetStats = state.assetStats,
+                stats = state.assetStats,
                 activityRows = (real.activityRows + state.virtualAssetStatsPayload.activityRows)
                     .distinctBy { it.id },
             )

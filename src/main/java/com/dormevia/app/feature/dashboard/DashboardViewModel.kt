@@ -30,21 +30,21 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 class DashboardViewModel @Inject constructor(
-    private val walletApi: WalletApi,
-    private val agentRepository: AgentRepository,
-    private val fundingApi: TradingAgentFundingApi,
-    private val fluidStaking: FluidStakingService,
+    internal val walletApi: WalletApi,
+    internal val agentRepository: AgentRepository,
+    internal val fundingApi: TradingAgentFundingApi,
+    internal val fluidStaking: FluidStakingService,
     private val chatApi: AgentChatApi,
-    private val userDataStore: UserDataStore,
+    internal val userDataStore: UserDataStore,
     private val analytics: AnalyticsTracker
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(DashboardUiState())
+    internal val _uiState = MutableStateFlow(DashboardUiState())
     val uiState: StateFlow<DashboardUiState> = _uiState.asStateFlow()
 
     private var hasLoaded = false
     private var loadedSessionKey: String? = null
-    private var activeLoadKey: String? = null
+    internal var activeLoadKey: String? = null
 
     fun trackHomePageView(loggedIn: Boolean) {
         // The flag is sent as the string "1" or "0".
@@ -109,10 +109,10 @@ class DashboardViewModel @Inject constructor(
                 _uiState.update {
                     it.copy(
                         isLoading = true,
-                        isLoadingAgents = true,
-                        isLoadingFunding = true,
-                        isLoadingPnl = true,
-                        isLoadingScores = true,
+                        agentsLoading = true,
+                        agentAllocationsLoading = true,
+                        balanceLoading = true,
+                        scoresLoading = true,
                         errorMessage = null
                     )
                 }
@@ -154,10 +154,10 @@ class DashboardViewModel @Inject constructor(
                 // The session photo is applied whenever the consumer photo was not handed to a callback.
                 photo?.let { url ->
                     if (activeLoadKey != sessionKey) return@launch
-                    _uiState.update { it.copy(profileImageURL = url) }
+                    _uiState.update { it.copy(profilePhotoURL = url) }
                     onUserResolved?.invoke(effectiveAddress, url)
                 } ?: fromAuthSession?.let { url ->
-                    _uiState.update { it.copy(profileImageURL = url) }
+                    _uiState.update { it.copy(profilePhotoURL = url) }
                 }
 
                 val exploreDeferred = async { userDataStore.exploreStatistics(token, forceRefresh) }
@@ -167,7 +167,7 @@ class DashboardViewModel @Inject constructor(
                 }
                 val profileDeferred = async {
                     runCatching {
-                        userDataStore.walletProfile(effectiveAddress, token, forceRefresh)
+                        userDataStore.userProfile(effectiveAddress, token, forceRefresh)
                     }.getOrNull()
                 }
                 val scoresDeferred = async { userDataStore.scores(effectiveAddress, token, forceRefresh) }
@@ -200,7 +200,7 @@ class DashboardViewModel @Inject constructor(
                     }.getOrDefault(emptyMap())
                 }
                 val defiDeferred = async {
-                    runCatching { agentRepository.fetchDefiPositions(effectiveAddress, token) }.getOrNull()
+                    runCatching { walletApi.fetchDefiWalletAssets(effectiveAddress, token) }.getOrNull()
                 }
 
                 // Reads not wrapped in runCatching (PnL, stats, scores, agents, explore, consumer)
@@ -212,7 +212,7 @@ class DashboardViewModel @Inject constructor(
                     if (activeLoadKey != sessionKey) return@coroutineScope
                     _uiState.update {
                         it.copy(
-                            isLoadingPnl = false,
+                            balanceLoading = false,
                             pnlLine = formatPnl(pnl),
                             pnlIsPositive = (pnl?.totalPnl ?: 0.0) >= 0.0
                         )
@@ -238,18 +238,18 @@ class DashboardViewModel @Inject constructor(
                         val walletHoldings = (walletOnChain ?: state.walletOnChainUsd) + virtualWallet
                         state.copy(
                             totalBalance = formatCombinedBalance(walletHoldings, allocationTotal),
-                            accountBalanceUSD = walletHoldings,
-                            allocationTotalUSD = allocationTotal,
-                            allocationOnChainUSD = realAllocation,
-                            allocationPaperUSD = virtualAllocation,
+                            walletHoldingsUsd = walletHoldings,
+                            agentAllocationsUsd = allocationTotal,
+                            agentRealUsd = realAllocation,
+                            agentVirtualUsd = virtualAllocation,
                             assetStats = AgentRepository.mapDashboardAssetStats(statsPayload, statsChainPayload),
                             assetStatsPayload = statsPayload,
-                            chainStatsPayload = statsChainPayload,
-                            paperAccountBalanceUSD = virtualWallet,
-                            liveAllocationOnChainUSD = virtualAllocation,
-                            onChainPerAgentUSD = polledAllocations,
+                            virtualAssetStatsPayload = statsChainPayload,
+                            virtualWalletUsd = virtualWallet,
+                            allocationVirtualUsd = virtualAllocation,
+                            tradingOnChainUsdByAgentId = polledAllocations,
                             walletOnChainUsd = walletOnChain ?: state.walletOnChainUsd,
-                            isLoadingFunding = false
+                            agentAllocationsLoading = false
                         )
                     }
 
@@ -260,21 +260,21 @@ class DashboardViewModel @Inject constructor(
                     val whale = scoreBundle?.whale
                     _uiState.update {
                         it.copy(
-                            isLoadingScores = false,
+                            scoresLoading = false,
                             socialDetail = social,
                             activityDetail = activity,
                             riskDetail = risk,
-                            consumerDetail = whale,
-                            socialScoreText = social?.let { s -> formatRingPercent(s.socialPercent) } ?: "--",
-                            activityScoreText = activity?.let { a -> formatRingPercent(a.activityPercent) }
+                            consumerScore = whale,
+                            socialScore = social?.let { s -> formatRingPercent(s.socialPercent) } ?: "--",
+                            activityScore = activity?.let { a -> formatRingPercent(a.activityPercent) }
                                 ?: "--",
-                            yieldScoreText = risk?.let { r -> formatRiskRing(r.riskScore) } ?: "--",
-                            socialScorePercent = ((social?.socialPercent ?: 0.0) / 100.0).toFloat(),
-                            activityScorePercent = ((activity?.activityPercent ?: 0.0) / 100.0).toFloat(),
-                            yieldScorePercent = ((risk?.riskScore ?: 0.0) / 10.0)
+                            riskScore = risk?.let { r -> formatRiskRing(r.riskScore) } ?: "--",
+                            socialProgress = ((social?.socialPercent ?: 0.0) / 100.0).toFloat(),
+                            activityProgress = ((activity?.activityPercent ?: 0.0) / 100.0).toFloat(),
+                            riskProgress = ((risk?.riskScore ?: 0.0) / 10.0)
                                 .toFloat()
                                 .coerceIn(0f, 1f),
-                            consumerScoreText = whale?.totalScore?.let { w -> formatWhaleScore(w) } ?: "--"
+                            whaleScore = whale?.totalScore?.let { w -> formatWhaleScore(w) } ?: "--"
                         )
                     }
 
@@ -295,7 +295,7 @@ class DashboardViewModel @Inject constructor(
                             } else {
                                 it.topAgents
                             },
-                            isLoadingAgents = false
+                            agentsLoading = false
                         )
                     }
 
@@ -317,10 +317,10 @@ class DashboardViewModel @Inject constructor(
 
                 _uiState.update {
                     it.copy(
-                        isLoadingAgents = false,
-                        isLoadingFunding = false,
-                        isLoadingPnl = false,
-                        isLoadingScores = false
+                        agentsLoading = false,
+                        agentAllocationsLoading = false,
+                        balanceLoading = false,
+                        scoresLoading = false
                     )
                 }
                 // These are set only after a successful pass, so a failed load is retried on the
@@ -331,10 +331,10 @@ class DashboardViewModel @Inject constructor(
                 _uiState.update {
                     it.copy(
                         isLoading = false,
-                        isLoadingAgents = false,
-                        isLoadingFunding = false,
-                        isLoadingPnl = false,
-                        isLoadingScores = false,
+                        agentsLoading = false,
+                        agentAllocationsLoading = false,
+                        balanceLoading = false,
+                        scoresLoading = false,
                         errorMessage = friendlyLoadError(e)
                     )
                 }
@@ -391,31 +391,31 @@ class DashboardViewModel @Inject constructor(
                 } else {
                     state.topAgents
                 },
-                profileImageURL = fromAuthSession
+                profilePhotoURL = fromAuthSession
                     ?: WalletProfileScores.resolveMediaURL(consumer?.photoURL),
                 socialDetail = social,
                 activityDetail = activity,
                 riskDetail = risk,
-                consumerDetail = whale,
-                socialScoreText = social?.let { formatRingPercent(it.socialPercent) } ?: "--",
-                activityScoreText = activity?.let { formatRingPercent(it.activityPercent) }
+                consumerScore = whale,
+                socialScore = social?.let { formatRingPercent(it.socialPercent) } ?: "--",
+                activityScore = activity?.let { formatRingPercent(it.activityPercent) }
                     ?: "--",
-                yieldScoreText = risk?.let { formatRiskRing(it.riskScore) } ?: "--",
-                socialScorePercent = ((social?.socialPercent ?: 0.0) / 100.0).toFloat(),
-                activityScorePercent = ((activity?.activityPercent ?: 0.0) / 100.0).toFloat(),
-                yieldScorePercent = ((risk?.riskScore ?: 0.0) / 10.0)
+                riskScore = risk?.let { formatRiskRing(it.riskScore) } ?: "--",
+                socialProgress = ((social?.socialPercent ?: 0.0) / 100.0).toFloat(),
+                activityProgress = ((activity?.activityPercent ?: 0.0) / 100.0).toFloat(),
+                riskProgress = ((risk?.riskScore ?: 0.0) / 10.0)
                     .toFloat()
                     .coerceIn(0f, 1f),
-                consumerScoreText = whale?.totalScore?.let { formatWhaleScore(it) } ?: "--",
-                loginStreakDays = consumer?.loginStreak ?: consumer?.consecutiveLoginDays ?: 0,
-                hasLinkedInBadge = consumer?.isLinkedInLinked == true ||
+                whaleScore = whale?.totalScore?.let { formatWhaleScore(it) } ?: "--",
+                loginStreak = consumer?.loginStreak ?: consumer?.consecutiveLoginDays ?: 0,
+                linkedinBadgeEarned = consumer?.isLinkedInLinked == true ||
                     consumer?.linkedinBadge == true,
-                hasNodeBadge = consumer?.hasNodes == true || consumer?.nodeBadge == true,
-                hasTier88 = consumer?.isTier88User == true || consumer?.isPremium == true,
-                isLoadingAgents = false,
-                isLoadingFunding = false,
-                isLoadingPnl = false,
-                isLoadingScores = false
+                nodeBadgeEarned = consumer?.hasNodes == true || consumer?.nodeBadge == true,
+                isPremium = consumer?.isTier88User == true || consumer?.isPremium == true,
+                agentsLoading = false,
+                agentAllocationsLoading = false,
+                balanceLoading = false,
+                scoresLoading = false
             )
         }
     }
@@ -433,7 +433,7 @@ class DashboardViewModel @Inject constructor(
                     topAgents = emptyList(),
                     participantAgentIds = emptySet(),
                     assetStats = AgentRepository.DashboardAssetStats.empty,
-                    isLoadingAgents = true
+                    agentsLoading = true
                 )
             }
             try {
@@ -446,7 +446,7 @@ class DashboardViewModel @Inject constructor(
                 }
                 _uiState.update {
                     it.copy(
-                        isLoadingAgents = false,
+                        agentsLoading = false,
                         topAgents = if (catalog.isNotEmpty()) {
                             agentRepository.exploreAgentsForHome(catalog)
                         } else {
@@ -457,7 +457,7 @@ class DashboardViewModel @Inject constructor(
             } catch (e: Exception) {
                 _uiState.update {
                     it.copy(
-                        isLoadingAgents = false,
+                        agentsLoading = false,
                         errorMessage = friendlyLoadError(e)
                     )
                 }
@@ -522,18 +522,18 @@ class DashboardViewModel @Inject constructor(
         }
     }
 
-    private suspend fun refreshDailyOutlookRead(token: String) {
+    internal suspend fun refreshDailyOutlookRead(token: String) {
         val messages = runCatching {
             chatApi.fetchMessages("DailyOutlookAgent", token, false)
         }.getOrDefault(emptyList())
-        _uiState.update { it.copy(outlookRead = DailyOutlookService.isReadToday(messages)) }
+        _uiState.update { it.copy(dailyOutlookRead = DailyOutlookService.isReadToday(messages)) }
     }
 
     /**
      * Only the local flag changes. The next load recomputes it from the chat messages.
      */
     fun markDailyOutlookRead() {
-        _uiState.update { it.copy(outlookRead = true) }
+        _uiState.update { it.copy(dailyOutlookRead = true) }
     }
 
     /**
@@ -579,27 +579,27 @@ class DashboardViewModel @Inject constructor(
         _uiState.update { state ->
             state.copy(
                 totalBalance = formatCombinedBalance(walletHoldings, allocationTotal),
-                accountBalanceUSD = walletHoldings,
-                allocationTotalUSD = allocationTotal,
-                allocationOnChainUSD = realAllocation,
-                allocationPaperUSD = virtualAllocation,
+                walletHoldingsUsd = walletHoldings,
+                agentAllocationsUsd = allocationTotal,
+                agentRealUsd = realAllocation,
+                agentVirtualUsd = virtualAllocation,
                 pnlLine = pnl?.let { formatPnl(it) } ?: state.pnlLine,
                 pnlIsPositive = pnl?.let { (it.totalPnl ?: 0.0) >= 0.0 } ?: state.pnlIsPositive,
                 agents = merged,
                 participantAgentIds = merged.map { agentRepository.normalizeKey(it.agentId) }.toSet(),
                 assetStats = AgentRepository.mapDashboardAssetStats(statsPayload, statsChainPayload),
                 assetStatsPayload = statsPayload,
-                chainStatsPayload = statsChainPayload,
-                paperAccountBalanceUSD = virtualWallet,
-                liveAllocationOnChainUSD = virtualAllocation,
-                onChainPerAgentUSD = polledAllocations,
+                virtualAssetStatsPayload = statsChainPayload,
+                virtualWalletUsd = virtualWallet,
+                allocationVirtualUsd = virtualAllocation,
+                tradingOnChainUsdByAgentId = polledAllocations,
                 assetStatsRefreshToken = state.assetStatsRefreshToken + 1,
                 walletOnChainUsd = walletOnChain ?: state.walletOnChainUsd
             )
         }
     }
 
-    private fun formatCombinedBalance(
+    internal fun formatCombinedBalance(
         walletHoldingsUsd: Double?,
         agentAllocationsUsd: Double
     ): String {
@@ -611,7 +611,7 @@ class DashboardViewModel @Inject constructor(
      * Real-side allocation (excludes paper): the managed total, floored at zero, plus any on-chain
      * USDC beyond what the DeFi yield agent row already reports.
      */
-    private fun realAllocationTotal(
+    internal fun realAllocationTotal(
         payload: AgentRepository.AssetStatsPayload,
         usdcPositions: List<InvestmentApi.WithdrawPosition>
     ): Double {
@@ -624,7 +624,7 @@ class DashboardViewModel @Inject constructor(
         return base + (onChainUsdc - offChainUsdc).coerceAtLeast(0.0)
     }
 
-    private fun formatPnl(pnl: WalletApi.ConsumerPnl?): String {
+    internal fun formatPnl(pnl: WalletApi.ConsumerPnl?): String {
         // The sign comes from the value and the percentage is shown as an absolute value, so -12.5
         // at -1.3% reads as a minus amount with "1.3%". Zero gets "+", and a missing percentage
         // shows 0.
@@ -637,17 +637,17 @@ class DashboardViewModel @Inject constructor(
     /**
      * Truncates toward zero, so 87.9 shows "87%".
      */
-    private fun formatRingPercent(value: Double): String =
+    internal fun formatRingPercent(value: Double): String =
         "${value.toInt()}%"
 
-    private fun formatRiskRing(value: Double): String =
+    internal fun formatRiskRing(value: Double): String =
         NumberFormat.separator(value / 10.0, 1)
 
     /**
      * Example: 2450 is divided to 2.45 and shown with one decimal place plus "K". Values under
      * 1000 are shown with no decimals.
      */
-    private fun formatWhaleScore(value: Double): String =
+    internal fun formatWhaleScore(value: Double): String =
         if (value >= 1000) "${NumberFormat.separator(value / 1000.0, 1)}K"
         else NumberFormat.separator(value, 0)
 

@@ -14,12 +14,12 @@ import kotlinx.coroutines.launch
 internal fun DashboardViewModel.launchDashboardLoad(
     scope: CoroutineScope,
     pnlDeferred: kotlinx.coroutines.Deferred<WalletApi.ConsumerPnl?>,
-    statsDeferred: kotlinx.coroutines.Deferred<AgentRepository.AssetStatsPayload?>,
-    virtualStatsDeferred: kotlinx.coroutines.Deferred<AgentRepository.AssetStatsPayload?>,
-    virtualTradeDeferred: kotlinx.coroutines.Deferred<com.dormevia.app.core.network.VirtualTradeChartData?>,
-    usdcPositionsDeferred: kotlinx.coroutines.Deferred<List<InvestmentApi.WithdrawPosition>?>,
+    statsDeferred: kotlinx.coroutines.Deferred<AgentRepository.AssetStatsPayload>,
+    virtualStatsDeferred: kotlinx.coroutines.Deferred<AgentRepository.AssetStatsPayload>,
+    virtualTradeDeferred: kotlinx.coroutines.Deferred<com.dormevia.app.core.network.VirtualTradeChartData>,
+    usdcPositionsDeferred: kotlinx.coroutines.Deferred<List<InvestmentApi.WithdrawPosition>>,
     onChainAllocDeferred: kotlinx.coroutines.Deferred<Map<String, Double>>,
-    scoresDeferred: kotlinx.coroutines.Deferred<UserDataStore.ScoreBundle?>,
+    scoresDeferred: kotlinx.coroutines.Deferred<UserDataStore.ScoreBundle>,
     agentsDeferred: kotlinx.coroutines.Deferred<List<WalletApi.ParticipantAgent>>,
     exploreDeferred: kotlinx.coroutines.Deferred<List<WalletApi.ParticipantAgent>>,
     profileDeferred: kotlinx.coroutines.Deferred<WalletApi.UserProfile?>,
@@ -32,10 +32,10 @@ internal fun DashboardViewModel.launchDashboardLoad(
     resolvedAddress: String?,
 ): kotlinx.coroutines.Job {
     scope.launch {
-        collectPnl(pnlDeferred)
+        applyPnl(pnlDeferred)
     }
     scope.launch {
-        collectAssetStats(
+        applyAssetStats(
             statsDeferred,
             virtualStatsDeferred,
             virtualTradeDeferred,
@@ -44,7 +44,7 @@ internal fun DashboardViewModel.launchDashboardLoad(
         )
     }
     scope.launch {
-        collectScores(scoresDeferred)
+        applyScores(scoresDeferred)
     }
     scope.launch {
         applyAgentLists(agentsDeferred, exploreDeferred)

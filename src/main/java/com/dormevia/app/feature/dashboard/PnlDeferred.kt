@@ -11,6 +11,6 @@ class PnlDeferred(
     /**
      * The PnL window is fixed to "1d"; store errors are not caught here.
      */
-    suspend operator fun invoke(scope: CoroutineScope): WalletApi.ConsumerPnl =
+    suspend operator fun invoke(scope: CoroutineScope): WalletApi.ConsumerPnl? =
         model.userDataStore.consumerPnl("1d", token, forceRefresh)
 }

@@ -12,6 +12,6 @@ class ProfileDeferred(
     /**
      * Unlike the Defi and allocation fetches, errors from the store are not caught here.
      */
-    suspend operator fun invoke(scope: CoroutineScope): WalletApi.UserProfile =
+    suspend operator fun invoke(scope: CoroutineScope): WalletApi.UserProfile? =
         model.userDataStore.userProfile(resolvedAddress, token, forceRefresh)
 }

@@ -176,7 +176,7 @@ fun WhaleScoreModalContent(
             contentAlignment = Alignment.TopStart,
         ) {
             BWImage(
-                name = "v4/demo_chart",
+                path = "v4/demo_chart",
                 modifier = Modifier.fillMaxSize().padding(4.dp),
                 contentScale = ContentScale.Fit,
             )
@@ -278,15 +278,14 @@ private fun WhaleScoreAllocationPieChart(
                 slices.map { slice ->
                     ChartSlice(
                         id = slice.name.lowercase(),
-                        name = slice.name,
-                        percentage = slice.chartShare,
+                        label = slice.name,
+                        value = slice.chartShare,
                         color = slice.color,
-                        value = slice.displayValue,
-                        originalPercent = slice.actualPercentage,
+                        displayValue = slice.displayValue,
+                        actualPercentage = slice.actualPercentage,
                     )
                 },
             modifier = Modifier.fillMaxWidth().height(132.dp),
-            showCenterLabel = false,
             centerContent = {
                 Column(
                     verticalArrangement = Arrangement.spacedBy(2.dp),
@@ -502,7 +501,7 @@ private fun WhaleTopScoreStrip(
         contentAlignment = Alignment.TopStart,
     ) {
         BWImage(
-            name = "v4/scorebg",
+            path = "v4/scorebg",
             modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(50)),
             contentScale = ContentScale.Crop,
         )
@@ -526,7 +525,7 @@ private fun WhaleTopScoreStrip(
                 false,
             )
             BWImage(
-                name = "v4/v4_nft",
+                path = "v4/v4_nft",
                 modifier = Modifier.size(92.dp).clip(CircleShape),
                 contentScale = ContentScale.Fit,
             )
@@ -565,7 +564,7 @@ private fun FinancialAgeOrb(
 
     Box(modifier = modifier, contentAlignment = Alignment.Center) {
         AnimatedGIFImage(
-            name = "v3/plan/demo_financial-age",
+            path = "v3/plan/demo_financial-age",
             modifier = Modifier.size(88.dp).clip(CircleShape),
             contentScale = ContentScale.Crop,
         )
@@ -574,7 +573,7 @@ private fun FinancialAgeOrb(
             color = ringColor,
             modifier = Modifier.fillMaxSize(),
             strokeWidth = 4.dp,
-            padding = 6.dp,
+            ringInset = 6.dp,
             trackColor = Color.White.copy(alpha = 0.12f),
         )
         Column(
