@@ -301,7 +301,7 @@ class DashboardViewModel @Inject constructor(
 
                     // The profile and DeFi reads finish before the load settles.
                     profileDeferred.await()
-                    defiDeferred.await()
+                    defiDeferred.await()?.let { defi -> _uiState.update { it.copy(defiAssets = defi) } }
 
                     // A failure to read the outlook messages counts as an empty list.
                     refreshDailyOutlookRead(token)
