@@ -7,7 +7,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class DormeViaFirebaseMessagingService : FirebaseMessagingService() {
+class DormeViaFirebaseMessagingService : Hilt_DormeViaFirebaseMessagingService() {
     /**
      * Hilt fills this when the service is created, so both callbacks below can use it directly.
      */
