@@ -39,7 +39,7 @@ class DormeViaApplication : Hilt_DormeViaApplication(), ImageLoaderFactory {
         pushNotificationManager.refreshInstallationId()
         ValtatixAppKitConfigurator.configureIfNeeded(this)
         // Wallet transaction requests are forwarded to the AppKit delegate.
-        WalletConnectBridge.setSendHandler { _, from, chainId, to, data, valueWei, gasLimit ->
+        WalletConnectBridge.sendHandler = { _, from, chainId, to, data, valueWei, gasLimit ->
             ValtatixAppKitDelegate.requestEthSendTransaction(
                 from = from,
                 chainId = chainId,
