@@ -16,7 +16,7 @@ import dagger.hilt.android.HiltAndroidApp
 import javax.inject.Inject
 
 @HiltAndroidApp
-class DormeViaApplication : Application(), ImageLoaderFactory {
+class DormeViaApplication : Hilt_DormeViaApplication(), ImageLoaderFactory {
 
     @Inject
     lateinit var pushNotificationManager: PushNotificationManager
@@ -39,7 +39,7 @@ class DormeViaApplication : Application(), ImageLoaderFactory {
         pushNotificationManager.refreshInstallationId()
         ValtatixAppKitConfigurator.configureIfNeeded(this)
         // Wallet transaction requests are forwarded to the AppKit delegate.
-        WalletConnectBridge.setSendHandler { _, from, chainId, to, data, valueWei, gasLimit ->
+        WalletConnectBridge.sendHandler = { _, from, chainId, to, data, valueWei, gasLimit ->
             ValtatixAppKitDelegate.requestEthSendTransaction(
                 from = from,
                 chainId = chainId,
