@@ -268,8 +268,8 @@ class AgentChatApi @Inject constructor(
                 ChatMessage(
                     id = item.optString("id").takeIf { it.isNotBlank() } ?: "history-$i-$role",
                     role = role,
-                    text = content,
-                    createdAtMs = parseMessageTimestampMs(item)
+                    content = content,
+                    timestampMs = parseMessageTimestampMs(item)
                 )
             }
         } catch (_: Exception) {

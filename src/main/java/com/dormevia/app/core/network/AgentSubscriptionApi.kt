@@ -106,7 +106,7 @@ class AgentSubscriptionApi @Inject constructor(
   suspend fun subscriptionStatus(
     agentId: String,
     token: String,
-  ): SubscriptionStatus? {
+  ): SubscriptionStatus {
     val json =
       http.get(
         AppConfig.walletAPI,

@@ -35,11 +35,7 @@ class NodeDataApi @Inject constructor(
      */
     suspend fun getCommonNodeInfo(address: String): CommonNodeInfoDto? {
         val base = AppConfig.walletAPI
-        /**
-         * This call passes authenticated = false, like getMasterNodeInfo. The other calls keep the
-         * client's default.
-         */
-        val raw = http.get(base, "/wallets/common_node_info/$address", authenticated = false)
+        val raw = http.get(base, "/wallets/common_node_info/$address")
         return decodeDirect<CommonNodeInfoDto>(raw)
     }
 
@@ -101,7 +97,7 @@ class NodeDataApi @Inject constructor(
          */
         val base = "https://common-api.example/node/api/".trimEnd('/')
         val raw = http.get(base, "/mastNodeInfo",
-            mapOf("address" to address), authenticated = false)
+            mapOf("address" to address))
         /**
          * A body that is not a JSON object makes JSONObject throw, and a missing or non-object
          * "data" gives null. Both cases fall back to the whole raw body.
@@ -124,7 +120,7 @@ class NodeDataApi @Inject constructor(
      */
     private fun MasterNodeInfoDto.toDomain() = MasterNodeInfo(
         allNode = allNode ?: 0,
-        unlockedNode = unlockNode ?: 0,
+        unlockNode = unlockNode ?: 0,
         isDelegated = isDelegated ?: false,
         isActive = isActive ?: false,
         list = list.orEmpty().mapNotNull { item ->
@@ -174,9 +170,9 @@ class NodeDataApi @Inject constructor(
         totalReward = totalReward ?: 0.0,
         inviteReward = inviteReward ?: 0.0,
         todayReward = todayReward ?: "0",
-        timeToNextSignInMillis = timeToNextSignIn ?: 0L,
+        timeToNextSignIn = timeToNextSignIn ?: 0L,
         isAutoSignIn = isAutoSignIn ?: false,
-        rewards = rewards.orEmpty().map {
+        rewardLogs = rewards.orEmpty().map {
             // `date` has no default in NodeLogDto, so an entry missing it fails decoding of the
             // whole payload rather than being skipped here.
             NodeRewardLogItem(

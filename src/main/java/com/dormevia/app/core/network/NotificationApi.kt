@@ -58,7 +58,7 @@ class NotificationApi @Inject constructor(
             put("installation_id", installationId)
         }
 
-        http.put(AppConfig.walletProfileAPI, "/wallets/devices/push-token/", null, payload.toString(), token)
+        http.put(AppConfig.walletProfileAPI, "/wallets/devices/push-token/", emptyMap(), payload.toString(), token)
     }
 
     suspend fun unbindPushToken(token: String, fcmToken: String) {
@@ -67,7 +67,7 @@ class NotificationApi @Inject constructor(
         }
         // Uses the same path as the upsert, with only the FCM token in the body to select the
         // device.
-        http.delete(AppConfig.walletProfileAPI, "/wallets/devices/push-token/", null, payload.toString(), token)
+        http.delete(AppConfig.walletProfileAPI, "/wallets/devices/push-token/", emptyMap(), payload.toString(), token)
     }
 
     suspend fun reportPushPermission(
@@ -79,7 +79,7 @@ class NotificationApi @Inject constructor(
             put("fcm_token", fcmToken)
             put("permission", permission)
         }
-        http.put(AppConfig.walletProfileAPI, "/wallets/devices/push-permission/", null, payload.toString(), token)
+        http.put(AppConfig.walletProfileAPI, "/wallets/devices/push-permission/", emptyMap(), payload.toString(), token)
     }
 
     suspend fun fetchNotifications(
@@ -103,11 +103,11 @@ class NotificationApi @Inject constructor(
     suspend fun markRead(token: String, notificationId: String) {
         val path = "/wallets/notifications/$notificationId/read/"
         // Sends "{}" as the body rather than no body.
-        http.post(AppConfig.walletProfileAPI, path, null, JSONObject().toString(), token)
+        http.post(AppConfig.walletProfileAPI, path, emptyMap(), JSONObject().toString(), token)
     }
 
     suspend fun markAllRead(token: String) {
-        http.post(AppConfig.walletProfileAPI, "/wallets/notifications/read-all/", null, JSONObject().toString(), token)
+        http.post(AppConfig.walletProfileAPI, "/wallets/notifications/read-all/", emptyMap(), JSONObject().toString(), token)
     }
 
     private fun parseList(json: String): NotificationList {

@@ -39,7 +39,7 @@ class StakingApi @Inject constructor(
 
     suspend fun userInfo(token: String): UserStakeInfoDto? {
         val url = "/wallets/user-info/"
-        val json = http.get(AppConfig.walletAPI, url, bearerToken = token)
+        val json = http.get(AppConfig.walletAPI, url, token = token)
         return http.decodeEnvelope(UserStakeInfoDto::class.java, json)
             ?: http.decode(UserStakeInfoDto::class.java, json)
     }
@@ -63,7 +63,7 @@ class StakingApi @Inject constructor(
             "page" to page.toString(),
             "limit" to limit.toString(),
         )
-        val json = http.get(AppConfig.walletAPI, url, query = query, bearerToken = token)
+        val json = http.get(AppConfig.walletAPI, url, query = query, token = token)
         return http.decodeEnvelope(StakeRecordsPage::class.java, json)
             ?: http.decode(StakeRecordsPage::class.java, json)
     }
@@ -149,10 +149,10 @@ class StakingApi @Inject constructor(
             "limit" to "100",
         )
         val json = http.get(
-            baseUrl = com.dormevia.app.core.config.AppConfig.walletAPI,
+            base = com.dormevia.app.core.config.AppConfig.walletAPI,
             path = url,
             query = query,
-            bearerToken = token,
+            token = token,
         )
         // Only decoding is guarded here, so this never returns null and yields an empty page when
         // neither shape parses; errors from the request above still propagate.

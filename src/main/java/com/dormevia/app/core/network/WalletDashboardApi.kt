@@ -11,7 +11,7 @@ import org.json.JSONObject
 
 /**
  * Combines native and ERC20 balance rows into per-chain net worth cards, preceded by a total card.
- * Sui and Movement cards are marked as locked (`isLocked`).
+ * Sui and Movement cards are marked as locked (`disabled`).
  */
 @Singleton
 class WalletDashboardApi @Inject constructor(
@@ -64,7 +64,7 @@ class WalletDashboardApi @Inject constructor(
                 title = def.title,
                 iconAsset = def.iconAsset,
                 netWorthUsd = usd,
-                isLocked = def.id in lockedChainIds,
+                disabled = def.id in lockedChainIds,
             )
         }
         /**
