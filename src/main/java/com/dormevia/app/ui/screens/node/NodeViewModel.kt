@@ -434,10 +434,10 @@ class NodeViewModel @Inject constructor(
                 // short. It must be sent before the stake transaction.
                 if (!hasAllowance) {
                     val approveData = EVMABIEncoder.encodeApprove(stakingContract, amountWei)
-                    txService.sendContractTransaction(address, bscChainId, bluAIToken, approveData, localPrivateKeyHex = privateKeyHex)
+                    txService.sendContractTransaction(address, bscChainId, bluAIToken, approveData, privateKeyHex = privateKeyHex)
                 }
                 val stakeData = EVMABIEncoder.encodeStakeBLUAI(amountWei, lockPeriod)
-                txService.sendContractTransaction(address, bscChainId, stakingContract, stakeData, localPrivateKeyHex = privateKeyHex)
+                txService.sendContractTransaction(address, bscChainId, stakingContract, stakeData, privateKeyHex = privateKeyHex)
                 // loading stays true on success. It is cleared when the refresh started here
                 // finishes.
                 refreshAfterUnlock()
