@@ -13,22 +13,22 @@ import com.dormevia.app.ui.components.RemoteAvatarImage
 
 @Composable
 fun AgentAvatar(
-    iconPath: String?,
+    icon: String?,
     agentId: String,
     modifier: Modifier = Modifier,
     agentName: String? = null
 ) {
-    // Savvy agents always get the bundled icon, ignoring iconPath and the resolver entirely.
+    // Savvy agents always get the bundled icon, ignoring icon and the resolver entirely.
     if (SavvyAgent.isSavvy(agentId)) {
         BWImage(
-            iconPath = "v4/bottom_icon_agent_savvy",
+            path = "v4/bottom_icon_agent_savvy",
             modifier = modifier.clip(CircleShape),
             contentScale = ContentScale.Crop
         )
         return
     }
 
-    val resolved = AgentIconResolver.iconForAgent(agentId, iconPath, agentName)
+    val resolved = AgentIconResolver.iconForAgent(agentId, icon, agentName)
     // Only used as the fallback for a remote avatar; the generic chat avatar applies when the
     // agent has no listed icon.
     val listedIcon = ListedAgents.icon(agentId, agentName)
@@ -38,11 +38,11 @@ fun AgentAvatar(
         RemoteAvatarImage(
             url = resolved,
             modifier = modifier.clip(CircleShape),
-            fallback = listedIcon
+            fallbackPath = listedIcon
         )
     } else {
         BWImage(
-            iconPath = resolved,
+            path = resolved,
             modifier = modifier.clip(CircleShape),
             contentScale = ContentScale.Crop
         )

@@ -96,7 +96,7 @@ fun AgentChatMessageRow(
                                 isSavvyAgent = session.isSavvy,
                                 onQuestionTap = onQuestionTap,
                                 onAgentClick = onAgentClick,
-                                tradingPortfolioMarkdownFollowUp = message.tradingPortfolioMarkdownFollowUp,
+                                followUpPromptStyle = message.tradingPortfolioMarkdownFollowUp,
                                 modifier = Modifier.fillMaxWidth(),
                             )
                         }
@@ -106,13 +106,13 @@ fun AgentChatMessageRow(
                 // set.
                 if (!isUser && flags?.hasAny == true && !isSending) {
                     AgentChatInlinePanels(
-                        flags = message.flags,
+                        flags = flags,
                         agentId = session.agentId,
                         agentName = session.agentName,
                         walletAddress = walletAddress,
                         token = token,
                         pkResolver = pkResolver,
-                        snapshotRecords = message.investments,
+                        investments = message.investments,
                         investmentRefreshSeq = investmentRefreshSeq,
                         onTradingNavigate = onTradingNavigate,
                         onFundingSuccess = onFundingSuccess,

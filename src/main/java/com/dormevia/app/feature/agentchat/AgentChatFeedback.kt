@@ -61,7 +61,7 @@ fun AgentChatFeedbackRow(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 BWImage(
-                    assetName = "v3/thumb_down_selected",
+                    path = "v3/thumb_down_selected",
                     modifier = Modifier.size(20.dp),
                 )
                 BasicTextField(
@@ -89,7 +89,7 @@ fun AgentChatFeedbackRow(
                     cursorBrush = SolidColor(DashboardTheme.accentStrong)
                 )
                 BWImage(
-                    assetName = "v3/icon/send",
+                    path = "v3/icon/send",
                     modifier = Modifier
                         .size(20.dp)
                         .clickable {
@@ -151,7 +151,7 @@ private fun FeedbackThumb(
 ) {
     val assetName = if (selected) selectedPath else defaultPath
     BWImage(
-        assetName = assetName,
+        path = assetName,
         modifier = Modifier
             .size(24.dp)
             .clickable { onClick() },

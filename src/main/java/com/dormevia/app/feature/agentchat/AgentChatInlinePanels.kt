@@ -63,9 +63,9 @@ fun AgentChatInlinePanels(
                 agentName = agentName,
                 walletAddress = walletAddress,
                 token = token,
-                isCustomSplit = false,
+                useRelayOnly = false,
                 pkResolver = pkResolver,
-                onFundingSuccess = onFundingSuccess
+                onSuccess = onFundingSuccess
             )
         }
         if (flags.showCustomTradingDeposit) {
@@ -74,9 +74,9 @@ fun AgentChatInlinePanels(
                 agentName = agentName,
                 walletAddress = walletAddress,
                 token = token,
-                isCustomSplit = true,
+                useRelayOnly = true,
                 pkResolver = pkResolver,
-                onFundingSuccess = onFundingSuccess
+                onSuccess = onFundingSuccess
             )
         }
         // Withdraw panels follow the same rule: standard and custom-split can both appear,
@@ -87,8 +87,8 @@ fun AgentChatInlinePanels(
                 agentName = agentName,
                 walletAddress = walletAddress,
                 token = token,
-                isCustomSplit = false,
-                onFundingSuccess = onFundingSuccess
+                useRelayStyle = false,
+                onSuccess = onFundingSuccess
             )
         }
         if (flags.showCustomTradingWithdraw) {
@@ -97,8 +97,8 @@ fun AgentChatInlinePanels(
                 agentName = agentName,
                 walletAddress = walletAddress,
                 token = token,
-                isCustomSplit = true,
-                onFundingSuccess = onFundingSuccess
+                useRelayStyle = true,
+                onSuccess = onFundingSuccess
             )
         }
         if (flags.showTradingPortfolioActions) {

@@ -201,9 +201,9 @@ fun AgentChatScreen(
                             // contain a hyphen followed by an index and "streaming" has no hyphen.
                             item(key = "streaming") {
                                 AgentChatStreamingBubble(
-                                    text = uiState.streamingText,
-                                    showAttachRow = session.isSavvy,
-                                    onAttachAgents = if (session.isSavvy && onOpenAgent != null) onOpenAgent else null,
+                                    content = uiState.streamingText,
+                                    isSavvyAgent = session.isSavvy,
+                                    onAgentClick = if (session.isSavvy && onOpenAgent != null) onOpenAgent else null,
                                 )
                             }
                         }
@@ -220,7 +220,7 @@ fun AgentChatScreen(
             ) {
                 OutlinedTextField(
                     value = uiState.input,
-                    onValueChange = viewModel::setInput,
+                    onValueChange = viewModel::updateInput,
                     modifier = Modifier.weight(1f),
                     enabled = !chatInputDisabled,
                     placeholder = { Text("Message", color = Color.White.copy(alpha = 0.4f)) },

@@ -248,16 +248,15 @@ fun AgentChatSheet(
                         AgentChatMessageItem(
                             index = index,
                             message = msg,
+                            session = sessionState,
                             walletAddress = walletAddress,
-                            pkResolver = pkResolver,
-                            investmentRefreshSeq = investmentRefreshSeq,
+                            resolvePrivateKey = pkResolver,
                             isSending = isSending,
-                            onSuggestedChip = { prompt ->
-                                viewModel.updateInput(prompt)
-                                viewModel.send(sessionState, token, walletAddress)
-                            },
-                            isInputDisabled = isInputDisabled,
-                            onListedAgentSelected = { entry ->
+                            viewModel = viewModel,
+                            chatInputDisabled = isInputDisabled,
+                            authToken = token,
+                            uiState = uiState,
+                            onOpenAgent = { entry ->
                                 switchToListedAgent(
                                     entry = entry,
                                     sessionState = sessionState,
@@ -277,9 +276,9 @@ fun AgentChatSheet(
                         // used while streaming.
                         item(key = "streaming") {
                             AgentChatStreamingBubble(
-                                streamingText = uiState.streamingText,
-                                isSavvy = sessionState.isSavvy,
-                                onListedAgentSelected = { entry ->
+                                content = uiState.streamingText,
+                                isSavvyAgent = sessionState.isSavvy,
+                                onAgentClick = { entry ->
                                     switchToListedAgent(
                                         entry = entry,
                                         sessionState = sessionState,
@@ -404,7 +403,7 @@ internal fun switchToListedAgent(
 @Composable
 private fun AgentChatHeader(
     agentName: String,
-    avatarIcon: String,
+    avatarIcon: String?,
     agentId: String,
     betaLabel: String,
     showsHeaderFunding: Boolean,

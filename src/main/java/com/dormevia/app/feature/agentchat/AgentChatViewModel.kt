@@ -28,7 +28,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 class AgentChatViewModel @Inject constructor(
-    private val chatApi: AgentChatApi,
+    internal val chatApi: AgentChatApi,
     private val investmentApi: InvestmentApi,
     private val fundingApi: TradingAgentFundingApi,
     private val onChain: TradingAgentOnChainService,
@@ -36,24 +36,24 @@ class AgentChatViewModel @Inject constructor(
     private val appState: AppState,
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(AgentChatUiState())
+    internal val _uiState = MutableStateFlow(AgentChatUiState())
     val uiState: StateFlow<AgentChatUiState> = _uiState.asStateFlow()
 
     /**
      * Shared by every stream in the session. It is replaced whenever the session changes or the
      * agent is switched.
      */
-    private var threadId: String = UUID.randomUUID().toString()
+    internal var threadId: String = UUID.randomUUID().toString()
     private var streamJob: Job? = null
     private var loadJob: Job? = null
-    private var didInitializeAgent: Boolean = false
-    private var didSubmitThread: Boolean = false
-    private var currentSession: AgentChatSession? = null
+    internal var didInitializeAgent: Boolean = false
+    internal var didSubmitThread: Boolean = false
+    internal var currentSession: AgentChatSession? = null
 
     /**
      * Matched case-insensitively.
      */
-    private val isDailyOutlook: (AgentChatSession) -> Boolean = { session ->
+    internal val isDailyOutlook: (AgentChatSession) -> Boolean = { session ->
         session.agentId.equals("DailyOutlookAgent", ignoreCase = true)
     }
 
@@ -137,6 +137,7 @@ class AgentChatViewModel @Inject constructor(
                 return@launch
             }
 
+            loadSession(sessionKey, walletAddress, session, token, sessionChanged)
             if (!didInitializeAgent) {
                 // An empty address is passed through. Each initializer handles a blank address
                 // itself.
@@ -234,11 +235,11 @@ class AgentChatViewModel @Inject constructor(
     }
 
     fun dismissPaywall() {
-        _uiState.update { it.copy(showPaywall = false) }
+        _uiState.update { it.copy(paywallRequired = false) }
     }
 
     fun onSubscriptionSuccess() {
-        _uiState.update { it.copy(showPaywall = false, paywallAgentId = null) }
+        _uiState.update { it.copy(paywallRequired = false, paywallAgentId = null) }
     }
 
     fun onFundingSuccess(message: String) {
@@ -283,12 +284,12 @@ class AgentChatViewModel @Inject constructor(
             TradingPanelAction.DEPOSIT, TradingPanelAction.ADJUST_STRATEGY -> {
                 // Legacy panels are checked before relay panels. If neither applies, no bubble is
                 // added, but the funding panel still opens.
-                if (FundsTransferConfig.usesLegacyTradingPanels(mastraId)) f = f.copy(showLegacyDeposit = true)
-                else if (FundsTransferConfig.usesRelayTradingPanels(mastraId)) f = f.copy(showCustomDeposit = true)
+                if (FundsTransferConfig.usesLegacyTradingPanels(mastraId)) f = f.copy(showTradingDeposit = true)
+                else if (FundsTransferConfig.usesRelayTradingPanels(mastraId)) f = f.copy(showCustomTradingDeposit = true)
             }
             TradingPanelAction.WITHDRAW -> {
-                if (FundsTransferConfig.usesLegacyTradingPanels(mastraId)) f = f.copy(showLegacyWithdraw = true)
-                else if (FundsTransferConfig.usesRelayTradingPanels(mastraId)) f = f.copy(showCustomWithdraw = true)
+                if (FundsTransferConfig.usesLegacyTradingPanels(mastraId)) f = f.copy(showTradingWithdraw = true)
+                else if (FundsTransferConfig.usesRelayTradingPanels(mastraId)) f = f.copy(showCustomTradingWithdraw = true)
             }
         }
         if (f.hasAny) {
@@ -307,7 +308,7 @@ class AgentChatViewModel @Inject constructor(
             it.copy(
                 showFundingPanel = showLegacy,
                 showStakingPanel = false,
-                fundingPanelAction = if (action == TradingPanelAction.ADJUST_STRATEGY)
+                fundingMode = if (action == TradingPanelAction.ADJUST_STRATEGY)
                     TradingPanelAction.DEPOSIT else action,
             )
         }
@@ -351,7 +352,7 @@ class AgentChatViewModel @Inject constructor(
                     isStreaming = true,
                     streamingText = "",
                     errorMessage = null,
-                    showPaywall = false,
+                    paywallRequired = false,
                 )
             }
             streamAssistant(session, token, walletAddress, text)
@@ -359,7 +360,7 @@ class AgentChatViewModel @Inject constructor(
     }
 
     /** Daily Outlook: streams an empty bootstrap turn without adding a user bubble. */
-    private suspend fun sendDailyOutlookBootstrap(
+    internal suspend fun sendDailyOutlookBootstrap(
         session: AgentChatSession,
         accessToken: String?,
         walletAddress: String?,
@@ -387,12 +388,12 @@ class AgentChatViewModel @Inject constructor(
             // still collected, so the stream runs to its end.
             val buffer = StringBuilder()
             chatApi.streamMessage(
-                mastraAgentId = session.agentId,
-                message = userMessage,
+                agentId = session.agentId,
+                userText = userMessage,
                 threadId = threadId,
-                accessToken = accessToken,
+                token = accessToken.orEmpty(),
                 walletAddress = walletAddress,
-                useCustomEndpoint = session.usesCustomChatStream,
+                usesCustomStream = session.usesCustomChatStream,
                 maxSteps = maxStepsOverride ?: if (isDailyOutlook(session)) 10 else null,
             ).collect { chunk ->
                 if (!isSessionActive(expectedKey)) return@collect
@@ -430,7 +431,7 @@ class AgentChatViewModel @Inject constructor(
                 it.copy(
                     isStreaming = false,
                     streamingText = "",
-                    showPaywall = true,
+                    paywallRequired = true,
                     paywallAgentId = session.agentId,
                     paywallAgentName = session.agentName,
                 )
@@ -459,7 +460,7 @@ class AgentChatViewModel @Inject constructor(
             it.copy(
                 showFundingPanel = next,
                 showStakingPanel = false,
-                fundingPanelAction = if (next) TradingPanelAction.DEPOSIT else null,
+                fundingMode = if (next) TradingPanelAction.DEPOSIT else null,
             )
         }
     }
@@ -471,7 +472,7 @@ class AgentChatViewModel @Inject constructor(
             it.copy(
                 showStakingPanel = next,
                 showFundingPanel = false,
-                fundingPanelAction = null,
+                fundingMode = null,
             )
         }
     }
@@ -518,9 +519,9 @@ class AgentChatViewModel @Inject constructor(
                 fundingApi.submitAiChatFeedback(
                     question = question,
                     answer = answer,
-                    isUp = isUp,
-                    additionalFeedback = detail,
-                    accessToken = token,
+                    isSatisfied = isUp,
+                    feedbackDetail = detail,
+                    token = token,
                 )
             }
             // Same status retracts; the other status replaces it.
@@ -623,10 +624,10 @@ class AgentChatViewModel @Inject constructor(
             // A failed balance or portfolio fetch goes to the catch below and shows the balance
             // error, whichever call failed.
             val balance = onChain.fetchBSCUSDTBalance(walletAddress).toDouble()
-            val portfolioResponse = fundingApi.fetchTradingPortfolio(session.agentId, accessToken)
+            val portfolioResponse = fundingApi.fetchTradingPortfolio(session.agentId, accessToken.orEmpty())
             // Address info is optional; a failed lookup only hides the extra stake button.
             val fetchedAddrInfo = runCatching {
-                fundingApi.fetchInvestmentAddressInfo(session.agentId, accessToken)
+                fundingApi.fetchInvestmentAddressInfo(session.agentId, accessToken.orEmpty())
             }.getOrNull()
 
             if (!isSessionActive(expectedKey)) return
@@ -656,7 +657,7 @@ class AgentChatViewModel @Inject constructor(
                     assistantMessage(
                         content = "",
                         expectedKey = expectedKey,
-                        flags = ChatMessageFlags.Flags(showLegacyStakeLiquidity = true),
+                        flags = ChatMessageFlags.Flags(showTradingPortfolioActions = true),
                     ),
                     expectedKey,
                 )
@@ -681,7 +682,7 @@ class AgentChatViewModel @Inject constructor(
                 assistantMessage(
                     content = "",
                     expectedKey = expectedKey,
-                    flags = ChatMessageFlags.Flags(showLegacyDeposit = true),
+                    flags = ChatMessageFlags.Flags(showTradingDeposit = true),
                 ),
                 expectedKey,
             )
@@ -694,7 +695,7 @@ class AgentChatViewModel @Inject constructor(
                 assistantMessage(
                     content = "",
                     expectedKey = expectedKey,
-                    flags = ChatMessageFlags.Flags(showLegacyStake = true),
+                    flags = ChatMessageFlags.Flags(showTradingReturningWelcome = true),
                 ),
                 expectedKey,
             )
@@ -726,8 +727,8 @@ class AgentChatViewModel @Inject constructor(
             val balance = onChain.fetchBSCUSDTBalance(walletAddress).toDouble()
             val portfolioResponse = fundingApi.fetchTradingPortfolio(
                 agentId = session.agentId,
-                accessToken = accessToken,
-                walletAddress = walletAddress,
+                token = accessToken.orEmpty(),
+                address = walletAddress,
             )
 
             if (!isSessionActive(expectedKey)) return
@@ -772,7 +773,7 @@ class AgentChatViewModel @Inject constructor(
                 assistantMessage(
                     content = "",
                     expectedKey = expectedKey,
-                    flags = ChatMessageFlags.Flags(showCustomDeposit = true),
+                    flags = ChatMessageFlags.Flags(showCustomTradingDeposit = true),
                 ),
                 expectedKey,
             )
@@ -804,7 +805,7 @@ class AgentChatViewModel @Inject constructor(
                 assistantMessage(
                     content = "",
                     expectedKey = expectedKey,
-                    flags = ChatMessageFlags.Flags(showStake = true),
+                    flags = ChatMessageFlags.Flags(showStaking = true),
                 ),
                 expectedKey,
             )
@@ -854,7 +855,7 @@ class AgentChatViewModel @Inject constructor(
                 assistantMessage(
                     content = "",
                     expectedKey = expectedKey,
-                    flags = ChatMessageFlags.Flags(showStake = true),
+                    flags = ChatMessageFlags.Flags(showStaking = true),
                 ),
                 expectedKey,
             )
@@ -884,12 +885,12 @@ class AgentChatViewModel @Inject constructor(
         try {
             val buffer = StringBuilder()
             chatApi.streamMessage(
-                mastraAgentId = session.agentId,
-                message = "wallet: $walletAddress",
+                agentId = session.agentId,
+                userText = "wallet: $walletAddress",
                 threadId = threadId,
-                accessToken = accessToken,
+                token = accessToken.orEmpty(),
                 walletAddress = walletAddress,
-                useCustomEndpoint = session.usesCustomChatStream,
+                usesCustomStream = session.usesCustomChatStream,
                 maxSteps = 10,
             ).collect { chunk ->
                 if (!isSessionActive(expectedKey)) return@collect
@@ -920,8 +921,8 @@ class AgentChatViewModel @Inject constructor(
                     role = "assistant",
                     content = "",
                     flags = ChatMessageFlags.Flags(
-                        showYieldDeposit = isDefi,
-                        showStake = isLiquid,
+                        showDeposit = isDefi,
+                        showStaking = isLiquid,
                     ),
                 ),
                 expectedKey,
@@ -965,7 +966,7 @@ class AgentChatViewModel @Inject constructor(
         tradingPortfolioMarkdownFollowUp = tradingPortfolioMarkdownFollowUp,
     )
 
-    private fun ChatMessage.toDisplay(index: Int): AgentChatMessage =
+    internal fun ChatMessage.toDisplay(index: Int): AgentChatMessage =
         AgentChatMessage(
             id = (id.takeIf { it.isNotBlank() } ?: "history-$index-${role.orEmpty()}") + "-$index",
             role = role,
@@ -979,7 +980,7 @@ class AgentChatViewModel @Inject constructor(
      * each write, so results that arrive late are dropped instead of landing in another agent's
      * transcript.
      */
-    private fun sessionKey(session: AgentChatSession): String =
+    internal fun sessionKey(session: AgentChatSession): String =
         "${session.openId}:${session.agentId}:${session.isSavvy}:${session.usesCustomChatStream}"
 
     fun switchAgent(agentId: String, agentName: String, usesCustomChatStream: Boolean) {
@@ -996,7 +997,7 @@ class AgentChatViewModel @Inject constructor(
             agentId = newAgentId,
             agentName = agentName,
             isSavvy = SavvyAgent.isSavvy(agentId),
-            initialQuestion = null,
+            initialPrompt = null,
             usesCustomChatStream = usesCustomChatStream,
         )
         // A new thread is started, so the new agent does not share history with the previous one.

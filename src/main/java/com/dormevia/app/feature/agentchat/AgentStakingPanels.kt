@@ -2,6 +2,7 @@ package com.dormevia.app.feature.agentchat
 
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -15,21 +16,21 @@ import kotlinx.coroutines.launch
 /**
  * USDT 质押 / 解押助手操作面板。
  *
- * 复用 [USDTStakingViewModel] 与 [USDTStakingForm]。提交成功后通过 [onSuccess] 把 toast message 冒泡给父级，
- * 并在提供时调用 [onRecordsRefresh] 刷新记录。
+ * 复用 [USDTStakingViewModel] 与 [USDTStakingForm]。提交成功后通过 [onFundingSuccess] 把 toast message 冒泡给父级，
+ * 并在提供时调用 [onInvestmentRecordsRefresh] 刷新记录。
  */
 @Composable
 fun USDTStakingPanel(
-    walletAddress: String,
-    onSuccess: ((String) -> Unit)? = null,
-    onRecordsRefresh: (() -> Unit)? = null,
+    agentWalletAddress: String?,
+    pkResolver: PrivateKeyResolver,
+    onFundingSuccess: ((String) -> Unit)? = null,
+    onInvestmentRecordsRefresh: (() -> Unit)? = null,
     viewModel: USDTStakingViewModel = hiltViewModel(),
 ) {
-    // Remembered so recompositions reuse one resolver.
-    val pkResolver = remember { PrivateKeyResolver() }
     val scope = rememberCoroutineScope()
     val state by viewModel.state.collectAsStateWithLifecycle()
     val amountFocused = remember { mutableStateOf(false) }
+    LaunchedEffect(agentWalletAddress) { viewModel.load(agentWalletAddress) }
 
     AgentToolShellCard(
         title = "USDT 质押 / 解押",
@@ -45,17 +46,17 @@ fun USDTStakingPanel(
                 scope.launch {
                     // A null context passes a null key to `submit`, so no key lookup is retried
                     // here.
-                    val ctx: WalletTransactionContext? = pkResolver.resolveTransaction(walletAddress)
+                    val ctx: WalletTransactionContext? = pkResolver.resolveTransaction(agentWalletAddress)
                     viewModel.submit(ctx?.privateKeyHex)
                     // Reads the flow's current value rather than the collected `state`, which may
                     // not yet reflect what `submit` just set.
                     val toast = viewModel.state.value.toastMessage
                     // 仅在提交成功且非错误提示时通知父级
                     if (toast != null && !viewModel.state.value.toastIsError && viewModel.state.value.didSucceed) {
-                        onSuccess?.invoke(toast)
+                        onFundingSuccess?.invoke(toast)
                         // Records refresh only after a successful, non-error submit, and after the
                         // parent has received the toast.
-                        onRecordsRefresh?.invoke()
+                        onInvestmentRecordsRefresh?.invoke()
                     }
                 }
             },

@@ -39,7 +39,7 @@ fun ChatMessageContent(
         useTypingAnimation && !isStreaming -> {
             TypingText(
                 content,
-                onTypingComplete = { onTypingComplete?.invoke() }
+                onComplete = { onTypingComplete?.invoke() }
             )
         }
         // Before the first streamed text arrives, an empty TypingText stands in for the message.
@@ -77,7 +77,7 @@ fun ChatMessageContent(
                                 // it matches by equality, not by identity.
                                 val isLastBlock = blocks.indexOf(block) == blocks.lastIndex
                                 MarkdownText(
-                                    text = block.text,
+                                    markdown = block.text,
                                     color = if (followUpPromptStyle && isLastBlock) {
                                         Color.White.copy(alpha = 0.72f)
                                     } else {
@@ -111,7 +111,7 @@ fun ChatMessageContent(
                     if (isStreaming && content.isNotEmpty()) {
                         Row {
                             MarkdownText(
-                                text = content,
+                                markdown = content,
                                 color = AssistantMessageColor
                             )
                             StreamingCursor()

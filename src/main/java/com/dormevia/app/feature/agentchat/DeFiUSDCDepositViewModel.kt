@@ -28,7 +28,7 @@ class DeFiUSDCDepositViewModel @Inject constructor(
     fun load(address: String?) {
         if (address.isNullOrBlank()) return
         viewModelScope.launch {
-            _state.update { it.copy(isLoadingBalance = true) }
+            _state.update { it.copy(isLoading = true) }
             val balances = mutableMapOf<DeFiContractConfig.USDCChain, Double>()
             for (chain in DeFiContractConfig.USDCChain.all) {
                 val bal = depositService.fetchUSDCWalletBalance(chain, address)
@@ -38,7 +38,7 @@ class DeFiUSDCDepositViewModel @Inject constructor(
             val bestChain = balances.maxByOrNull { it.value }?.key ?: DeFiContractConfig.USDCChain.ARB
             // Chain and balances are set in one update, so observers never see a selected chain
             // without its balance. On a tie, the first chain in iteration order wins.
-            _state.update { it.copy(selectedChain = bestChain, balances = balances, isLoadingBalance = false) }
+            _state.update { it.copy(selectedChain = bestChain, balances = balances, isLoading = false) }
         }
     }
 
@@ -68,21 +68,21 @@ class DeFiUSDCDepositViewModel @Inject constructor(
             // the same chain.
             val chainName = _state.value.selectedChain.name
             analytics.track("usdc_deposit_attempt", mapOf("amount" to amt.toString(), "chain" to chainName))
-            _state.update { it.copy(isProcessing = true, message = null) }
+            _state.update { it.copy(isSubmitting = true, toastMessage = null) }
             try {
-                depositService.depositUSDC(address, _state.value.selectedChain, amt, privateKeyHex)
+                depositService.depositUSDC(address, _state.value.selectedChain, amt, privateKeyHex.orEmpty())
                 // Refresh balances
                 val balances = mutableMapOf<DeFiContractConfig.USDCChain, Double>()
                 for (chain in DeFiContractConfig.USDCChain.all) {
                     val bal = depositService.fetchUSDCWalletBalance(chain, address)
                     balances[chain] = bal
                 }
-                _state.update { it.copy(balances = balances, amount = "", isProcessing = false, isSuccess = true, message = "Successfully deposited ${String.format("%.2f", amt)} USDC", isError = false) }
+                _state.update { it.copy(balances = balances, amount = "", isSubmitting = false, didSucceed = true, toastMessage = "Successfully deposited ${String.format("%.2f", amt)} USDC", toastIsError = false) }
                 analytics.track("usdc_deposit_success", mapOf("amount" to amt.toString(), "chain" to chainName))
             } catch (e: Exception) {
                 analytics.track("usdc_deposit_failed", mapOf("amount" to amt.toString(), "chain" to chainName, "error" to (e.message ?: "unknown")))
                 // The amount and previous balances are kept, so the user can retry.
-                _state.update { it.copy(isProcessing = false, message = e.message ?: "Deposit failed", isError = true) }
+                _state.update { it.copy(isSubmitting = false, toastMessage = e.message ?: "Deposit failed", toastIsError = true) }
             }
         }
     }

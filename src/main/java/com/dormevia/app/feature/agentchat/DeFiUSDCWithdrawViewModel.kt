@@ -76,10 +76,10 @@ class DeFiUSDCWithdrawViewModel @Inject constructor(
             _state.update { it.copy(isSubmitting = true, toastMessage = null) }
             try {
                 fluidStaking.withdrawUSDC(
-                    fromAddress = address,
+                    from = address,
                     position = pos,
                     amount = amountValue,
-                    privateKeyHex = privateKeyHex,
+                    privateKeyHex = privateKeyHex.orEmpty(),
                 )
                 // Refetches so the shown balances reflect the completed withdrawal.
                 val positions = fluidStaking.fetchUSDCPositions(address)

@@ -66,10 +66,10 @@ class EthStakingViewModel @Inject constructor(
 
         viewModelScope.launch {
             // Clears the previous error and detail so a retry does not show stale messages.
-            _state.update { it.copy(isSubmitting = true, errorMessage = null, detailMessage = null) }
+            _state.update { it.copy(isSubmitting = true, errorMessage = null, toastMessage = null) }
             try {
                 _state.update { it.copy(statusMessage = "Staking ETH...") }
-                val txHash = ethStaking.stakeETH(provider, address, amountVal, privateKeyHex)
+                val txHash = ethStaking.stakeETH(provider, address, amountVal, privateKeyHex.orEmpty())
 
                 // Best-effort sync; a failure here must not fail the stake
                 if (!token.isNullOrBlank()) {
@@ -86,10 +86,10 @@ class EthStakingViewModel @Inject constructor(
                         ethBalance = bal,
                         amount = "",
                         isSubmitting = false,
-                        isSuccess = true,
+                        didSucceed = true,
                         statusMessage = "Stake successful!",
-                        detailMessage = "Successfully staked ${String.format("%.4f", amountVal)} ETH via ${provider.label}",
-                        isFailed = false
+                        toastMessage = "Successfully staked ${String.format("%.4f", amountVal)} ETH via ${provider.label}",
+                        toastIsError = false
                     )
                 }
             } catch (e: Exception) {
@@ -100,8 +100,8 @@ class EthStakingViewModel @Inject constructor(
                     it.copy(
                         isSubmitting = false,
                         errorMessage = errorMsg,
-                        detailMessage = errorMsg,
-                        isFailed = true
+                        toastMessage = errorMsg,
+                        toastIsError = true
                     )
                 }
             }

@@ -99,7 +99,7 @@ fun SavvyChatContentView(
                     val text = block.text
                     // Always built, even without a handler. It is a no-op then, and the row below
                     // is not clickable.
-                    val onClick = remember(onQuestionTap, block) {
+                    val onClick: () -> Unit = remember(onQuestionTap, block) {
                         { onQuestionTap?.invoke(block.text) }
                     }
                     val row = Modifier

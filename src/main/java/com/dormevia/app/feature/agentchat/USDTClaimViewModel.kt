@@ -46,7 +46,7 @@ class USDTClaimViewModel @Inject constructor(
         if (address.isNullOrBlank()) return
         walletAddress = address
         viewModelScope.launch {
-            _state.update { it.copy(isLoading = true, errorMessage = null) }
+            _state.update { it.copy(isLoading = true, toastMessage = null) }
             try {
                 val summary = investmentApi.fetchAllChainInvestmentSummary(address)
                 val claimable = summary.claimableInvestments
@@ -65,8 +65,8 @@ class USDTClaimViewModel @Inject constructor(
                 _state.update {
                     it.copy(
                         isLoading = false,
-                        errorMessage = "Unable to load claimable rewards. Tap Claim to retry.",
-                        showError = true,
+                        toastMessage = "Unable to load claimable rewards. Tap Claim to retry.",
+                        toastIsError = true,
                     )
                 }
             }
@@ -89,7 +89,7 @@ class USDTClaimViewModel @Inject constructor(
 
     fun claim(token: String?, onSuccess: ((String) -> Unit)? = null) {
         if (token.isNullOrBlank()) {
-            _state.update { it.copy(errorMessage = "Please sign in first", showError = true) }
+            _state.update { it.copy(toastMessage = "Please sign in first", toastIsError = true) }
             return
         }
         // Does nothing when no investments are loaded.
@@ -98,22 +98,22 @@ class USDTClaimViewModel @Inject constructor(
             _state.update {
                 it.copy(
                     isSubmitting = true,
-                    statusMessage = "Submitting claim…",
-                    errorMessage = null,
+                    operationStatus = "Submitting claim…",
+                    toastMessage = null,
                 )
             }
             try {
                 val amount = investmentApi.claimUSDT(
-                    investChain = investment.investChain,
+                    chain = investment.investChain,
                     investmentId = investment.investmentId,
                     token = token,
                 )
                 _state.update {
                     it.copy(
                         isSubmitting = false,
-                        statusMessage = "Claim completed. Refreshing balance…",
-                        errorMessage = "Successfully claimed $amount USDT",
-                        showError = false,
+                        operationStatus = "Claim completed. Refreshing balance…",
+                        toastMessage = "Successfully claimed $amount USDT",
+                        toastIsError = false,
                     )
                 }
                 onSuccess?.invoke("Successfully claimed $amount USDT")
@@ -121,7 +121,7 @@ class USDTClaimViewModel @Inject constructor(
                 val address = walletAddress
                 // With no stored address the refresh is skipped and the status text is cleared.
                 if (address == null) {
-                    _state.update { it.copy(statusMessage = null) }
+                    _state.update { it.copy(operationStatus = null) }
                     return@launch
                 }
                 // Refresh the claimable list after a successful claim
@@ -134,21 +134,21 @@ class USDTClaimViewModel @Inject constructor(
                         it.copy(
                             investments = summary.claimableInvestments,
                             selectedInvestmentId = summary.claimableInvestments.firstOrNull()?.investmentId,
-                            statusMessage = null,
+                            operationStatus = null,
                         )
                     }
                 }.onFailure {
                     _state.update {
-                        it.copy(statusMessage = "Claim completed. Balance will refresh shortly.")
+                        it.copy(operationStatus = "Claim completed. Balance will refresh shortly.")
                     }
                 }
             } catch (e: Exception) {
                 _state.update {
                     it.copy(
                         isSubmitting = false,
-                        statusMessage = null,
-                        errorMessage = e.message ?: "Claim failed. Please try again.",
-                        showError = true,
+                        operationStatus = null,
+                        toastMessage = e.message ?: "Claim failed. Please try again.",
+                        toastIsError = true,
                     )
                 }
             }

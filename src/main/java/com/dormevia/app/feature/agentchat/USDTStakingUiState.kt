@@ -11,6 +11,7 @@ data class USDTStakingUiState(
     val chainBalances: Map<USDTStakingContractConfig.Chain, Double> = emptyMap(),
     val amount: String = "",
     val hasApproved: Boolean = false,
+    val txConfirmed: Boolean = false,
     val isLoading: Boolean = false,
     val isSubmitting: Boolean = false,
     val didSucceed: Boolean = false,

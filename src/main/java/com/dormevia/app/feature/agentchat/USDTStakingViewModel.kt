@@ -57,7 +57,7 @@ class USDTStakingViewModel @Inject constructor(
         // The address is stored even when blank, but no balances are fetched for it.
         if (address.isNullOrBlank()) return
         viewModelScope.launch {
-            _state.update { it.copy(isLoadingBalances = true) }
+            _state.update { it.copy(isLoading = true) }
             val balances = stakingService.fetchAllChainBalances(address)
             // An empty balance map falls back to ETHEREUM as the selected chain.
             val bestChain = balances.maxByOrNull { it.value }?.key
@@ -66,7 +66,7 @@ class USDTStakingViewModel @Inject constructor(
                 it.copy(
                     chainBalances  = balances,
                     selectedChain  = bestChain,
-                    isLoadingBalances = false
+                    isLoading = false
                 )
             }
             refreshApproval()
@@ -109,6 +109,10 @@ class USDTStakingViewModel @Inject constructor(
         updateAmount(String.format(Locale.US, "%.2f", newAmt))
     }
 
+    fun toggleTxConfirm() {
+        _state.update { it.copy(txConfirmed = !it.txConfirmed) }
+    }
+
     // ── Submit ────────────────────────────────────────────────────────────────
 
     fun submit(privateKeyHex: String?) {
@@ -136,7 +140,7 @@ class USDTStakingViewModel @Inject constructor(
         // not change its target.
         val chain = _state.value.selectedChain
         viewModelScope.launch {
-            _state.update { it.copy(isLoading = true, errorMessage = null, successMessage = null) }
+            _state.update { it.copy(isLoading = true, errorMessage = null, toastMessage = null) }
             try {
                 // Each submit does one step: the first approves, and a later submit stakes once
                 // hasApproved is true.
@@ -149,8 +153,8 @@ class USDTStakingViewModel @Inject constructor(
                             isLoading      = false,
                             hasApproved    = true,
                             statusMessage  = "Approval successful!",
-                            successMessage = "You can now proceed to stake",
-                            shouldDismissAfterDelay = false
+                            toastMessage   = "You can now proceed to stake",
+                            toastIsError   = false
                         )
                     }
                 } else {
@@ -177,10 +181,10 @@ class USDTStakingViewModel @Inject constructor(
                             chainBalances          = newBalances,
                             amount                 = "",
                             hasApproved            = false,
-                            isSuccess              = true,
+                            didSucceed             = true,
                             statusMessage          = "Stake successful!",
-                            successMessage         = "Successfully staked ${"%.2f".format(amt)} USDT",
-                            shouldDismissAfterDelay = false
+                            toastMessage           = "Successfully staked ${"%.2f".format(amt)} USDT",
+                            toastIsError           = false
                         )
                     }
                 }
@@ -194,14 +198,14 @@ class USDTStakingViewModel @Inject constructor(
                     message.isBlank() -> "Transaction failed"
                     else -> message
                 }
-                // The same text goes into both messages, and this is the only path that asks for a
-                // delayed dismiss.
+                // The same text goes into both messages, and this is the only path that marks the
+                // toast as an error.
                 _state.update {
                     it.copy(
                         isLoading             = false,
                         errorMessage          = friendly,
-                        successMessage        = friendly,
-                        shouldDismissAfterDelay = true
+                        toastMessage          = friendly,
+                        toastIsError          = true
                     )
                 }
             }
