@@ -45,8 +45,8 @@ fun AgentBuilderTestingPanel(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             AgentAvatar(
-                imageUrl = agent.agentDetail?.agentImage,
-                name = agent.agentId,
+                icon = agent.agentDetail?.agentImage,
+                agentId = agent.agentId,
                 modifier = Modifier.size(48.dp),
             )
             Column(

@@ -33,7 +33,7 @@ class AgentBuilderViewModel @Inject constructor(
             try {
                 _uiState.update { it.copy(templates = api.fetchTemplates()) }
             } catch (e: Exception) {
-                _uiState.update { it.copy(error = e.message) }
+                _uiState.update { it.copy(errorMessage = e.message) }
             }
         }
     }
@@ -51,13 +51,13 @@ class AgentBuilderViewModel @Inject constructor(
         _uiState.update {
             it.copy(
                 selectedTemplateId = template.id,
-                messages = if (seedPrompt.isNotBlank()) listOf(BuilderChatMessage(role = "assistant", text = seedPrompt)) else emptyList(),
+                messages = if (seedPrompt.isNotBlank()) listOf(BuilderChatMessage(role = "assistant", content = seedPrompt)) else emptyList(),
                 config = null,
                 conversationId = null,
                 readyToCreate = false,
                 createdAgentId = null,
-                testSession = null,
-                launchFlowOpen = false
+                testingAgent = null,
+                showLaunchFlow = false
             )
         }
     }
@@ -75,24 +75,24 @@ class AgentBuilderViewModel @Inject constructor(
             // conversation and the new prompt only in message.
             val previous = history.toList()
             history.add("user" to prompt)
-            _uiState.update { it.copy(messages = it.messages + BuilderChatMessage(role = "user", text = prompt), input = "", isSending = true, error = null) }
+            _uiState.update { it.copy(messages = it.messages + BuilderChatMessage(role = "user", content = prompt), input = "", isBusy = true, errorMessage = null) }
             try {
                 val data = api.postTemplateChat(
                     message = prompt,
                     templateId = _uiState.value.selectedTemplateId,
-                    sessionId = _uiState.value.conversationId,
-                    conversation = previous,
+                    conversationId = _uiState.value.conversationId,
+                    history = previous,
                     config = _uiState.value.config,
                     token = token
-                )
+                ) ?: error("Empty builder reply")
                 history.add("assistant" to data.reply)
                 _uiState.update {
                     it.copy(
                         conversationId = data.conversationId,
-                        messages = it.messages + BuilderChatMessage(role = "assistant", text = data.reply),
+                        messages = it.messages + BuilderChatMessage(role = "assistant", content = data.reply),
                         config = data.config,
                         readyToCreate = data.readyToCreate,
-                        isSending = false
+                        isBusy = false
                     )
                 }
             } catch (e: Exception) {
@@ -100,7 +100,7 @@ class AgentBuilderViewModel @Inject constructor(
                 // dropped below, so history and messages stay in step and the prompt can be
                 // retried.
                 history.removeLastOrNull()
-                _uiState.update { it.copy(messages = it.messages.dropLast(1), error = e.message, isSending = false) }
+                _uiState.update { it.copy(messages = it.messages.dropLast(1), errorMessage = e.message, isBusy = false) }
             }
         }
     }
@@ -112,28 +112,28 @@ class AgentBuilderViewModel @Inject constructor(
         // Creating needs the builder to have signalled readiness, a non-blank description, a token
         // and an address.
         if (!current.readyToCreate || summary.isNullOrBlank() || token.isNullOrBlank() || address.isNullOrBlank()) {
-            _uiState.update { it.copy(error = "Complete the builder conversation first.") }
+            _uiState.update { it.copy(errorMessage = "Complete the builder conversation first.") }
             return
         }
         viewModelScope.launch {
-            _uiState.update { it.copy(isCreating = true, error = null) }
+            _uiState.update { it.copy(isCreating = true, errorMessage = null) }
             try {
                 val created = api.postTemplateCreate(
-                    summary = summary,
-                    systemPrompt = config?.instructions.orEmpty(),
+                    description = summary,
+                    prompt = config?.instructions.orEmpty(),
                     category = config?.category ?: "research",
                     templateId = current.selectedTemplateId,
                     token = token
-                )
+                ) ?: error("Empty create response")
                 // Prefers agentId and falls back to id; both may be null, in which case analytics
                 // records an empty string.
                 val agentId = created.agentId ?: created.id
                 _uiState.update {
                     it.copy(
                         createdAgentId = agentId,
-                        messages = it.messages + BuilderChatMessage(role = "assistant", text = "Agent created. Preparing test environment..."),
+                        messages = it.messages + BuilderChatMessage(role = "assistant", content = "Agent created. Preparing test environment..."),
                         isCreating = false,
-                        isPreparingTest = true
+                        isPolling = true
                     )
                 }
                 analytics.track("agent_builder_create_success", mapOf("agentId" to (agentId ?: "")))
@@ -142,22 +142,22 @@ class AgentBuilderViewModel @Inject constructor(
                 val session = agentRepository.pollCreatedAgent(address, token, agentId)
                 _uiState.update {
                     it.copy(
-                        testSession = session,
-                        isPreparingTest = false,
-                        messages = if (session != null) it.messages + BuilderChatMessage(role = "assistant", text = "Test your agent, then launch when ready.") else it.messages,
-                        error = if (session == null) "Agent created but test sync timed out. Try Launch from Bluprint." else null
+                        testingAgent = session,
+                        isPolling = false,
+                        messages = if (session != null) it.messages + BuilderChatMessage(role = "assistant", content = "Test your agent, then launch when ready.") else it.messages,
+                        errorMessage = if (session == null) "Agent created but test sync timed out. Try Launch from Bluprint." else null
                     )
                 }
             } catch (e: Exception) {
                 analytics.track("agent_builder_create_failed", mapOf("error" to (e.message ?: "unknown")))
                 // Clears both flags because the failure may come from the create call or from the
                 // later polling stage.
-                _uiState.update { it.copy(error = e.message, isCreating = false, isPreparingTest = false) }
+                _uiState.update { it.copy(errorMessage = e.message, isCreating = false, isPolling = false) }
             }
         }
     }
 
-    fun openLaunchFlow() = _uiState.update { it.copy(launchFlowOpen = true) }
-    fun dismissLaunchFlow() = _uiState.update { it.copy(launchFlowOpen = false) }
-    fun clearError() = _uiState.update { it.copy(error = null) }
+    fun openLaunchFlow() = _uiState.update { it.copy(showLaunchFlow = true) }
+    fun dismissLaunchFlow() = _uiState.update { it.copy(showLaunchFlow = false) }
+    fun clearError() = _uiState.update { it.copy(errorMessage = null) }
 }

@@ -25,7 +25,7 @@ class AgentSubscriptionViewModel @Inject constructor(
     val uiState: StateFlow<LaunchAgentUiState> = _uiState.asStateFlow()
 
     fun reset() {
-        // Replaces every field, including step, error, success and paymentTxHash, with the
+        // Replaces every field, including step, error, success and txHash, with the
         // defaults of a fresh LaunchAgentUiState.
         _uiState.value = LaunchAgentUiState()
     }
@@ -110,15 +110,15 @@ class AgentSubscriptionViewModel @Inject constructor(
             s.instructions.isBlank() ||
             s.agentImage.isBlank()
         ) {
-            _uiState.update { it.copy(error = "Fill all required fields and a valid receive wallet.") }
+            _uiState.update { it.copy(errorMessage = "Fill all required fields and a valid receive wallet.") }
             return false
         }
         if (!EVMWalletCrypto.isValidAddress(s.receiveWallet)) {
-            _uiState.update { it.copy(error = "Fill all required fields and a valid receive wallet.") }
+            _uiState.update { it.copy(errorMessage = "Fill all required fields and a valid receive wallet.") }
             return false
         }
         // Advances straight to step 3. Both failed checks above share one error message.
-        _uiState.update { it.copy(step = 3, error = null) }
+        _uiState.update { it.copy(step = 3, errorMessage = null) }
         return true
     }
 
@@ -140,13 +140,13 @@ class AgentSubscriptionViewModel @Inject constructor(
         // The symbol is trimmed before its length is counted: " AB " counts as 2 and is refused
         // before any payment starts.
         if (s.tokenSymbol.trim().length < 3 || s.tokenName.isBlank()) {
-            _uiState.update { it.copy(error = "Enter token symbol (3+ chars) and name.") }
+            _uiState.update { it.copy(errorMessage = "Enter token symbol (3+ chars) and name.") }
             return
         }
         viewModelScope.launch {
             // The fee is paid before submission. If submission throws, the hash is not kept in
-            // state, because paymentTxHash is set only on success.
-            _uiState.update { it.copy(isLoading = true, error = null) }
+            // state, because txHash is set only on success.
+            _uiState.update { it.copy(isSubmitting = true, errorMessage = null) }
             try {
                 // 1. Pay ticker fee — returns the tx hash
                 val txHash = tickerPayment.payTickerFee(walletAddress, privateKeyHex)
@@ -172,14 +172,14 @@ class AgentSubscriptionViewModel @Inject constructor(
 
                 builderApi.submitAgentForReview(agentId, body, token)
 
-                _uiState.update { it.copy(isLoading = false, success = true, paymentTxHash = txHash) }
+                _uiState.update { it.copy(isSubmitting = false, success = true, txHash = txHash) }
             } catch (e: Exception) {
                 // Messages containing "reject" or "denied", in any case, become "Transaction
                 // cancelled". An exception without a message yields an empty error.
                 _uiState.update {
                     it.copy(
-                        isLoading = false,
-                        error = if (e.message?.contains("reject", ignoreCase = true) == true ||
+                        isSubmitting = false,
+                        errorMessage = if (e.message?.contains("reject", ignoreCase = true) == true ||
                                     e.message?.contains("denied", ignoreCase = true) == true)
                             "Transaction cancelled"
                         else e.message ?: ""
@@ -189,5 +189,5 @@ class AgentSubscriptionViewModel @Inject constructor(
         }
     }
 
-    fun clearError() = _uiState.update { it.copy(error = null) }
+    fun clearError() = _uiState.update { it.copy(errorMessage = null) }
 }

@@ -112,13 +112,13 @@ fun BluprintScreen(
     // reloads the list. This call does not pass force; the closes of the builder and the launch
     // sheet below do.
     LaunchedEffect(walletAddress, token) {
-        viewModel.load(walletAddress = walletAddress, token = token)
+        viewModel.load(address = walletAddress, token = token)
     }
 
     DashboardShell(
         appState = appState,
         activeTab = DashboardTab.AGENTS,
-        avatarData = appState.userPhotoURL(user),
+        userPhotoURL = appState.userPhotoURL(user),
         onNodes = onNodes,
         onStaking = onStaking,
         onAirdrop = onAirdrop,
@@ -241,7 +241,7 @@ fun BluprintScreen(
                     ) {
                         bluprintTags.forEach { tag ->
                             ExploreFilterPill(
-                                text = tag,
+                                label = tag,
                                 selected = activeTag == tag,
                                 onClick = {
                                     activeTag = tag
@@ -261,7 +261,7 @@ fun BluprintScreen(
                     BluprintAgentTable(
                         agents = agents,
                         isLoading = uiState.isLoading,
-                        statusFor = viewModel::statusFor,
+                        statusFor = viewModel::statusTag,
                         onCreate = {
                             requireAuth(isAuthenticated, onLogin) {
                                 viewModel.trackCreateAgentClick("empty_state")
@@ -300,7 +300,7 @@ fun BluprintScreen(
         Dialog(
             onDismissRequest = {
                 showAgentBuilder = false
-                viewModel.load(walletAddress = walletAddress, token = token, force = true)
+                viewModel.load(address = walletAddress, token = token, forceRefresh = true)
             },
             properties = DialogProperties(
                 usePlatformDefaultWidth = false,
@@ -318,7 +318,7 @@ fun BluprintScreen(
                     appState = appState,
                     onBack = {
                         showAgentBuilder = false
-                        viewModel.load(walletAddress = walletAddress, token = token, force = true)
+                        viewModel.load(address = walletAddress, token = token, forceRefresh = true)
                     },
                     onLogin = onLogin,
                 )
@@ -327,25 +327,25 @@ fun BluprintScreen(
     }
 
     // The sheet is shown exactly while launchAgentId is non-null. The captured launchId is the
-    // agent passed to subscribeAgent. If either the wallet address or the token is missing,
-    // onSubscribe returns without launching anything.
+    // agent passed to submitLaunchWithPrivateKey. If either the wallet address or the token is
+    // missing, onLaunch returns without launching anything.
     launchAgentId?.let { launchId ->
         LaunchAgentSheet(
-            uiState = launchState,
-            onUpdate = launchViewModel::update,
+            state = launchState,
+            onField = launchViewModel::update,
             onNext = { launchViewModel.nextStep() },
-            onSubscribe = {
+            onLaunch = {
                 val wallet = appState.userAddress(user) ?: return@LaunchAgentSheet
                 val currentToken = token ?: return@LaunchAgentSheet
                 scope.launch {
                     // Runs in the composition's coroutine scope, so leaving the screen cancels a
                     // subscription still in progress.
-                    subscribeAgent(
-                        pkResolver = pkResolver,
+                    submitLaunchWithPrivateKey(
+                        resolver = pkResolver,
                         wallet = wallet,
-                        launchViewModel = launchViewModel,
-                        participantAgentId = launchId,
-                        token = currentToken,
+                        model = launchViewModel,
+                        agentId = launchId,
+                        tag = currentToken,
                     )
                 }
             },
@@ -354,12 +354,12 @@ fun BluprintScreen(
                     // Reloads only after a successful subscription, so a dismissed or failed
                     // launch does not refetch. The launch state is reset after launchAgentId is
                     // cleared, so the next launch starts from a clean state.
-                    viewModel.load(walletAddress = walletAddress, token = token, force = true)
+                    viewModel.load(address = walletAddress, token = token, forceRefresh = true)
                 }
                 launchAgentId = null
                 launchViewModel.reset()
             },
-            onError = launchViewModel::clearError,
+            onClearError = launchViewModel::clearError,
         )
     }
 }

@@ -33,7 +33,7 @@ class BluprintViewModel @Inject constructor(
                     agents = emptyList(),
                     stats = BluprintStats(),
                     isLoading = false,
-                    error = null
+                    errorMessage = null
                 )
             }
             loadedSessionKey = null
@@ -53,9 +53,9 @@ class BluprintViewModel @Inject constructor(
             // a loading indicator.
             val isFirstLoad = !hasLoaded
             if (isFirstLoad) {
-                _uiState.update { it.copy(isLoading = true, error = null) }
+                _uiState.update { it.copy(isLoading = true, errorMessage = null) }
             } else {
-                _uiState.update { it.copy(error = null) }
+                _uiState.update { it.copy(errorMessage = null) }
             }
             try {
                 val merged = agentRepository.fetchParticipantAgentsMerged(address, token)
@@ -75,10 +75,10 @@ class BluprintViewModel @Inject constructor(
                         agents = owners,
                         stats = BluprintStats(
                             trading = tradingCount,
-                            ai = aiCount,
-                            test = testCount,
-                            published = publishedCount,
-                            weeklyRuns = "--"
+                            helpful = aiCount,
+                            testCount = testCount,
+                            publishedCount = publishedCount,
+                            totalPnl = "--"
                         ),
                         isLoading = false
                     )
@@ -91,7 +91,7 @@ class BluprintViewModel @Inject constructor(
             } catch (e: Exception) {
                 // On failure the previous agents and stats stay in place; only the error and
                 // loading flag change.
-                _uiState.update { it.copy(isLoading = false, error = e.message) }
+                _uiState.update { it.copy(isLoading = false, errorMessage = e.message) }
             }
         }
     }

@@ -111,7 +111,7 @@ fun ExploreScreen(
     DashboardShell(
         appState = appState,
         activeTab = DashboardTab.EXPLORE,
-        photoUrl = appState.userPhotoURL(user),
+        userPhotoURL = appState.userPhotoURL(user),
         onNodes = onNodes,
         onStaking = onStaking,
         onAirdrop = onAirdrop,
@@ -205,7 +205,7 @@ fun ExploreScreen(
                                         // card's own object if none matches.
                                         val participation =
                                             (uiState.agents + uiState.myAgents).find {
-                                                it.id.equals(agent.id, ignoreCase = true)
+                                                it.agentId.equals(agent.agentId, ignoreCase = true)
                                             } ?: agent
                                         openExploreAgentChat(
                                             appState,
@@ -233,7 +233,7 @@ fun ExploreScreen(
                                         // Already subscribed agents go straight to chat.
                                         // chatWithAgent launches its own coroutine and repeats the
                                         // click tracking.
-                                        if (uiState.myAgents.any { it.id.equals(agent.id, ignoreCase = true) }) {
+                                        if (uiState.myAgents.any { it.agentId.equals(agent.agentId, ignoreCase = true) }) {
                                             chatWithAgent()
                                             return@launch
                                         }
@@ -290,9 +290,9 @@ fun ExploreScreen(
         AgentSubscriptionPurchaseSheet(
             agent = agent,
             walletAddress = walletAddress,
-            accessToken = token,
+            token = token,
             onDismiss = { purchaseAgent = null },
-            onSubscribed = {
+            onSuccess = {
                 viewModel.trackSubscribeSuccess(agent)
                 purchaseAgent = null
                 viewModel.load(walletAddress, token)
@@ -306,7 +306,7 @@ fun ExploreScreen(
  * The chat's agent switcher is rebuilt from both lists on every open, the same way the effect
  * above builds it.
  */
-private fun openExploreAgentChat(
+internal fun openExploreAgentChat(
     appState: AppState,
     agent: ParticipantAgent,
     agents: List<ParticipantAgent>,

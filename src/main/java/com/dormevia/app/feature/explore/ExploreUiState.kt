@@ -15,5 +15,7 @@ data class ExploreUiState(
     val errorMessage: String? = null,
     val filterTag: String = "All",
     val sortOption: String = "Popular",
-    val searchQuery: String = ""
+    val searchQuery: String = "",
+    val pendingChatAgentId: String? = null,
+    val pendingSubscriptionAgentId: String? = null,
 )

@@ -9,6 +9,7 @@ import com.dormevia.app.core.analytics.AnalyticsTracker
 import com.dormevia.app.core.network.WalletApi
 import com.dormevia.app.core.state.UserDataStore
 
+import java.util.UUID
 import java.util.concurrent.CancellationException
 
 import javax.inject.Inject
@@ -233,6 +234,64 @@ class ExploreViewModel @Inject constructor(
         return handleCtaTap(agent, token)
     }
 
+    /** Logs an Explore click and returns the request id that identifies it. */
+    fun trackClick(agent: WalletApi.ParticipantAgent, token: String?): String? {
+        val requestId = UUID.randomUUID().toString()
+        analytics.track(
+            "explore_agent_click",
+            mapOf(
+                "agentId" to agent.agentId,
+                "agentName" to agent.name,
+                "source" to "explore",
+                "requestId" to requestId,
+                "signedIn" to (!token.isNullOrBlank()).toString()
+            )
+        )
+        return requestId
+    }
+
+    /** Keeps the chat a guest asked for, so it can be resumed after sign-in. */
+    fun persistPendingChatIntent(agent: WalletApi.ParticipantAgent) {
+        _uiState.update { it.copy(pendingChatAgentId = agent.agentId) }
+    }
+
+    /** Keeps the subscription a guest asked for, so it can be resumed after sign-in. */
+    fun persistPendingSubscription(agent: WalletApi.ParticipantAgent) {
+        _uiState.update { it.copy(pendingSubscriptionAgentId = agent.agentId) }
+    }
+
+    /**
+     * Adds a free agent to My Agents without a payment. Returns false when signed out or when the
+     * request fails.
+     */
+    suspend fun completeSubscribeWithoutPayment(
+        agent: WalletApi.ParticipantAgent,
+        address: String?,
+        token: String?
+    ): Boolean {
+        if (token.isNullOrBlank()) return false
+        return try {
+            walletApi.addFavorite(agent.agentId, token)
+            val merged = if (address.isNullOrBlank()) null else runCatching {
+                agentRepository.fetchParticipantAgentsMerged(address, token).filter { AgentRepository.isPubliclyVisible(it) }
+            }.getOrNull()
+            val key = agentRepository.normalizeKey(agent.agentId)
+            _uiState.update { state ->
+                state.copy(
+                    myAgents = merged ?: (state.myAgents.filter { agentRepository.normalizeKey(it.agentId) != key } + agent),
+                    subscriptionCache = state.subscriptionCache + (key to true),
+                    pendingSubscriptionAgentId = null
+                )
+            }
+            trackSubscribeSuccess(agent)
+            true
+        } catch (e: CancellationException) {
+            throw e
+        } catch (_: Exception) {
+            false
+        }
+    }
+
     fun trackSubscribeModalOpen(agent: WalletApi.ParticipantAgent) {
         analytics.track(
             "explore_agent_subscribe_modal_open",
@@ -257,7 +316,7 @@ class ExploreViewModel @Inject constructor(
      * Any exception returns false and leaves the map unchanged; only successful lookups are
      * cached.
      */
-    private suspend fun refreshSubscription(agentId: String, token: String?): Boolean {
+    private suspend fun refreshSubscription(agentId: String, token: String): Boolean {
         return try {
             val status = walletApi.fetchSubscriptionStatus(agentId, token)
             val active = status?.isActive == true
@@ -274,7 +333,7 @@ class ExploreViewModel @Inject constructor(
 
     private suspend fun preloadSubscriptions(
         agents: List<WalletApi.ParticipantAgent>,
-        token: String?
+        token: String
     ): Map<String, Boolean> = supervisorScope {
         // Only paid agents are queried, at most 16, all at once; supervisorScope plus runCatching
         // turn one failed lookup into false without cancelling the rest.

@@ -75,7 +75,7 @@ class FundsTransferViewModel @Inject constructor(
             }
             FundsTransferAgentOption(
                 agentId = agentId,
-                label = fromParticipant?.name ?: FundsTransferConfig.agentInfo(agentId).first
+                name = fromParticipant?.name ?: FundsTransferConfig.agentInfo(agentId).first
             )
         }
 
@@ -85,7 +85,7 @@ class FundsTransferViewModel @Inject constructor(
             val selected = state.selectedAgentId.takeIf { id -> options.any { it.agentId == id } }
                 ?: options.firstOrNull()?.agentId
                 ?: FundsTransferConfig.agentIds.first()
-            state.copy(agentOptions = options, selectedAgentId = selected)
+            state.copy(agents = options, selectedAgentId = selected)
         }
         load(walletAddress, authToken)
     }
@@ -94,11 +94,11 @@ class FundsTransferViewModel @Inject constructor(
         _uiState.update {
             it.copy(
                 selectedAgentId = agentId,
-                selectedTradingToken = FundsTransferConfig.TradingToken.ONCHAIN_USDT,
+                tradingToken = FundsTransferConfig.TradingToken.ONCHAIN_USDT,
                 selectedPosition = null,
                 withdrawAmount = "",
                 toastMessage = null,
-                isToastError = false,
+                toastIsError = false,
             )
         }
         // The token is synced immediately so the state matches the new agent before load's
@@ -107,8 +107,13 @@ class FundsTransferViewModel @Inject constructor(
         load(walletAddress, authToken)
     }
 
+    fun selectMode(mode: FundsTransferMode) {
+        _uiState.update { it.copy(mode = mode, withdrawAmount = "", toastMessage = null, toastIsError = false) }
+        load(walletAddress, authToken)
+    }
+
     fun selectTradingToken(token: FundsTransferConfig.TradingToken) {
-        _uiState.update { it.copy(selectedTradingToken = token, withdrawAmount = "") }
+        _uiState.update { it.copy(tradingToken = token, withdrawAmount = "") }
     }
 
     fun selectToken(token: String) {
@@ -136,7 +141,7 @@ class FundsTransferViewModel @Inject constructor(
     }
 
     fun updateAmount(value: String) {
-        _uiState.update { it.copy(withdrawAmount = value, toastMessage = null, isToastError = false) }
+        _uiState.update { it.copy(withdrawAmount = value, toastMessage = null, toastIsError = false) }
     }
 
     fun applyMaxAmount() {
@@ -203,10 +208,10 @@ class FundsTransferViewModel @Inject constructor(
 
         try {
             deFiDeposit.depositUSDC(
-                address = wallet,
+                from = wallet,
                 chain = _uiState.value.selectedUSDCChain,
                 amount = parsed,
-                privateKeyHex = privateKeyHex,
+                privateKeyHex = privateKeyHex.orEmpty(),
             )
             showToast("Successfully deposited ${"%.2f".format(parsed)} USDC", error = false)
             analytics.track("usdc_deposit_success", mapOf("amount" to parsed.toString(), "chain" to chainTitle))
@@ -344,7 +349,7 @@ class FundsTransferViewModel @Inject constructor(
 
         _uiState.update { it.copy(isSubmitting = true) }
         try {
-            fluidStaking.withdrawUSDC(wallet, position, parsed, privateKeyHex)
+            fluidStaking.withdrawUSDC(wallet, position, parsed, privateKeyHex.orEmpty())
             showToast("Successfully withdrew ${"%.2f".format(parsed)} USDC", error = false)
             appState.requestAgentAllocationRefresh()
             _uiState.update { it.copy(withdrawAmount = "") }
@@ -438,9 +443,9 @@ class FundsTransferViewModel @Inject constructor(
             // A failed trading balance fetch is swallowed, and the previous balances stay in
             // place.
             runCatching {
-                fundingApi.fetchTokenBalances(state.selectedAgentId, address, token)
+                fundingApi.fetchTokenBalances(state.selectedAgentId, address, token.orEmpty())
             }.onSuccess { balances ->
-                _uiState.update { it.copy(tradingTokenBalances = balances) }
+                _uiState.update { it.copy(tradingBalances = balances) }
             }
         }
     }
@@ -450,12 +455,7 @@ class FundsTransferViewModel @Inject constructor(
         // exception propagates to the caller.
         val balances = coroutineScope {
             DeFiContractConfig.USDCChain.all.map { chain ->
-                async {
-                    val value = deFiDeposit.getUSDCBalance(
-                        address, chain.contractAddress, chain.decimals, chain.rpcUrl,
-                    )
-                    chain to value
-                }
+                async { fetchUsdcWalletBalance(chain, deFiDeposit, address) }
             }.awaitAll().toMap()
         }
         // For example, with balances A=0, B=12.5 and C=3, B is chosen. If every balance is 0 or
@@ -491,7 +491,7 @@ class FundsTransferViewModel @Inject constructor(
         _uiState.update {
             it.copy(
                 toastMessage = message,
-                isToastError = error,
+                toastIsError = error,
             )
         }
     }

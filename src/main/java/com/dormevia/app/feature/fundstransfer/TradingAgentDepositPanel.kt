@@ -77,7 +77,7 @@ fun TradingAgentDepositPanel(
         )
 
         PcPercentChipRow(
-            onPercentSelect = viewModel::applyDepositPercent,
+            onPercentSelect = viewModel::applyPercent,
         )
 
         // Only the on-chain BSC route shows the shortened investment address.
@@ -109,7 +109,7 @@ fun TradingAgentDepositPanel(
         } else if (state.showsStrategyPicker) {
             PcStrategySelector(
                 selectedStrategy = state.selectedStrategy,
-                onStrategySelect = viewModel::updateStrategy,
+                onStrategySelect = viewModel::selectStrategy,
             )
             PcMetricRow("Estimated APY", state.strategyApyLabel)
             PcMetricRow("Potential yearly return", state.potentialYearlyReturnLabel)

@@ -45,9 +45,9 @@ class TradingAgentDepositViewModel @Inject constructor(
                 useRelayOnly = useRelayOnly,
                 selectedToken = TradingAgentDepositToken.ON_CHAIN_BSC,
                 amount = "",
-                depositSuccess = false,
-                successMessage = null,
-                errorMessage = null
+                didSucceed = false,
+                message = null,
+                error = null
             )
         }
         refreshTokenOptions()
@@ -74,7 +74,7 @@ class TradingAgentDepositViewModel @Inject constructor(
             } else {
                 TradingAgentDepositToken.ON_CHAIN_BSC
             }
-            it.copy(tokenOptions = options, selectedToken = selected)
+            it.copy(availableTokens = options, selectedToken = selected)
         }
     }
 
@@ -122,35 +122,35 @@ class TradingAgentDepositViewModel @Inject constructor(
                 // Without token balances, the strategy portfolio's invested amount stands in for the on-chain portfolio
                 val onChainPortfolio = portfolio?.onChainPortfolioUsd ?: cachedPortfolio.investedUsd
                 val virtualPortfolio = portfolio?.virtualPortfolioUsd ?: 0.0
-                // investedBalance sums both portfolios, for example 120.5 on-chain + 30 virtual =
-                // 150.5. hasInvestment looks only at the strategy's invested amount and ignores
+                // portfolioUsd sums both portfolios, for example 120.5 on-chain + 30 virtual =
+                // 150.5. lockStrategy looks only at the strategy's invested amount and ignores
                 // 0.01 USD or less.
                 _uiState.update {
                     it.copy(
                         isLoading = false,
-                        availableUSDT = onChainUSDT,
-                        availableVirtualUSDT = virtualUSDT,
-                        investedBalance = onChainPortfolio + virtualPortfolio,
-                        onChainPortfolioBalance = onChainPortfolio,
-                        virtualPortfolioBalance = virtualPortfolio,
-                        strategyPortfolioBalance = cachedPortfolio.investedUsd,
+                        usdtBalance = onChainUSDT,
+                        virtualBalance = virtualUSDT,
+                        portfolioUsd = onChainPortfolio + virtualPortfolio,
+                        onChainPortfolioUsd = onChainPortfolio,
+                        virtualPortfolioUsd = virtualPortfolio,
+                        depositedUsd = cachedPortfolio.investedUsd,
                         investmentAddress = investment,
                         selectedStrategy = cachedPortfolio.strategy,
-                        selectedStrategyLabel = cachedPortfolio.apyLabel(cachedPortfolio.strategy),
+                        strategyApyLabel = cachedPortfolio.apyLabel(cachedPortfolio.strategy),
                         strategyApy = cachedPortfolio.strategyApy,
-                        hasInvestment = cachedPortfolio.investedUsd > 0.01,
-                        errorMessage = null
+                        lockStrategy = cachedPortfolio.investedUsd > 0.01,
+                        error = null
                     )
                 }
             } catch (e: Exception) {
-                _uiState.update { it.copy(isLoading = false, errorMessage = e.message) }
+                _uiState.update { it.copy(isLoading = false, error = e.message) }
             }
         }
     }
 
     fun selectToken(token: TradingAgentDepositToken) {
         // The amount is cleared because each token is checked against a different balance.
-        _uiState.update { it.copy(selectedToken = token, amount = "", depositSuccess = false) }
+        _uiState.update { it.copy(selectedToken = token, amount = "", didSucceed = false) }
     }
 
     fun selectStrategy(strategy: TradingAgentStrategy) {
@@ -159,14 +159,14 @@ class TradingAgentDepositViewModel @Inject constructor(
             val placeholder = TradingStrategyPortfolio(strategyApy = it.strategyApy)
             it.copy(
                 selectedStrategy = strategy,
-                selectedStrategyLabel = placeholder.apyLabel(strategy)
+                strategyApyLabel = placeholder.apyLabel(strategy)
             )
         }
     }
 
     fun updateAmount(value: String) {
         _uiState.update {
-            it.copy(amount = value, depositSuccess = false, successMessage = null, errorMessage = null)
+            it.copy(amount = value, didSucceed = false, message = null, error = null)
         }
     }
 
@@ -193,7 +193,7 @@ class TradingAgentDepositViewModel @Inject constructor(
         // The amount must be positive and no more than the balance of the selected token. A
         // non-numeric amount or a missing address or token returns above without any message.
         if (amount <= 0 || amount > _uiState.value.activeBalance) {
-            _uiState.update { it.copy(errorMessage = "Insufficient balance") }
+            _uiState.update { it.copy(error = "Insufficient balance") }
             return
         }
         viewModelScope.launch {
@@ -212,13 +212,13 @@ class TradingAgentDepositViewModel @Inject constructor(
                     "token" to tokenScope
                 )
             )
-            _uiState.update { it.copy(isDepositing = true, successMessage = null, errorMessage = null) }
+            _uiState.update { it.copy(isSubmitting = true, message = null, error = null) }
             try {
                 val agentId = _uiState.value.agentId
                 val successMessage = if (_uiState.value.selectedToken == TradingAgentDepositToken.VIRTUAL_USDT) {
                     fundingApi.depositVirtualUSDT(
                         agentId = agentId,
-                        userAddress = address,
+                        address = address,
                         amount = amount,
                         token = token
                     )
@@ -231,8 +231,8 @@ class TradingAgentDepositViewModel @Inject constructor(
                     // Recording needs the txHash, so it runs only after the transfer returns. A
                     // failure while recording still goes to the failure branch.
                     val txHash = onChain.transferUSDT(
-                        fromAddress = address,
-                        toAddress = investmentAddress,
+                        from = address,
+                        to = investmentAddress,
                         amount = amount,
                         privateKeyHex = privateKeyHex
                     )
@@ -245,7 +245,7 @@ class TradingAgentDepositViewModel @Inject constructor(
                         agentId = agentId,
                         txHash = txHash,
                         strategy = strategy,
-                        authToken = token
+                        token = token
                     )
                     val strategySuffix = if (strategy != null) {
                         " (${_uiState.value.selectedStrategy.label})"
@@ -256,10 +256,10 @@ class TradingAgentDepositViewModel @Inject constructor(
                 }
                 _uiState.update {
                     it.copy(
-                        isDepositing = false,
+                        isSubmitting = false,
                         amount = "",
-                        depositSuccess = true,
-                        successMessage = successMessage
+                        didSucceed = true,
+                        message = successMessage
                     )
                 }
                 analytics.track(
@@ -291,8 +291,8 @@ class TradingAgentDepositViewModel @Inject constructor(
                 // cancellation. Any other message is shown unchanged, including an empty one.
                 _uiState.update {
                     it.copy(
-                        isDepositing = false,
-                        errorMessage = if (message.contains("reject", ignoreCase = true) ||
+                        isSubmitting = false,
+                        error = if (message.contains("reject", ignoreCase = true) ||
                             message.contains("denied", ignoreCase = true)
                         ) {
                             "Transaction cancelled"

@@ -70,7 +70,7 @@ fun TradingAgentWithdrawPanel(
         )
 
         PcPercentChipRow(
-            onSelect = viewModel::selectPercent
+            onSelect = viewModel::applyPercent
         )
 
         // This hint and the wallet hint below are mutually exclusive; exactly one shows.

@@ -45,9 +45,9 @@ class TradingAgentWithdrawViewModel @Inject constructor(
                 useRelayStyle = useRelayStyle,
                 selectedToken = TradingAgentDepositToken.ON_CHAIN_BSC,
                 amount = "",
-                isSuccess = false,
-                successMessage = null,
-                errorMessage = null,
+                didSucceed = false,
+                message = null,
+                error = null,
             )
         }
         // Runs after the state update so that it reads the new agentId and useRelayStyle.
@@ -66,7 +66,7 @@ class TradingAgentWithdrawViewModel @Inject constructor(
         }
         _uiState.update { state ->
             state.copy(
-                tokens = tokens,
+                availableTokens = tokens,
                 selectedToken = if (tokens.contains(state.selectedToken)) {
                     state.selectedToken
                 } else {
@@ -119,14 +119,14 @@ class TradingAgentWithdrawViewModel @Inject constructor(
                         isLoading = false,
                         onChainBalance = onChain,
                         virtualBalance = virtual,
-                        balance = active,
+                        activeBalance = active,
                         portfolioUsd = activePortfolio,
-                        investedUsd = portfolio?.investedUsd ?: activePortfolio,
-                        errorMessage = null,
+                        depositedUsd = portfolio?.investedUsd ?: activePortfolio,
+                        error = null,
                     )
                 }
             } catch (error: Exception) {
-                _uiState.update { it.copy(isLoading = false, errorMessage = error.message) }
+                _uiState.update { it.copy(isLoading = false, error = error.message) }
             }
         }
     }
@@ -139,9 +139,9 @@ class TradingAgentWithdrawViewModel @Inject constructor(
         _uiState.update {
             it.copy(
                 selectedToken = token,
-                balance = it.balanceFor(token),
+                activeBalance = it.balanceFor(token),
                 amount = "",
-                isSuccess = false,
+                didSucceed = false,
             )
         }
         load(walletAddress, authToken)
@@ -151,8 +151,8 @@ class TradingAgentWithdrawViewModel @Inject constructor(
         _uiState.update {
             it.copy(
                 amount = value,
-                successMessage = null,
-                errorMessage = null,
+                message = null,
+                error = null,
             )
         }
     }
@@ -172,13 +172,13 @@ class TradingAgentWithdrawViewModel @Inject constructor(
         val amount = _uiState.value.amount.toDoubleOrNull() ?: return
         val token = authToken ?: return
         if (amount <= 0) {
-            _uiState.update { it.copy(errorMessage = "Enter a valid amount") }
+            _uiState.update { it.copy(error = "Enter a valid amount") }
             return
         }
         // The cap applies only while a positive balance is known. With a zero balance, any
         // positive amount passes.
         if (_uiState.value.activeBalance > 0 && amount > _uiState.value.activeBalance) {
-            _uiState.update { it.copy(errorMessage = "Amount exceeds maximum withdrawable amount") }
+            _uiState.update { it.copy(error = "Amount exceeds maximum withdrawable amount") }
             return
         }
 
@@ -192,7 +192,7 @@ class TradingAgentWithdrawViewModel @Inject constructor(
                     "token" to state.selectedToken.name.lowercase(),
                 ),
             )
-            _uiState.update { it.copy(isSubmitting = true, errorMessage = null) }
+            _uiState.update { it.copy(isSubmitting = true, error = null) }
             try {
                 val agentId = _uiState.value.agentId
                 // The virtual route is used only in relay style. Otherwise the withdrawal goes
@@ -210,8 +210,8 @@ class TradingAgentWithdrawViewModel @Inject constructor(
                     it.copy(
                         isSubmitting = false,
                         amount = "",
-                        isSuccess = true,
-                        successMessage = success,
+                        didSucceed = true,
+                        message = success,
                     )
                 }
                 analytics.track(
@@ -236,8 +236,8 @@ class TradingAgentWithdrawViewModel @Inject constructor(
                         "error" to (error.message ?: "unknown"),
                     ),
                 )
-                // errorMessage stays null when the exception has no message.
-                _uiState.update { it.copy(isSubmitting = false, errorMessage = error.message) }
+                // error stays null when the exception has no message.
+                _uiState.update { it.copy(isSubmitting = false, error = error.message) }
             }
         }
     }

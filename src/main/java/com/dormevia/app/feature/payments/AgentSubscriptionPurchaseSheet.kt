@@ -63,7 +63,7 @@ fun AgentSubscriptionPurchaseSheet(
     // model is the one from that first run; a new lambda passed later for the same agent is not
     // forwarded.
     LaunchedEffect(agent.agentId) {
-        viewModel.setOnSuccess(onSuccess)
+        viewModel.onSuccess = onSuccess
         viewModel.init(agent.agentId, agent.name)
     }
 
@@ -127,7 +127,7 @@ fun AgentSubscriptionPurchaseSheet(
                                     // Every accepted click starts a new coroutine; only the
                                     // enabled check in ActionButton keeps a second one from
                                     // starting while the first is busy.
-                                    runPurchase(walletAddress, viewModel, token, pkResolver)
+                                    primaryActionWithWallet(walletAddress, viewModel, token, pkResolver)
                                 }
                             },
                         )
@@ -168,7 +168,7 @@ private fun ChainTokenPickers(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.Top,
         ) {
-            AgentSubscriptionConfig.chains.forEach { chain ->
+            AgentSubscriptionConfig.getChains().forEach { chain ->
                 FilterPill(
                     title = chain.name,
                     selected = uiState.selectedChainId == chain.chainId,

@@ -80,17 +80,17 @@ class AgentSubscriptionPurchaseViewModel @Inject constructor(
         val token = AgentSubscriptionConfig.token(state.selectedChainId, state.selectedTokenKey) ?: return
         if (state.agentId.isBlank()) return
         viewModelScope.launch {
-            _uiState.update { it.copy(isQuoting = true, errorMessage = null) }
+            _uiState.update { it.copy(isQuoteLoading = true, errorMessage = null) }
             try {
                 val quote = subscriptionApi.queryQuote(
                     agentId = state.agentId,
                     chainId = state.selectedChainId,
-                    payTokenAddress = token.address,
-                    payTokenSymbol = token.symbol
+                    tokenAddress = token.address,
+                    tokenSymbol = token.symbol
                 )
-                _uiState.update { it.copy(quote = quote, isQuoting = false) }
+                _uiState.update { it.copy(quote = quote, isQuoteLoading = false) }
             } catch (error: Exception) {
-                _uiState.update { it.copy(isQuoting = false, errorMessage = error.message) }
+                _uiState.update { it.copy(isQuoteLoading = false, errorMessage = error.message) }
             }
         }
     }
@@ -121,7 +121,7 @@ class AgentSubscriptionPurchaseViewModel @Inject constructor(
             return
         }
         viewModelScope.launch {
-            _uiState.update { it.copy(isSubmitting = true, errorMessage = null) }
+            _uiState.update { it.copy(isBusy = true, errorMessage = null) }
             try {
                 // Reuses the intent held in state so a second tap does not create another one.
                 // Chain and token changes clear it, so a reused intent always matches the current
@@ -130,37 +130,37 @@ class AgentSubscriptionPurchaseViewModel @Inject constructor(
                     val created = subscriptionApi.createIntent(
                         agentId = _uiState.value.agentId,
                         chainId = _uiState.value.selectedChainId,
-                        payTokenAddress = payToken.address,
-                        payTokenSymbol = payToken.symbol,
+                        tokenAddress = payToken.address,
+                        tokenSymbol = payToken.symbol,
                         wallet = walletAddress,
                         token = token
-                    )
+                    ) ?: error("Payment intent unavailable")
                     _uiState.update { it.copy(intent = created) }
                     created
                 }
 
                 val hasAllowance = txService.hasSufficientAllowance(
                     chainId = _uiState.value.selectedChainId,
-                    tokenAddress = payToken.address,
+                    token = payToken.address,
                     owner = walletAddress,
                     spender = intent.contractAddress,
-                    requiredAmount = quote.amountTokenWei
+                    requiredWei = quote.amountTokenWei
                 )
                 if (!hasAllowance) {
                     _uiState.update { it.copy(stage = SubscriptionPurchaseStage.APPROVE) }
                     val approvalData = EVMABIEncoder.encodeApprove(
                         spender = intent.contractAddress,
-                        amount = quote.amountTokenWei
+                        amountWei = quote.amountTokenWei
                     )
                     val hash = txService.sendContractTransaction(
                         from = walletAddress,
                         chainId = _uiState.value.selectedChainId,
-                        contractAddress = payToken.address,
+                        to = payToken.address,
                         data = approvalData,
-                        privateKeyHex = privateKeyHex
+                        localPrivateKeyHex = privateKeyHex
                     )
                     _uiState.update {
-                        it.copy(txHash = hash, isSubmitting = false)
+                        it.copy(txHash = hash, isBusy = false)
                     }
                     // Stops after sending the approval without buying. The stage stays APPROVE and
                     // the intent stays in state, so the next call reuses it and checks the
@@ -170,27 +170,27 @@ class AgentSubscriptionPurchaseViewModel @Inject constructor(
 
                 _uiState.update { it.copy(stage = SubscriptionPurchaseStage.PURCHASE) }
                 val data = EVMABIEncoder.encodePurchaseAgentSubscription(
-                    purchaseId = intent.id,
+                    intentId = intent.id,
                     tokenAddress = intent.tokenAddress,
-                    amount = intent.grossAmountTokenWei,
+                    grossAmountWei = intent.grossAmountTokenWei,
                     sellerWallet = intent.sellerWallet,
                     feeBps = intent.feeBps,
                     deadline = intent.deadline,
-                    signature = intent.signature
+                    signatureHex = intent.signature
                 )
                 val hash = txService.sendContractTransaction(
                     from = walletAddress,
                     chainId = _uiState.value.selectedChainId,
-                    contractAddress = intent.contractAddress,
+                    to = intent.contractAddress,
                     data = data,
-                    privateKeyHex = privateKeyHex
+                    localPrivateKeyHex = privateKeyHex
                 )
                 _uiState.update {
-                    it.copy(txHash = hash, stage = SubscriptionPurchaseStage.PROCESSING, isSubmitting = false)
+                    it.copy(txHash = hash, stage = SubscriptionPurchaseStage.PROCESSING, isBusy = false)
                 }
                 startPolling(token)
             } catch (error: Exception) {
-                _uiState.update { it.copy(isSubmitting = false, errorMessage = error.message) }
+                _uiState.update { it.copy(isBusy = false, errorMessage = error.message) }
             }
         }
     }
@@ -210,7 +210,7 @@ class AgentSubscriptionPurchaseViewModel @Inject constructor(
                     )
                     // Both conditions must hold. A null hasAccess counts as no access, and polling
                     // continues.
-                    if (status.hasAccess == true && status.serviceSyncStatus == "success") {
+                    if (status?.hasAccess == true && status.serviceSyncStatus == "success") {
                         analytics.track(
                             "explore_agent_subscribe_success",
                             mapOf(
@@ -219,7 +219,7 @@ class AgentSubscriptionPurchaseViewModel @Inject constructor(
                             )
                         )
                         _uiState.update {
-                            it.copy(stage = SubscriptionPurchaseStage.SUCCESS, isSubmitting = false, isQuoting = false)
+                            it.copy(stage = SubscriptionPurchaseStage.SUCCESS, isBusy = false, isQuoteLoading = false)
                         }
                         onSuccess?.invoke()
                         break

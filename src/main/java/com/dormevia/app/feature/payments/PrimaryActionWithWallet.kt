@@ -10,7 +10,7 @@ import com.dormevia.app.ui.util.PrivateKeyResolver
 internal suspend fun primaryActionWithWallet(
     walletAddress: String?,
     viewModel: AgentSubscriptionPurchaseViewModel,
-    token: String,
+    token: String?,
     pkResolver: PrivateKeyResolver,
 ) {
     // A null walletAddress skips the resolver, so primaryAction gets a null address and a null
