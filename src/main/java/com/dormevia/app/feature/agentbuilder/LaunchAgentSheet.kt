@@ -12,6 +12,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -36,6 +37,7 @@ import com.dormevia.app.ui.theme.DashboardTheme
 /**
  * Multi-step agent launch: agent info form, then token details and chain (BNB Chain / Arbitrum).
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CreateAgentFlowSheet(
     state: LaunchAgentUiState,

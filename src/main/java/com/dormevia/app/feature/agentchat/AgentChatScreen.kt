@@ -19,6 +19,7 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
@@ -52,6 +53,7 @@ import com.dormevia.app.ui.components.AppShellBackground
 import com.dormevia.app.ui.theme.DashboardTheme
 import com.dormevia.app.ui.util.rememberPrivateKeyResolver
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AgentChatScreen(
     agentId: String,
