@@ -59,7 +59,7 @@ fun TradingAgentDepositPanel(
                         token = token,
                         balance =
                             if (token == TradingAgentDepositToken.VIRTUAL_USDT) state.virtualBalance else state.usdtBalance,
-                        usdEstimate =
+                        usdValue =
                             if (token == TradingAgentDepositToken.VIRTUAL_USDT) state.virtualBalance else state.usdtBalance,
                     )
                 },
