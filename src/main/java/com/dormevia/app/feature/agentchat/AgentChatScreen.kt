@@ -19,6 +19,7 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
@@ -52,6 +53,7 @@ import com.dormevia.app.ui.components.AppShellBackground
 import com.dormevia.app.ui.theme.DashboardTheme
 import com.dormevia.app.ui.util.rememberPrivateKeyResolver
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AgentChatScreen(
     agentId: String,
@@ -201,9 +203,9 @@ fun AgentChatScreen(
                             // contain a hyphen followed by an index and "streaming" has no hyphen.
                             item(key = "streaming") {
                                 AgentChatStreamingBubble(
-                                    text = uiState.streamingText,
-                                    showAttachRow = session.isSavvy,
-                                    onAttachAgents = if (session.isSavvy && onOpenAgent != null) onOpenAgent else null,
+                                    content = uiState.streamingText,
+                                    isSavvyAgent = session.isSavvy,
+                                    onAgentClick = if (session.isSavvy && onOpenAgent != null) onOpenAgent else null,
                                 )
                             }
                         }
@@ -220,7 +222,7 @@ fun AgentChatScreen(
             ) {
                 OutlinedTextField(
                     value = uiState.input,
-                    onValueChange = viewModel::setInput,
+                    onValueChange = viewModel::updateInput,
                     modifier = Modifier.weight(1f),
                     enabled = !chatInputDisabled,
                     placeholder = { Text("Message", color = Color.White.copy(alpha = 0.4f)) },

@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
@@ -44,6 +45,7 @@ import com.dormevia.app.ui.components.SkeletonCircle
 import com.dormevia.app.ui.theme.DashboardTheme
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ExploreScreen(
     appState: AppState,
@@ -111,7 +113,7 @@ fun ExploreScreen(
     DashboardShell(
         appState = appState,
         activeTab = DashboardTab.EXPLORE,
-        photoUrl = appState.userPhotoURL(user),
+        userPhotoURL = appState.userPhotoURL(user),
         onNodes = onNodes,
         onStaking = onStaking,
         onAirdrop = onAirdrop,
@@ -205,7 +207,7 @@ fun ExploreScreen(
                                         // card's own object if none matches.
                                         val participation =
                                             (uiState.agents + uiState.myAgents).find {
-                                                it.id.equals(agent.id, ignoreCase = true)
+                                                it.agentId.equals(agent.agentId, ignoreCase = true)
                                             } ?: agent
                                         openExploreAgentChat(
                                             appState,
@@ -233,7 +235,7 @@ fun ExploreScreen(
                                         // Already subscribed agents go straight to chat.
                                         // chatWithAgent launches its own coroutine and repeats the
                                         // click tracking.
-                                        if (uiState.myAgents.any { it.id.equals(agent.id, ignoreCase = true) }) {
+                                        if (uiState.myAgents.any { it.agentId.equals(agent.agentId, ignoreCase = true) }) {
                                             chatWithAgent()
                                             return@launch
                                         }
@@ -290,9 +292,9 @@ fun ExploreScreen(
         AgentSubscriptionPurchaseSheet(
             agent = agent,
             walletAddress = walletAddress,
-            accessToken = token,
+            token = token,
             onDismiss = { purchaseAgent = null },
-            onSubscribed = {
+            onSuccess = {
                 viewModel.trackSubscribeSuccess(agent)
                 purchaseAgent = null
                 viewModel.load(walletAddress, token)
@@ -306,7 +308,7 @@ fun ExploreScreen(
  * The chat's agent switcher is rebuilt from both lists on every open, the same way the effect
  * above builds it.
  */
-private fun openExploreAgentChat(
+internal fun openExploreAgentChat(
     appState: AppState,
     agent: ParticipantAgent,
     agents: List<ParticipantAgent>,

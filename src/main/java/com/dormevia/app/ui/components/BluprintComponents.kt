@@ -27,60 +27,61 @@ fun BluprintStatTile(
     modifier: Modifier = Modifier,
     tone: Color = DashboardTheme.textPrimary,
 ) {
-    val shape = RoundedCornerShape(DashboardTheme.cardRadius)
     Column(
         modifier = modifier
             .height(DashboardTheme.bluprintStatHeight)
-            .clip(shape)
+            .clip(RoundedCornerShape(DashboardTheme.cardRadius))
             .background(DashboardTheme.glassSurface)
-            .border(1.dp, DashboardTheme.glassBorder, shape)
-            .padding(16.dp),
+            .border(1.dp, DashboardTheme.glassBorder, RoundedCornerShape(DashboardTheme.cardRadius))
+            .padding(14.dp),
         verticalArrangement = Arrangement.SpaceBetween,
     ) {
+        Text(value, color = tone, fontSize = 24.sp, fontWeight = FontWeight.Bold)
         Text(label, color = DashboardTheme.textMuted, fontSize = 12.sp)
-        Text(value, color = tone, fontSize = 24.sp, fontWeight = FontWeight.Bold, maxLines = 1)
     }
 }
 
-/** The lower-cased status as a coloured tag: published green, test yellow, anything else muted. */
-@Composable
-fun BluprintStatusBadge(status: String) {
-    val color = when (status) {
-        "published" -> DashboardTheme.moneyGreen
-        "test" -> DashboardTheme.exploreUsersYellow
-        else -> DashboardTheme.textMuted
-    }
-    Text(
-        status.replaceFirstChar { it.uppercase() },
-        modifier = Modifier
-            .clip(RoundedCornerShape(50))
-            .background(color.copy(alpha = 0.12f))
-            .padding(horizontal = 8.dp, vertical = 2.dp),
-        color = color,
-        fontSize = 11.sp,
-        fontWeight = FontWeight.SemiBold,
-    )
-}
-
+/** Empty agent list: invites the user to create an agent. */
 @Composable
 fun BluprintGuestEmptyView(onCreate: () -> Unit) {
     Column(
-        modifier = Modifier.fillMaxWidth().padding(vertical = 32.dp),
+        modifier = Modifier.fillMaxWidth().padding(24.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        Text("No agents yet", color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
-        Text("Create your first agent to see it here.", color = DashboardTheme.textMuted, fontSize = 13.sp)
+        Text("No agents yet", color = DashboardTheme.textPrimary, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+        Text("Build your first agent with the AI builder.", color = DashboardTheme.textMuted, fontSize = 12.sp)
         Text(
             "Create Agent",
             modifier = Modifier
                 .clip(RoundedCornerShape(50))
                 .background(Color.White)
                 .clickable(onClick = onCreate)
-                .padding(horizontal = 20.dp, vertical = 8.dp),
+                .padding(horizontal = 16.dp, vertical = 8.dp),
             color = Color.Black,
-            fontSize = 14.sp,
+            fontSize = 13.sp,
             fontWeight = FontWeight.Bold,
         )
     }
+}
+
+/** Status pill for a lowercase blueprint status: test, pending, published or other. */
+@Composable
+fun BluprintStatusBadge(status: String) {
+    val tone = when (status) {
+        "published" -> DashboardTheme.moneyGreen
+        "test" -> DashboardTheme.accentStrong
+        "pending" -> DashboardTheme.exploreUsersYellow
+        else -> DashboardTheme.textMuted
+    }
+    Text(
+        status.replaceFirstChar { it.uppercase() },
+        modifier = Modifier
+            .clip(RoundedCornerShape(50))
+            .background(tone.copy(alpha = 0.12f))
+            .padding(horizontal = 8.dp, vertical = 3.dp),
+        color = tone,
+        fontSize = 11.sp,
+        fontWeight = FontWeight.SemiBold,
+    )
 }
