@@ -81,6 +81,16 @@ class AppState @Inject constructor(
      * SupervisorJob keeps one failed launch from cancelling the other jobs in this scope.
      * Main.immediate starts each launch at once when the caller is already on the main thread.
      */
+    /** Request id of the last tracked Explore click, or null once a new click clears it. */
+    private var exploreTrackedRequestId: String? = null
+
+    /** When a free agent's subscription fails, Explore falls back to the purchase sheet. */
+    var exploreSubscriptionPaymentModalVisible: Boolean = true
+
+    fun recordExploreTrackedRequestId(id: String?) {
+        exploreTrackedRequestId = id
+    }
+
     private val storeScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
     init {

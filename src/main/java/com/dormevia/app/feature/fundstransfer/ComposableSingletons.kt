@@ -22,7 +22,7 @@ import com.dormevia.app.ui.theme.DashboardTheme
 @Suppress("FunctionName")
 object ComposableSingletons {
     object FundsTransferSectionKt {
-        internal val lambda1408538528: @Composable () -> Unit = { Text(text = "BSC", color = DashboardTheme.TextMuted, fontSize = 10.sp) }
+        internal val lambda1408538528: @Composable () -> Unit = { Text(text = "BSC", color = DashboardTheme.textMuted, fontSize = 10.sp) }
         /**
          * A 16dp chain image sits beside its label, both fixed to BSC.
          */

@@ -66,11 +66,11 @@ fun TradingAgentWithdrawPanel(
 
         PcActionBalanceRow(
             actionLabel = "You're withdrawing",
-            balanceText = "Balance: ${NumberFormat.separator(state.activeBalance, 0)} USDT"
+            balanceLabel = "Balance: ${NumberFormat.separator(state.activeBalance, 0)} USDT"
         )
 
         PcPercentChipRow(
-            onSelect = viewModel::applyPercent
+            onPercentSelect = viewModel::applyPercent
         )
 
         // This hint and the wallet hint below are mutually exclusive; exactly one shows.
@@ -80,15 +80,15 @@ fun TradingAgentWithdrawPanel(
 
         // Locked while submitting so the amount cannot change under an in-flight request.
         PcAmountInputField(
-            value = state.amount,
-            onValueChange = viewModel::updateAmount,
-            enabled = !state.isSubmitting,
+            amount = state.amount,
+            onAmountChange = viewModel::updateAmount,
+            isEnabled = !state.isSubmitting,
             placeholder = "0",
             null
         ) {
             PcTokenSelectorPill(
-                selectedToken = state.selectedToken,
-                selectable = state.availableTokens.size > 1,
+                token = state.selectedToken,
+                isSelectable = state.availableTokens.size > 1,
                 onClick = { showTokenPicker = true }
             )
         }
@@ -104,8 +104,8 @@ fun TradingAgentWithdrawPanel(
         // Disabled during both loading and submitting, so a withdrawal never starts before
         // balances load or twice at once; the spinner shows only for submitting.
         PcPrimaryActionButton(
-            label = "Withdraw",
-            enabled = !state.isSubmitting && !state.isLoading,
+            title = "Withdraw",
+            isEnabled = !state.isSubmitting && !state.isLoading,
             isLoading = state.isSubmitting
         ) { viewModel.submit(onSuccess) }
     }

@@ -155,9 +155,9 @@ class AgentSubscriptionPurchaseViewModel @Inject constructor(
                     val hash = txService.sendContractTransaction(
                         from = walletAddress,
                         chainId = _uiState.value.selectedChainId,
-                        to = payToken.address,
+                        contractAddress = payToken.address,
                         data = approvalData,
-                        localPrivateKeyHex = privateKeyHex
+                        privateKeyHex = privateKeyHex
                     )
                     _uiState.update {
                         it.copy(txHash = hash, isBusy = false)
@@ -181,9 +181,9 @@ class AgentSubscriptionPurchaseViewModel @Inject constructor(
                 val hash = txService.sendContractTransaction(
                     from = walletAddress,
                     chainId = _uiState.value.selectedChainId,
-                    to = intent.contractAddress,
+                    contractAddress = intent.contractAddress,
                     data = data,
-                    localPrivateKeyHex = privateKeyHex
+                    privateKeyHex = privateKeyHex
                 )
                 _uiState.update {
                     it.copy(txHash = hash, stage = SubscriptionPurchaseStage.PROCESSING, isBusy = false)

@@ -32,7 +32,7 @@ import com.dormevia.app.core.state.HeaderProfileViewModel
 import com.dormevia.app.core.state.shouldCloseAgentChatOnDismiss
 import com.dormevia.app.feature.agentchat.AgentChatSheet
 import com.dormevia.app.feature.agentchat.AgentChatViewModel
-import com.dormevia.app.feature.agentchat.agentChatSheetBackground
+import com.dormevia.app.feature.agentchat.AgentChatSheetBackground
 import com.dormevia.app.feature.payments.AgentSubscriptionPurchaseSheet
 import com.dormevia.app.ui.theme.DashboardTheme
 
@@ -148,7 +148,7 @@ fun DashboardShell(
                 }
             },
             sheetState = chatSheetState,
-            containerColor = agentChatSheetBackground,
+            containerColor = AgentChatSheetBackground,
         ) {
             AgentChatSheet(
                 session = agentChatSession!!,
