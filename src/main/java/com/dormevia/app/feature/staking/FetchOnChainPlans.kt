@@ -8,6 +8,6 @@ import com.dormevia.app.core.wallet.BLUAIStakingService
  */
 suspend fun StakingViewModel.fetchOnChainPlans(): List<BLUAIStakingService.StakingPlan> =
     loadValue(
-        section = "BLUAI plan APR",
+        label = "BLUAI plan APR",
         kind = StakingLoadIssue.Kind.RPC,
-    ) { bluaiStaking.stakingPlans() }.orEmpty()
+    ) { StakingPlansCall(this)() }.orEmpty()

@@ -8,7 +8,7 @@ import com.dormevia.app.core.wallet.BLUAIStakingService
  */
 suspend fun StakingViewModel.fetchBluaiRewardSeries(): List<BLUAIStakingService.DailyRewardPoint> =
     loadValue(
-        section = "BLUAI reward series",
+        label = "BLUAI reward series",
         kind = StakingLoadIssue.Kind.RPC,
     ) {
         // A null result from loadValue becomes an empty list, so callers never receive null.

@@ -8,7 +8,7 @@ import com.dormevia.app.core.wallet.BLUAIStakingService
  */
 suspend fun StakingViewModel.fetchOnChainUnlocked(addr: String): BLUAIStakingService.UnlockedSummary =
     loadValue(
-        section = "BLUAI unlocked positions",
+        label = "BLUAI unlocked positions",
         kind = StakingLoadIssue.Kind.RPC,
     ) {
         // A null from loadValue becomes a summary of 0.0 with two empty lists.

@@ -8,7 +8,7 @@ import com.dormevia.app.core.wallet.BLUAIStakingService
  */
 suspend fun StakingViewModel.fetchOnChainUserRewards(addr: String): BLUAIStakingService.UserRewardSeries? =
     loadValue(
-        section = "BLUAI user rewards",
+        label = "BLUAI user rewards",
         kind = StakingLoadIssue.Kind.RPC,
     ) {
         // Unlike the other fetches, there is no fallback: a null from loadValue reaches callers

@@ -9,4 +9,4 @@ import com.dormevia.app.ui.util.WalletTransactionContext
 internal suspend fun resolveSessionTransaction(
     pkResolver: PrivateKeyResolver,
     sessionAddress: String,
-): WalletTransactionContext = pkResolver.resolveTransaction(sessionAddress)
+): WalletTransactionContext? = pkResolver.resolveTransaction(sessionAddress)

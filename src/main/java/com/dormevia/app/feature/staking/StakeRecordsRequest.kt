@@ -9,6 +9,6 @@ class StakeRecordsRequest internal constructor(
 ) {
     // Paging arguments are left at their defaults.
     suspend fun invoke() = model.stakingApi.stakeRecords(
-        authHeader = authToken,
+        token = authToken,
     )
 }

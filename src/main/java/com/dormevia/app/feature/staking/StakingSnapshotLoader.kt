@@ -7,15 +7,15 @@ import kotlinx.coroutines.coroutineScope
  * All eight fetches run concurrently; if one throws, coroutineScope cancels the rest and rethrows,
  * so no partial snapshot is built.
  */
-suspend fun StakingViewModel.loadStakingSnapshot(addr: String?): StakingViewModel.StakingLoadSnapshot = coroutineScope {
-    val apy = async { fetchStakeApy(this@loadStakingSnapshot) }
-    val blupStats = async { fetchBlupStats(this@loadStakingSnapshot) }
+internal suspend fun StakingViewModel.loadStakingSnapshot(addr: String): StakingViewModel.StakingLoadSnapshot = coroutineScope {
+    val apy = async { ApyFetch(this@loadStakingSnapshot).invoke(this) }
+    val blupStats = async { BlupStatsDeferred(this@loadStakingSnapshot)(this) }
     val veDailyStats = async { loadVeDailyStats() }
-    val userInfo = async { fetchUserStakeInfo(this@loadStakingSnapshot) }
-    val veBundle = async { fetchVeBluaiBundle(this@loadStakingSnapshot, addr) }
-    val onChainBundle = async { fetchOnChainBundle(this@loadStakingSnapshot, addr) }
-    val bluaiLocked = async { fetchBluaiLocked(this@loadStakingSnapshot) }
-    val historyEvents = async { fetchHistory(this@loadStakingSnapshot, addr) }
+    val userInfo = async { UserInfoDeferred(this@loadStakingSnapshot)(this) }
+    val veBundle = async { VeBundleDeferred(this@loadStakingSnapshot, addr)(this) }
+    val onChainBundle = async { OnChainDeferred(this@loadStakingSnapshot, addr)(this) }
+    val bluaiLocked = async { BluaiLockedStatsFetch(this@loadStakingSnapshot).invoke(this) }
+    val historyEvents = async { HistoryDeferred(this@loadStakingSnapshot, addr)(this) }
 
     // Await order adds no delay; completion waits for the slowest fetch.
     StakingViewModel.StakingLoadSnapshot(
@@ -23,9 +23,9 @@ suspend fun StakingViewModel.loadStakingSnapshot(addr: String?): StakingViewMode
         blupStats = blupStats.await(),
         veDailyStats = veDailyStats.await(),
         userInfo = userInfo.await(),
-        veBundle = veBundle.await(),
-        onChainBundle = onChainBundle.await(),
-        bluaiLocked = bluaiLocked.await(),
-        historyEvents = historyEvents.await(),
+        ve = veBundle.await(),
+        onChain = onChainBundle.await(),
+        bluaiLockedStats = bluaiLocked.await(),
+        claimRecords = historyEvents.await(),
     )
 }

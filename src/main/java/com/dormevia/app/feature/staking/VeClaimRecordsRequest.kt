@@ -8,6 +8,6 @@ class VeClaimRecordsRequest internal constructor(
      * The token is passed through as given, with no prefix or check added here.
      */
     suspend fun invoke() = model.stakingApi.veBluaiClaimRecords(
-        authHeader = authToken,
+        token = authToken,
     )
 }

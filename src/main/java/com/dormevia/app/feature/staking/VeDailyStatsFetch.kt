@@ -7,7 +7,7 @@ internal class VeDailyStatsFetch(
     /**
      * Not wrapped in loadValue, so an exception from dailyStats reaches the caller.
      */
-    suspend operator fun invoke(): com.dormevia.app.core.network.StakingChartStatsDto =
+    suspend operator fun invoke(): com.dormevia.app.core.network.StakingChartStatsDto? =
         viewModel.stakingApi.dailyStats()
 
 }
