@@ -64,7 +64,7 @@ fun NodeActivationCard(
     BoxWithConstraints(modifier = modifier.fillMaxWidth()) {
         // All sizes come from the width the parent allows, so they are recomputed whenever that
         // width changes.
-        val metrics = NodeActivationMetrics.fromWidth(maxWidth)
+        val metrics = NodeActivationMetrics.fromWidth(maxWidth.value)
         Box(
             modifier = Modifier
                 .fillMaxWidth()

@@ -49,7 +49,7 @@ import kotlinx.coroutines.launch
 fun NodeScreen(
     appState: AppState,
     onBack: () -> Unit,
-    onNotifications: () -> Unit = {},
+    onNavigateToNotifications: () -> Unit = {},
     viewModel: NodeViewModel = hiltViewModel(),
 ) {
     // Each collectAsState recomposes the screen on every emission, so the sections and modals
@@ -61,7 +61,7 @@ fun NodeScreen(
     val user by appState.user.collectAsState()
     // The address is derived from the current user on each recomposition; it keys the effect below
     // and is passed to the header, community section and activation submit.
-    val userAddress = appState.userAddress(user)
+    val userAddress = appState.userAddress(user).orEmpty()
     val privateKeyResolver = rememberPrivateKeyResolver()
     // This scope is bound to the composition, so a launched activation submit is cancelled if the
     // screen leaves composition.
@@ -109,9 +109,9 @@ fun NodeScreen(
 
     DashboardPushedPageLayout(
         appState = appState,
-        photoURL = appState.userPhotoURL(user),
+        appState.userPhotoURL(user),
         onBack = onBack,
-        onNotifications = onNotifications,
+        onNotifications = onNavigateToNotifications,
     ) {
         // The 120dp bottom padding keeps the last section scrollable above the lower edge of the
         // page.
@@ -153,14 +153,14 @@ fun NodeScreen(
 
     // Modals
     if (state.showUnlockModal) {
-        // Submitting the unlock form launches submitActivation with the remembered key resolver
+        // Submitting the unlock form launches StakeNodesAction with the remembered key resolver
         // and the current address, outside the composition's recomposition cycle.
         NodeUnlockModal(
             state = state,
             bluaiBalance = bluaiBalance,
             onDismiss = viewModel::closeUnlock,
             onSubmit = { amount, months ->
-                scope.launch { submitActivation(privateKeyResolver, userAddress, viewModel, amount, months) }
+                scope.launch { StakeNodesAction(privateKeyResolver, userAddress, viewModel, amount, months) }
             },
         )
     }

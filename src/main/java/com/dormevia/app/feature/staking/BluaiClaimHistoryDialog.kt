@@ -30,6 +30,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.dormevia.app.core.network.VeBluaiClaimRecordItem
+import com.dormevia.app.core.util.NumberFormat
 import com.dormevia.app.ui.theme.DashboardTheme
 
 /** BLUAI 領取流水：最近 100 筆。 */
@@ -131,12 +132,10 @@ fun BluaiClaimHistoryOverlay(records: List<VeBluaiClaimRecordItem>, onDismiss: (
                                         .padding(horizontal = 4.dp, vertical = 10.dp),
                                     horizontalArrangement = Arrangement.Start,
                                 ) {
-                                    ClaimBodyCell("${formatClaimDate(row.initiatedAt)} ${row.sideLabel}", 1.3f)
-                                    ClaimBodyCell(formatClaimDate(row.arrivedAt), 1.3f)
-                                    // A blank status shows "--", the same mark used for missing
-                                    // dates.
-                                    ClaimBodyCell(row.status.ifBlank { "--" }, 0.8f, color = DashboardTheme.textMuted)
-                                    ClaimBodyCell(row.amountDisplay, 0.8f, color = DashboardTheme.green)
+                                    ClaimBodyCell(formatClaimDate(row.applyTime), 1.3f)
+                                    ClaimBodyCell(formatClaimDate(row.eligibleTime), 1.3f)
+                                    ClaimBodyCell(if (row.isDistributed == true) "Claimed" else "Claiming", 0.8f, color = DashboardTheme.textMuted)
+                                    ClaimBodyCell(NumberFormat.separator(row.rewardAmount?.toDoubleOrNull() ?: 0.0, 2), 0.8f, color = DashboardTheme.moneyGreen)
                                 }
                             }
                         }

@@ -96,7 +96,7 @@ fun StakingHistoryModal(
             ) {
                 if (sheet == StakingHistory.BLUAI_CLAIM) {
                     BWImage(
-                        uri = "v4/timer_icon",
+                        path = "v4/timer_icon",
                         modifier = Modifier.size(32.dp)
                     )
                     Box(
