@@ -67,12 +67,12 @@ class BLUPStakingService @Inject constructor(
         }
     }
 
-    suspend fun claimOldBLUP(from: String, privateKeyHex: String): String {
+    suspend fun claimOldBLUP(from: String, privateKeyHex: String?): String {
         approveIfNeeded(from, oldToken, claimContract, privateKeyHex)
         return tx.sendContractTransaction(from, chainId, claimContract, EVMABIEncoder.encodeBLUPClaim(), privateKeyHex = privateKeyHex)
     }
 
-    suspend fun stakeOldTokens(from: String, amount: Double, alsoApproveNew: Boolean, privateKeyHex: String): String {
+    suspend fun stakeOldTokens(from: String, amount: Double, alsoApproveNew: Boolean, privateKeyHex: String?): String {
         val amountWei = EVMUtils.etherToWei(amount)
         if (alsoApproveNew) approveIfNeeded(from, newToken, claimContract, privateKeyHex)
         // Approvals are sent before the stake call because the contract can only pull tokens the
@@ -81,13 +81,13 @@ class BLUPStakingService @Inject constructor(
         return tx.sendContractTransaction(from, chainId, claimContract, EVMABIEncoder.encodeBLUPStakeTokens(amountWei), privateKeyHex = privateKeyHex)
     }
 
-    suspend fun stakeNewTokens(from: String, amount: Double, privateKeyHex: String): String {
+    suspend fun stakeNewTokens(from: String, amount: Double, privateKeyHex: String?): String {
         val amountWei = EVMUtils.etherToWei(amount)
         approveIfNeeded(from, newToken, stakingContract, privateKeyHex)
         return tx.sendContractTransaction(from, chainId, stakingContract, EVMABIEncoder.encodeBLUPNewStake(amountWei), privateKeyHex = privateKeyHex)
     }
 
-    suspend fun unstakeAll(from: String, privateKeyHex: String): String {
+    suspend fun unstakeAll(from: String, privateKeyHex: String?): String {
         return tx.sendContractTransaction(from, chainId, stakingContract, EVMABIEncoder.encodeBLUPUnstake(), privateKeyHex = privateKeyHex)
     }
 
@@ -119,7 +119,7 @@ class BLUPStakingService @Inject constructor(
     }
 
     // Grants the spender the maximum uint256 allowance unless it already has it.
-    private suspend fun approveIfNeeded(from: String, token: String, spender: String, privateKeyHex: String) {
+    private suspend fun approveIfNeeded(from: String, token: String, spender: String, privateKeyHex: String?) {
         // The target is 2^256 - 1, the largest uint256, so once granted the check passes and later
         // calls for the same token and spender send no approval.
         val needed = (BigInteger.TWO.pow(256) - BigInteger.ONE).toString()

@@ -416,7 +416,7 @@ class NodeViewModel @Inject constructor(
         }
     }
 
-    fun stakeAndInitiateNodes(amount: Int, lockPeriod: Int, privateKeyHex: String) {
+    fun stakeAndInitiateNodes(amount: Int, lockPeriod: Int, privateKeyHex: String?) {
         val address = _uiState.value.address ?: return
         if (amount <= 0) return
         // Cost is amount times 500.0 for common nodes and 5000.0 for master nodes, so 3 common
