@@ -7,7 +7,9 @@ rm -rf target/staged-sources
 t=target
 mkdir -p "$t/classes" "$t/aar-res" "$t/generated-sources/aapt" "$t/test-classes/com/android/tools"
 res_args=() packages=()
-for aar in "$t"/aar/*.aar; do
+# Oldest version first, so where two AARs hold the same class (lifecycle's -ktx 2.6 and its 2.8 base) the
+# newest one's copy is what stays in target/classes.
+for aar in $(ls "$t"/aar/*.aar | sed -E 's/.*-([0-9][^-]*)\.aar$/\1 &/' | sort -V | awk '{print $NF}'); do
   d=${aar%.aar} n=$(basename "$d")
   if [ ! -d "$d" ]; then
     mkdir -p "$d" && (cd "$d" && jar xf "../$n.aar")
