@@ -34,7 +34,7 @@ class ReleaseNotesViewModel @Inject constructor(
     .map { SeenState(isLoaded = true, lastSeenVersion = it) }
     .stateIn(viewModelScope, SharingStarted.Eagerly, SeenState())
 
-  val entry: ReleaseNotesService.Entry get() = releaseNotes.entry()
+  val entry: ReleaseNotesService.Entry? get() = releaseNotes.entry()
   val displayVersion: String get() = releaseNotes.displayVersion
   val catalogVersionKey: String get() = releaseNotes.catalogVersionKey
 

@@ -24,3 +24,26 @@ private suspend fun emailOtpSend(
         loading.value = false
     }
 }
+
+internal suspend fun sendEmailOtp(
+    onSendOtp: suspend (String) -> Unit,
+    onError: (String) -> Unit,
+    loading: MutableState<Boolean>,
+    sheetError: MutableState<String?>,
+    email: MutableState<String>,
+    otpSent: MutableState<Boolean>,
+) {
+    loading.value = true
+    sheetError.value = null
+    try {
+        onSendOtp(email.value.trim())
+        // Set only when onSendOtp returns without throwing.
+        otpSent.value = true
+    } catch (e: Exception) {
+        // May be null here; onError gets a fallback text instead.
+        sheetError.value = e.message
+        onError(e.message ?: "Failed to send OTP")
+    } finally {
+        loading.value = false
+    }
+}

@@ -33,7 +33,7 @@ internal suspend fun loginWithWalletConnect(
         val result = authRepository.loginWithWeb3(address, message, signature)
         // Runs only after the backend accepts the signature, so a rejected login leaves no
         // connected address or signing record.
-        walletConnect.setConnectedAddress(address)
+        walletConnect.connectedAddress = address
         signingSession.recordLogin(WalletSigningMethod.WALLET_CONNECT, address)
         completeLogin(appState = appState, onAuthenticated = onAuthenticated, isRootLogin = isRootLogin, onDismiss = onDismiss, result = result)
         viewModel.trackWalletLoginSuccess("walletconnect")

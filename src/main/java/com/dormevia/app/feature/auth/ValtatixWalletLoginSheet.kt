@@ -82,7 +82,7 @@ fun ValtatixWalletLoginSheet(
         if (!didStart) {
             didStart = true
             ValtatixWalletLoginService.startWalletLogin(
-                onLoginResult = { address, message, signature ->
+                onSuccess = { address, message, signature ->
                     scope.launch {
                         loading = true
                         // Clears the previous failure so it is not shown during the new attempt.
@@ -92,7 +92,7 @@ fun ValtatixWalletLoginSheet(
                             // the backend accepts the signature, so a failed login leaves them
                             // unchanged.
                             val result = authRepository.loginWithWeb3(address, message, signature)
-                            walletConnect.setConnectedAddress(address)
+                            walletConnect.connectedAddress = address
                             signingSession.recordLogin(WalletSigningMethod.WALLET_CONNECT, address)
                             // onSuccess runs before onDismiss so the caller gets the result while
                             // the sheet is still present.
@@ -192,12 +192,12 @@ fun ValtatixWalletLoginSheet(
                                 onClick = {
                                     loginError = null
                                     ValtatixWalletLoginService.startWalletLogin(
-                                        onLoginResult = { address, message, signature ->
+                                        onSuccess = { address, message, signature ->
                                             scope.launch {
                                                 loading = true
                                                 try {
                                                     val result = authRepository.loginWithWeb3(address, message, signature)
-                                                    walletConnect.setConnectedAddress(address)
+                                                    walletConnect.connectedAddress = address
                                                     signingSession.recordLogin(WalletSigningMethod.WALLET_CONNECT, address)
                                                     onSuccess(result)
                                                     onDismiss()
@@ -219,7 +219,7 @@ fun ValtatixWalletLoginSheet(
                             TextButton(
                                 onClick = {
                                     loginError = null
-                                    walletConnect.setConnectedAddress(null)
+                                    walletConnect.connectedAddress = null
                                     ValtatixWalletLoginService.disconnectAndRestart()
                                 },
                             ) {

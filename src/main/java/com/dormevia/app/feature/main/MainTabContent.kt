@@ -76,7 +76,7 @@ fun MainTabContent(
         releaseNotesViewModel.entry?.let { entry ->
             ReleaseNotesSheet(
                 entry = entry,
-                displayVersion = releaseNotesViewModel.displayVersion,
+                versionLabel = releaseNotesViewModel.displayVersion,
                 onDismiss = remember(releaseNotesViewModel) {
                     {
                         // The sheet is hidden before markSeen runs, so it closes whatever markSeen

@@ -11,5 +11,5 @@ data class NotificationsUiState(
     val isLoading: Boolean = false,
     val isLoadingMore: Boolean = false,
     val unreadCount: Int = 0,
-    val errorMessage: String? = null,
+    val error: String? = null,
 )

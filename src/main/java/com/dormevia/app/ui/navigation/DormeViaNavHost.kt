@@ -25,6 +25,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import com.dormevia.app.core.auth.AuthRepository
+import com.dormevia.app.core.config.AppRoute
 import com.dormevia.app.core.state.AppState
 import com.dormevia.app.core.wallet.AppKitNavigationHolder
 import com.dormevia.app.feature.account.ProfileModalScreen
@@ -169,38 +170,38 @@ fun DormeViaNavHost(
             composable("main") {
                 MainTabContent(
                     appState = appState,
-                    onNavigateToFinancial = { navController.navigate("financial") },
-                    onNavigateToNode = { navController.navigate("nodes") },
-                    onNavigateToStaking = { navController.navigate("staking") },
-                    onNavigateToAirdrop = {
+                    onFinancial = { navController.navigate("financial") },
+                    onNodes = { navController.navigate("nodes") },
+                    onStaking = { navController.navigate("staking") },
+                    onAirdrop = {
                         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://airdrop.example/")))
                     },
-                    onNavigateToCreateAgent = { navController.navigate("create_agent") },
-                    onNavigateToLogin = { navController.navigate("login") },
-                    onNavigateToScorePage = { payload ->
+                    onCreateAgent = { navController.navigate("create_agent") },
+                    onLogin = { navController.navigate("login") },
+                    onOpenScorePage = { payload ->
                         appState.openScorePage(payload)
                         navController.navigate("score_page")
                     },
-                    onNavigateToNotifications = openNotificationsScreen
+                    onNotifications = openNotificationsScreen
                 )
             }
             composable("financial") {
                 FinancialScreen(
                     appState = appState,
                     onBack = { navController.popBackStack() },
-                    onNavigateToLogin = { navController.navigate("login") },
-                    onNavigateToScorePage = { payload ->
+                    onLogin = { navController.navigate("login") },
+                    onOpenScorePage = { payload ->
                         appState.openScorePage(payload)
                         navController.navigate("score_page")
                     },
-                    onNavigateToNotifications = openNotificationsScreen
+                    onNotifications = openNotificationsScreen
                 )
             }
             composable("score_page") {
                 ScorePageContainerScreen(
                     appState = appState,
                     onBack = { navController.popBackStack() },
-                    onNavigateToNotifications = openNotificationsScreen
+                    onNotifications = openNotificationsScreen
                 )
             }
             composable("notifications") {
@@ -213,7 +214,7 @@ fun DormeViaNavHost(
                 NodeScreen(
                     appState = appState,
                     onBack = { navController.popBackStack() },
-                    onNavigateToNotifications = openNotificationsScreen
+                    onNotifications = openNotificationsScreen
                 )
             }
             composable("staking") {
@@ -290,7 +291,7 @@ fun DormeViaNavHost(
                 CreateAgentScreen(
                     appState = appState,
                     onBack = { navController.popBackStack() },
-                    onNavigateToLogin = { navController.navigate("login") }
+                    onLogin = { navController.navigate("login") }
                 )
             }
             composable(
@@ -309,8 +310,8 @@ fun DormeViaNavHost(
                     agentId = agentId,
                     agentName = agentName,
                     appState = appState,
-                    onBack = { navController.popBackStack() },
-                    onReAdopt = { entry -> navController.navigate(Routes.agentChat(entry.agentId, entry.name)) { popUpTo("agent_chat/{agentId}/{agentName}") { inclusive = true } } }
+                    onClose = { navController.popBackStack() },
+                    onOpenAgent = { entry -> navController.navigate(AppRoute.AgentChat.create(entry.agentId, entry.name)) { popUpTo("agent_chat/{agentId}/{agentName}") { inclusive = true } } }
                 )
             }
             appKitGraph(navController)
