@@ -1,7 +1,7 @@
 package com.dormevia.app.feature.onboarding
 
 /** Static onboarding copy and its mockup. */
-private data class OnboardingPage(
+internal data class OnboardingPage(
     val eyebrow: String,
     val title: String,
     val subtitle: String,

@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
 
 @Composable
 fun OnboardingScreen(onComplete: () -> Unit) {
-    TrackCrashlyticsScreen(screenName = "Onboarding")
+    TrackCrashlyticsScreen(screen = "Onboarding")
 
     // The list order defines the pager index. The list is rebuilt on every recomposition, but its
     // size stays fixed at three.
@@ -74,7 +74,7 @@ fun OnboardingScreen(onComplete: () -> Unit) {
             modifier = Modifier.fillMaxSize()
         ) { pageIndex ->
             BWImage(
-                name = pages[pageIndex].mockup,
+                path = pages[pageIndex].mockup,
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop
             )

@@ -3,7 +3,7 @@ package com.dormevia.app.feature.wallet
 import androidx.compose.runtime.MutableState
 import com.dormevia.app.core.wallet.StoredWalletItem
 
-private class BeginEditWallet(
+internal class BeginEditWallet(
     private val wallet: StoredWalletItem,
     private val editingId: MutableState<String?>,
     private val editingAlias: MutableState<String>

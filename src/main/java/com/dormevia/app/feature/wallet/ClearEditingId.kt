@@ -2,7 +2,7 @@ package com.dormevia.app.feature.wallet
 
 import androidx.compose.runtime.MutableState
 
-private class ClearEditingId(
+internal class ClearEditingId(
     private val editingId: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {

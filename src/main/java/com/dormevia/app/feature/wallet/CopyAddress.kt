@@ -3,7 +3,7 @@ package com.dormevia.app.feature.wallet
 import android.content.Context
 import com.dormevia.app.core.wallet.StoredWalletItem
 
-private class CopyAddress(
+internal class CopyAddress(
     private val context: Context,
     private val wallet: StoredWalletItem
 ) : () -> Unit {

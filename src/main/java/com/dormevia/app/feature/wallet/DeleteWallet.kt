@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import com.dormevia.app.core.wallet.StoredWalletItem
 
-private class DeleteWallet(
+internal class DeleteWallet(
     private val viewModel: WalletViewModel,
     private val wallet: StoredWalletItem,
     private val context: Context

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.fragment.app.FragmentActivity
 import com.dormevia.app.core.wallet.StoredWalletItem
 
-private class RevealSecret(
+internal class RevealSecret(
     private val viewModel: WalletViewModel,
     private val wallet: StoredWalletItem,
     private val context: Context,

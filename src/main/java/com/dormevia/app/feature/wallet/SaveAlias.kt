@@ -3,7 +3,7 @@ package com.dormevia.app.feature.wallet
 import androidx.compose.runtime.MutableState
 import com.dormevia.app.core.wallet.StoredWalletItem
 
-private class SaveAlias(
+internal class SaveAlias(
     private val viewModel: WalletViewModel,
     private val wallet: StoredWalletItem,
     private val editingAlias: MutableState<String>,

@@ -2,7 +2,7 @@ package com.dormevia.app.feature.wallet
 
 import com.dormevia.app.core.wallet.StoredWalletItem
 
-private class SelectWallet(
+internal class SelectWallet(
     private val select: (String) -> Unit,
     private val wallet: StoredWalletItem
 ) : () -> Unit {

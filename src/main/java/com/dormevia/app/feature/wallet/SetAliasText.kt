@@ -2,7 +2,7 @@ package com.dormevia.app.feature.wallet
 
 import androidx.compose.runtime.MutableState
 
-private class SetAliasText(
+internal class SetAliasText(
     private val editingAlias: MutableState<String>
 ) : (String) -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.dormevia.app.feature.wallet
 
 import androidx.compose.runtime.MutableState
 
-private class ShowRevealedSecret(
+internal class ShowRevealedSecret(
     private val revealedSecret: MutableState<Pair<String, String>?>
 ) : (String, String) -> Unit {
     override fun invoke(title: String, secret: String) {
