@@ -420,7 +420,7 @@ class ProfileViewModel @Inject constructor(
     fun prepareOAuthLink(platform: SocialPlatform) {
         socialLinkCoordinator.begin(platform)
     }
-    fun oauthUrl(platform: SocialPlatform): String = socialLinkService.authUrl(platform)
-    fun googleSignInIntent(): Intent = googleSignInHelper.signInIntent
+    fun oauthUrl(platform: SocialPlatform): String? = socialLinkService.authUrl(platform)
+    fun googleSignInIntent(): Intent = googleSignInHelper.getSignInIntent()
     fun consumeOAuthCallback(): SocialLinkCoordinator.OAuthCallback? = socialLinkCoordinator.consumeCallback()
 }

@@ -55,7 +55,7 @@ class NotificationsViewModel @Inject constructor(
                 notificationApi.fetchNotifications(
                     token = token,
                     cursor = cursor,
-                    pageSize = 30,
+                    limit = 30,
                     category = filter.apiCategory,
                     unreadOnly = filter.unreadOnly,
                 )
