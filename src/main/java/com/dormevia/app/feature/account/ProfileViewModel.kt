@@ -93,7 +93,7 @@ class ProfileViewModel @Inject constructor(
         // other two and rethrows to the caller's catch, so no partial state is written.
         coroutineScope {
             val infoDeferred = async { walletApi.fetchConsumerInfo(token) }
-            val pnlDeferred = async { walletApi.fetchConsumerPnl(token) }
+            val pnlDeferred = async { fetchConsumerPnl(walletApi, token) }
             val socialDeferred = async { walletApi.fetchAccountSocialConnections(token) }
 
             val info = infoDeferred.await()

@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.material3.rememberModalBottomSheetState
@@ -37,6 +38,7 @@ import com.dormevia.app.ui.theme.DashboardTheme
  * Shows the current release's title + bulleted what's-new list with a "Close" header, a
  * gradient title + version label, a GlassPanel bullet list, and a full-width "Got it" CTA.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ReleaseNotesSheet(entry: ReleaseNotesService.Entry, versionLabel: String, onDismiss: () -> Unit) {
     // Dark sheet background.

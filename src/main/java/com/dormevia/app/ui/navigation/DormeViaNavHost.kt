@@ -214,7 +214,7 @@ fun DormeViaNavHost(
                 NodeScreen(
                     appState = appState,
                     onBack = { navController.popBackStack() },
-                    onNotifications = openNotificationsScreen
+                    onNavigateToNotifications = openNotificationsScreen
                 )
             }
             composable("staking") {
