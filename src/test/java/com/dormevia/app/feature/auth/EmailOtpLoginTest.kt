@@ -1,5 +1,6 @@
 package com.dormevia.app.feature.auth
 
+import android.app.Application
 import androidx.compose.runtime.mutableStateOf
 import com.dormevia.app.core.auth.DormeViaUser
 import com.dormevia.app.core.auth.LoginResult
@@ -11,8 +12,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class EmailOtpLoginTest {
     private val loading = mutableStateOf(false)
     private val sheetError = mutableStateOf<String?>(null)
