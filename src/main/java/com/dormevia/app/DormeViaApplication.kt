@@ -16,7 +16,7 @@ import dagger.hilt.android.HiltAndroidApp
 import javax.inject.Inject
 
 @HiltAndroidApp
-class DormeViaApplication : Hilt_DormeViaApplication(), ImageLoaderFactory {
+open class DormeViaApplication : Hilt_DormeViaApplication(), ImageLoaderFactory {
 
     @Inject
     lateinit var pushNotificationManager: PushNotificationManager

@@ -23,7 +23,7 @@ class GoogleSignInHelper @Inject constructor(
         return GoogleSignIn.getClient(context, gso).signInIntent
     }
 
-    suspend fun handleResult(data: Intent, authRepository: AuthRepository): LoginResult {
+    suspend fun handleResult(data: Intent?, authRepository: AuthRepository): LoginResult {
         val task = GoogleSignIn.getSignedInAccountFromIntent(data)
         // Throws ApiException when sign-in failed or was cancelled.
         val account = task.getResult(ApiException::class.java)

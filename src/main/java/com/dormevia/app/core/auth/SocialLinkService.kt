@@ -16,7 +16,7 @@ class SocialLinkService @Inject constructor(
     private val authRepository: AuthRepository,
     private val socialAuth: SocialAuthHelper,
 ) {
-    suspend fun linkGoogle(data: Intent, preToken: String): DormeViaUser {
+    suspend fun linkGoogle(data: Intent?, preToken: String): DormeViaUser {
         // Throws ApiException when the sign-in Intent holds a failed result.
         val account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException::class.java)
         val googleIdToken = account.idToken ?: error("Missing Google idToken")

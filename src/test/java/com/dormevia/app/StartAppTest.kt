@@ -1,13 +1,11 @@
 package com.dormevia.app
 
 import android.graphics.Bitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
+import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import com.dormevia.stub.LocalServer
 import java.io.File
@@ -26,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class StartApp {
+class StartAppTest {
     private val server = LocalServer()
 
     @Before
@@ -55,7 +53,9 @@ class StartApp {
     @Test
     fun launch() {
         waitForText("Understand Your Financial Health")
-        val shot = rule.onRoot().captureToImage().asAndroidBitmap()
+        val view = rule.activity.window.decorView
+        val shot = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(shot))
         File("target/start.png").outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Saved target/start.png (${shot.width}x${shot.height}). Texts on screen:")
         rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
@@ -74,6 +74,6 @@ class StartApp {
     }
 
     private companion object {
-        const val LOGIN_TEXT = "Continue with Google"
+        const val LOGIN_TEXT = "Sign In"
     }
 }
