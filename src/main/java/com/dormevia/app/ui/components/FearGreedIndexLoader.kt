@@ -19,7 +19,9 @@ internal suspend fun loadFearGreedIndex(
     // the throw keep their new values.
     runCatching {
         // limit=31 covers indices 0 through 30, and the Last Month entry reads index 30.
-        val json = String(URL("https://api.alternative.me/fng/?limit=31&format=json").readBytes(), Charsets.UTF_8)
+        // The dormevia.server setting sends this fetch to that server as well, keeping path and query.
+        val base = System.getProperty("dormevia.server")?.trimEnd('/') ?: "https://api.alternative.me"
+        val json = String(URL("$base/fng/?limit=31&format=json").readBytes(), Charsets.UTF_8)
         val data = JSONObject(json).getJSONArray("data")
 
         // Helper to extract int score and label from a JSONObject
