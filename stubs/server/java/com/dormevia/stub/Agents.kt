@@ -178,11 +178,13 @@ fun Store.chatStream(r: Req, mastra: Boolean): Stream {
     val u = user(r)
     val a = agent(r.params["agentId"]) ?: throw HttpError(404, "Agent not found")
     if (a.paid()) throw HttpError(402, "This agent needs an active subscription")
-    val question = (if (mastra) r.json.optJSONArray("messages")?.let { it.optJSONObject(it.length() - 1)?.optString("content") } else r["message"])
-        ?.takeIf { it.isNotBlank() } ?: throw HttpError(400, "message is required")
+    val asked = (if (mastra) r.json.optJSONArray("messages")?.let { it.optJSONObject(it.length() - 1)?.optString("content") } else r["message"])
+        ?.takeIf { it.isNotBlank() }
+    // A blank mastra turn is the agent's opening (the Daily Outlook bootstrap): a briefing on every priced token.
+    val question = asked ?: if (mastra) seed.getJSONObject("prices").keySet().joinToString(" ") else throw HttpError(400, "message is required")
     val reply = replyTo(a, question, r.json.optJSONObject("wallet")?.optString("address")?.ifBlank { null } ?: u.address)
     val history = u.chats.getOrPut(r.params["agentId"]!!.lowercase()) { ArrayList() }
-    history += obj("id" to nextId("m"), "role" to "user", "content" to question, "createdAt" to iso())
+    if (asked != null) history += obj("id" to nextId("m"), "role" to "user", "content" to question, "createdAt" to iso())
     history += obj("id" to nextId("m"), "role" to "assistant", "content" to listOf(obj("type" to "text", "text" to reply)), "createdAt" to iso())
     val words = Regex("\\S+\\s*").findAll("$reply ").map { it.value }.toList()
     return if (mastra) Stream("text/plain; charset=utf-8", listOf("f:" + obj("messageId" to history.last()["id"])) + words.map { "0:" + JSONObject.quote(it) } + ("d:" + obj("finishReason" to "stop")))

@@ -483,7 +483,7 @@ class EvmLedger(seed: JSONObject = JSONObject(EvmLedger::class.java.getResource(
             "blupClaim" to listOf("checkStakeCapability(address,uint256)", "getUserClaimCount(address)", "getUserClaim(address,uint256)", "claim()", "stakeTokens(uint256)"),
             "tickerPayment" to listOf("pay()"),
             "subscriptionPayment" to listOf("purchaseAgentSubscription(string,address,uint256,address,uint256,uint256,bytes)"),
-            "investmentManager" to listOf("invest(uint256)"),
+            "investmentManager" to listOf("invest(uint256)", "balanceOf(address)"),
             "quoter" to listOf("quoteExactInputSingle((address,address,uint256,uint24,uint160))"),
             "router" to listOf("exactInputSingle((address,address,uint24,address,uint256,uint256,uint160))"),
             "priceFeed" to listOf("latestRoundData()"),

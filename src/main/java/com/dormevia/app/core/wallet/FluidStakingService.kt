@@ -4,6 +4,7 @@ import com.dormevia.app.core.fundstransfer.DeFiContractConfig
 import com.dormevia.app.core.network.InvestmentApi
 import com.squareup.moshi.JsonClass
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.io.IOException
 import java.math.BigInteger
 import javax.inject.Inject
@@ -42,7 +43,7 @@ class FluidStakingService @Inject constructor(
             okHttp.newCall(request).execute().use { resp ->
                 if (!resp.isSuccessful) return@use null
                 val body = resp.body?.string().orEmpty()
-                Moshi.Builder().build().adapter(FluidEarningsDetail::class.java).fromJson(body)
+                Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(FluidEarningsDetail::class.java).fromJson(body)
             }
         }.getOrNull()
     }
@@ -117,7 +118,7 @@ class FluidStakingService @Inject constructor(
             okHttp.newCall(request).execute().use { resp ->
                 if (!resp.isSuccessful) return@use null
                 val body = resp.body?.string().orEmpty()
-                val parsed = Moshi.Builder().build().adapter(FluidEarnings::class.java).fromJson(body)
+                val parsed = Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(FluidEarnings::class.java).fromJson(body)
                     ?: return@use null
                 // A missing or non-numeric totalAssets becomes 0 and is then dropped as an empty
                 // position.
