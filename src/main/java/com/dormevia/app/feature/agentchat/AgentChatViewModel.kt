@@ -97,10 +97,10 @@ class AgentChatViewModel @Inject constructor(
         // Only one load runs at a time. A repeat load cancels the previous one.
         loadJob?.cancel()
         loadJob = viewModelScope.launch {
-            // A load for the same session only refreshes the positions message and returns. Agent
-            // initialization and the Daily Outlook bootstrap run only on a load that changed the
-            // session.
-            if (!sessionChanged) {
+            // A load for the same, already initialized session only refreshes the positions
+            // message and returns. Agent initialization and the Daily Outlook bootstrap run on a
+            // load that changed the session or follows switchAgent.
+            if (!sessionChanged && didInitializeAgent) {
                 // Same session: refresh the USDT staking positions message.
                 val isUsdtStaking = SavvyAgent.resolveMastraId(session.agentId)
                     .equals("USDTYieldMaximizerAgent", ignoreCase = true)

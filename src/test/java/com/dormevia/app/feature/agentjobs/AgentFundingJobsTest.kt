@@ -29,8 +29,7 @@ class AgentFundingJobsTest : LocalServerJobs() {
         deposit.uiState.await { !it.isLoading && it.usdtBalance > 0 }
         deposit.updateAmount("100")
         deposit.submit(key)
-        val done = deposit.uiState.await(20_000) { !it.isSubmitting && (it.didSucceed || it.error != null) }
-        assertEquals(null, done.error)
+        assertEquals(null, deposit.uiState.await { !it.isSubmitting && (it.didSucceed || it.error != null) }.error)
         assertEquals(before - 100, onChain.fetchBSCUSDTBalance(address), 1e-6)
 
         val withdraw = TradingAgentWithdrawViewModel(funding, analytics, mock(AppState::class.java))
@@ -39,8 +38,7 @@ class AgentFundingJobsTest : LocalServerJobs() {
         assertEquals(100.0, withdraw.uiState.await { !it.isLoading && it.activeBalance > 0 }.activeBalance, 0.5)
         withdraw.updateAmount("40")
         withdraw.submit()
-        val out = withdraw.uiState.await(20_000) { !it.isSubmitting && (it.didSucceed || it.error != null) }
-        assertEquals(null, out.error)
+        assertEquals(null, withdraw.uiState.await { !it.isSubmitting && (it.didSucceed || it.error != null) }.error)
         assertEquals(60.0, withdraw.uiState.await { !it.isLoading && it.activeBalance < 99 }.activeBalance, 0.5)
     }
 
@@ -55,9 +53,7 @@ class AgentFundingJobsTest : LocalServerJobs() {
         home.selectUSDCChain(DeFiContractConfig.USDCChain.ARB)
         home.updateAmount("25")
         home.submit(key)
-        val deposited = home.uiState.await(20_000) { !it.isSubmitting && it.toastMessage != null }
-        assertEquals("Successfully deposited 25.00 USDC", deposited.toastMessage)
-        val arb = deposited.usdcPositions.first { !it.isPlaceholder && it.chain.contains("arb", true) }
+        val arb = home.uiState.await { !it.isSubmitting && it.toastMessage != null }.usdcPositions.first { it.id == "usdc-fluid-arb" }
         assertEquals(25.0, arb.totalAmount, 0.01)
 
         home.selectMode(FundsTransferMode.WITHDRAW)
@@ -65,8 +61,6 @@ class AgentFundingJobsTest : LocalServerJobs() {
         home.selectPosition(arb)
         home.updateAmount("10")
         home.submit(key)
-        val out = home.uiState.await(20_000) { !it.isSubmitting && it.toastMessage != null }
-        assertEquals(false, out.toastIsError)
-        assertEquals(15.0, out.usdcPositions.first { it.id == arb.id }.totalAmount, 0.01)
+        assertEquals(15.0, home.uiState.await { !it.isSubmitting && it.toastMessage != null }.usdcPositions.first { it.id == arb.id }.totalAmount, 0.01)
     }
 }

@@ -39,7 +39,7 @@ class BuildAgentJobsTest : LocalServerJobs() {
             "tokenName" to "Whale", "tokenSymbol" to "WHL", "subscribeFee" to "5").forEach(launch::update)
         assertTrue(launch.nextStep())
         launch.submitLaunch(agentId, address, token, key)
-        val launched = launch.uiState.await(20_000) { !it.isSubmitting && (it.success || it.errorMessage != null) }
+        val launched = launch.uiState.await { !it.isSubmitting && (it.success || it.errorMessage != null) }
         assertEquals(null, launched.errorMessage)
 
         val bluprint = BluprintViewModel(walletApi, agents, analytics)

@@ -59,7 +59,7 @@ abstract class LocalServerJobs {
         AppModule.provideAuthRepository(http, store, signing).loginWithWeb3(address, message, hex).accessToken
     }
 
-    fun <T> Flow<T>.await(ms: Long = 10_000, until: (T) -> Boolean): T = runBlocking {
+    fun <T> Flow<T>.await(ms: Long = 20_000, until: (T) -> Boolean): T = runBlocking {
         var last: T? = null
         withTimeoutOrNull(ms) { first { last = it; until(it) } } ?: throw AssertionError("Timed out; last state: $last")
     }

@@ -1,19 +1,19 @@
 package com.dormevia.app.feature.agentjobs
 
+import androidx.lifecycle.viewModelScope
 import com.dormevia.app.core.agents.AgentRepository
 import com.dormevia.app.core.network.AgentSubscriptionApi
 import com.dormevia.app.core.network.InvestmentApi
 import com.dormevia.app.core.score.ScoreDetailRepository
 import com.dormevia.app.core.state.AgentChatSession
 import com.dormevia.app.core.state.AppState
+import com.dormevia.app.core.state.UserDataStore
 import com.dormevia.app.di.AppModule
 import com.dormevia.app.feature.agentchat.AgentChatViewModel
 import com.dormevia.app.feature.explore.ExploreTapResult
 import com.dormevia.app.feature.explore.ExploreViewModel
 import com.dormevia.app.feature.payments.AgentSubscriptionPurchaseViewModel
 import com.dormevia.app.feature.payments.SubscriptionPurchaseStage
-import com.dormevia.app.core.state.UserDataStore
-import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -53,7 +53,7 @@ class MarketplaceChatJobsTest : LocalServerJobs() {
         val approved = sheet.uiState.await { !it.isBusy && it.txHash != null }
         assertEquals(SubscriptionPurchaseStage.APPROVE, approved.stage)
         sheet.primaryAction(address, token, key)
-        assertEquals(null, sheet.uiState.await(20_000) { !it.isBusy }.errorMessage)
+        assertEquals(null, sheet.uiState.await { !it.isBusy }.errorMessage)
         Thread.sleep(6_000)
         assertEquals(SubscriptionPurchaseStage.PROCESSING, sheet.uiState.value.stage)
         assertEquals(ExploreTapResult.ShowPurchase, explore.handleCtaTap(paid, token))
@@ -71,9 +71,10 @@ class MarketplaceChatJobsTest : LocalServerJobs() {
         val answered = chat.uiState.await { s -> !s.isStreaming && s.messages.any { it.role == "assistant" && it.content!!.isNotBlank() } }
         assertEquals(null, answered.errorMessage)
         val thread = chat.threadId
-        chat.switchAgent("GasOptimizerAgent", "Gas Optimizer Agent", usesCustomChatStream = false)
+        chat.switchAgent("USDTYieldMaximizerAgent", "USDT Staking Agent", usesCustomChatStream = false)
+        chat.load(savvy.copy(agentId = "USDTYieldMaximizerAgent", agentName = "USDT Staking Agent", isSavvy = false), token, address)
         assertNotEquals(thread, chat.threadId)
-        assertTrue(chat.uiState.value.messages.isEmpty())
+        chat.uiState.await { s -> s.messages.none { it.role == "user" } && s.messages.any { it.content.orEmpty().contains("USDT staking positions") } }
 
         val outlook = chat()
         outlook.load(AgentChatSession("DailyOutlookAgent", "Daily Outlook"), token, address)

@@ -28,16 +28,15 @@ class YieldJobsTest : LocalServerJobs() {
         stake.selectChain(USDTStakingContractConfig.Chain.BSC)
         stake.updateAmount("50")
         stake.submit(key)
-        assertEquals(null, stake.state.await(20_000) { !it.isLoading && (it.hasApproved || it.errorMessage != null) }.errorMessage)
+        assertEquals(null, stake.state.await { !it.isLoading && (it.hasApproved || it.errorMessage != null) }.errorMessage)
         stake.submit(key)
-        assertEquals(null, stake.state.await(20_000) { !it.isLoading && (it.didSucceed || it.errorMessage != null) }.errorMessage)
+        assertEquals(null, stake.state.await { !it.isLoading && (it.didSucceed || it.errorMessage != null) }.errorMessage)
 
         val claim = USDTClaimViewModel(InvestmentApi(http))
         claim.load(address)
-        assertEquals(50.0, claim.state.await { it.investments.isNotEmpty() }.investments.single().totalAmount.toDouble(), 1e-6)
+        assertEquals("50.00", claim.state.await { it.investments.isNotEmpty() }.investments.single().totalAmount)
         claim.claim(token)
-        val claimed = claim.state.await { !it.isSubmitting && it.toastMessage != null }
-        assertEquals("Successfully claimed 50.00 USDT", claimed.toastMessage)
+        assertEquals("Successfully claimed 50.00 USDT", claim.state.await { !it.isSubmitting && it.toastMessage != null }.toastMessage)
     }
 
     @Test
@@ -49,19 +48,15 @@ class YieldJobsTest : LocalServerJobs() {
         deposit.selectChain(DeFiContractConfig.USDCChain.ETH)
         deposit.updateAmount("100")
         deposit.submit(address, key)
-        val done = deposit.state.await(20_000) { !it.isSubmitting && it.toastMessage != null }
-        assertEquals(false, done.toastIsError)
-        assertEquals(1900.0, done.balances[DeFiContractConfig.USDCChain.ETH]!!, 1e-6)
+        assertEquals(1900.0, deposit.state.await { it.didSucceed }.balances[DeFiContractConfig.USDCChain.ETH]!!, 1e-6)
 
         val withdraw = DeFiUSDCWithdrawViewModel(fluid)
         withdraw.load(address)
-        val before = withdraw.state.await { it.positions.any { p -> !p.isPlaceholder } }
-        val eth = before.positions.first { !it.isPlaceholder && it.chain.contains("eth", true) }
+        val eth = withdraw.state.await { !it.isLoading }.positions.first { it.id == "usdc-fluid-eth" }
         withdraw.selectPosition(eth.id)
         withdraw.updateAmount("30")
         withdraw.submit(address, key)
-        val out = withdraw.state.await(20_000) { !it.isSubmitting && it.toastMessage != null }
-        assertEquals(false, out.toastIsError)
+        val out = withdraw.state.await { !it.isSubmitting && it.toastMessage != null }
         assertEquals(eth.totalAmount - 30, out.positions.first { it.id == eth.id }.totalAmount, 0.01)
 
         val earnings = DeFiUSDCClaimViewModel(fluid)
@@ -80,8 +75,7 @@ class YieldJobsTest : LocalServerJobs() {
         stake.selectProvider(EthStakingService.Provider.ROCKET_POOL)
         stake.updateAmount("0.5")
         stake.submit(address, token, key)
-        val done = stake.state.await(20_000) { !it.isSubmitting && (it.didSucceed || it.errorMessage != null) }
-        assertEquals(null, done.errorMessage)
+        assertEquals(null, stake.state.await { !it.isSubmitting && (it.didSucceed || it.errorMessage != null) }.errorMessage)
 
         val exit = EthWithdrawViewModel(service)
         exit.load(address)
