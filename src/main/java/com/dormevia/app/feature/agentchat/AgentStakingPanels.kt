@@ -11,6 +11,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.dormevia.app.ui.util.PrivateKeyResolver
 import com.dormevia.app.ui.util.WalletTransactionContext
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /**
@@ -48,8 +49,9 @@ fun USDTStakingPanel(
                     // here.
                     val ctx: WalletTransactionContext? = pkResolver.resolveTransaction(agentWalletAddress)
                     viewModel.submit(ctx?.privateKeyHex)
-                    // Reads the flow's current value rather than the collected `state`, which may
-                    // not yet reflect what `submit` just set.
+                    // submit runs in viewModelScope: waits for it to finish, then reads the flow's
+                    // current value rather than the collected `state`.
+                    viewModel.state.first { !it.isLoading }
                     val toast = viewModel.state.value.toastMessage
                     // 仅在提交成功且非错误提示时通知父级
                     if (toast != null && !viewModel.state.value.toastIsError && viewModel.state.value.didSucceed) {
