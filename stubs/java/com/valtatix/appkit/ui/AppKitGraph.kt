@@ -1,5 +1,6 @@
 // Stand-in for the wallet-connection SDK's modal navigation (com.valtatix.appkit.ui), which no registry
-// serves: one connect screen, where the user approves or rejects a session with StandInWallet.
+// serves: one connect screen, shown over the screen that opened it (which stays composed, as under
+// the SDK's sheet), where the user approves or rejects a session with StandInWallet.
 package com.valtatix.appkit.ui
 
 import androidx.activity.compose.BackHandler
@@ -18,14 +19,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import androidx.navigation.NavGraphBuilder
-import androidx.navigation.compose.composable
+import androidx.navigation.compose.dialog
 import com.valtatix.appkit.client.AppKit
 import com.valtatix.wallet.StandInWallet
 
 private const val CONNECT_ROUTE = "appkit_connect"
 
 fun NavGraphBuilder.appKitGraph(navController: NavController) {
-    composable(CONNECT_ROUTE) {
+    dialog(CONNECT_ROUTE) {
         val close = { navController.popBackStack(CONNECT_ROUTE, inclusive = true) }
         ConnectScreen(
             onConnect = { close(); AppKit.approveSession() },

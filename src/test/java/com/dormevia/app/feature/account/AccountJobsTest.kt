@@ -1,0 +1,107 @@
+package com.dormevia.app.feature.account
+
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import com.dormevia.app.LocalServerUiTest
+import com.dormevia.app.MainActivity
+import com.valtatix.wallet.StandInWallet
+import java.math.BigInteger
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Jobs 10-14 and 48 on the profile overlay and the inbox of an email-signed-in user. */
+@RunWith(RobolectricTestRunner::class)
+class AccountJobsTest : LocalServerUiTest() {
+    private val email = "ann@example.com"
+
+    private fun openProfile(scenario: ActivityScenario<MainActivity>) {
+        signInWithEmail(email)
+        scenario.onActivity { it.appState.openProfile() }
+        await("Save Name")
+    }
+
+    private fun count(matcher: SemanticsMatcher) = compose.onAllNodes(matcher).fetchSemanticsNodes().size
+
+    private fun unbindButtonsBecome(n: Int) = compose.waitUntil(15_000) { count(hasContentDescription("Unbind")) == n }
+
+    @Test
+    fun editNameBindUnbindWalletAndSignOut() = launch { scenario ->
+        openProfile(scenario)
+        compose.onAllNodes(hasSetTextAction()).let { it[it.fetchSemanticsNodes().size - 1] }.performTextReplacement("Ann B")
+        tap("Save Name")
+        // The header takes the saved name besides the field holding it.
+        compose.waitUntil(15_000) { count(hasText("Ann B")) >= 2 }
+
+        tap("Wallets")
+        tap("Add Wallet Address")
+        type(-1, "0x1111111111111111111111111111111111111111")
+        tap("Add")
+        unbindButtonsBecome(1)
+        tap("Unbind", hasContentDescription("Unbind"))
+        unbindButtonsBecome(0)
+
+        tap("Sign Out")
+        await("Sign In")
+    }
+
+    @Test
+    fun linkLinkedInThroughItsCallback() = launch { scenario ->
+        openProfile(scenario)
+        // LinkedIn's row is the last; its code comes back as MainActivity hands it over.
+        compose.onAllNodes(hasText("Connect") and hasClickAction()).let { it[it.fetchSemanticsNodes().size - 1] }.performScrollTo().performClick()
+        compose.waitUntil(5_000) { var pending = false; scenario.onActivity { pending = it.socialLinkCoordinator.pendingPlatform != null }; pending }
+        scenario.onActivity { assertTrue(it.socialLinkCoordinator.deliverOAuthCallback("linkedin", "li-code")) }
+        await("Connected")
+    }
+
+    @Test
+    fun deleteAccountSignsOut() = launch { scenario ->
+        openProfile(scenario)
+        val button = hasText("Delete Account") and hasClickAction()
+        tap("Delete Account", button)
+        compose.waitUntil(5_000) { count(button) == 2 }
+        compose.onAllNodes(button)[1].performClick()
+        await("Sign In")
+    }
+
+    @Test
+    fun transferFromManagedWalletWithEmailCode() = launch { scenario ->
+        openProfile(scenario)
+        scenario.onActivity { a ->
+            val managed = a.appState.user.value!!.managedAddress!!
+            StandInWallet.sendTransaction(56, StandInWallet.address, managed, BigInteger.TEN.pow(17), "0x")
+        }
+        tap("Wallets")
+        tap("Transfer")
+        type(-1, "0x2222222222222222222222222222222222222222")
+        tap("Continue")
+        await("Max")
+        type(-1, "0.01")
+        tap("Continue")
+        await("Confirm")
+        type(-1, server.mailTo(email)!!)
+        tap("Confirm")
+        await("Transfer Successful")
+    }
+
+    @Test
+    fun inboxShowsWelcomeAndMarksAllRead() = launch {
+        signInWithEmail(email)
+        tap("Notifications", hasContentDescription("Notifications", substring = true))
+        await("Welcome to DormeVia")
+        tap("Mark all read")
+        compose.onAllNodes(hasText("Mark all read"), useUnmergedTree = false)[0].assertIsNotEnabled()
+        tap("Unread")
+        await("No notifications yet")
+    }
+}
