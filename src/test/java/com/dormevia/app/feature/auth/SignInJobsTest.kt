@@ -1,6 +1,7 @@
 package com.dormevia.app.feature.auth
 
 import com.dormevia.app.LocalServerUiTest
+import com.valtatix.appkit.client.AppKit
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +22,7 @@ class SignInJobsTest : LocalServerUiTest() {
 
     @Test
     fun walletConnectSignsIn() = launch {
+        AppKit.disconnect({}, {})
         tap("WalletConnect")
         tap("Connect")
         awaitMain()
