@@ -29,7 +29,7 @@ for aar in $(ls "$t"/aar/*.aar | sed -E 's/.*-([0-9][^-]*)\.aar$/\1 &/' | sort -
   fi
 done
 rm -f "$t/classes/META-INF/MANIFEST.MF"
-aapt package -f -m -J "$t/generated-sources/aapt" -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+aapt package -f -m -J "$t/generated-sources/aapt" -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${res_args[@]}" \
   --auto-add-overlay -I /usr/share/android-framework-res/framework-res.apk -F "$t/resources.ap_" \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" 2>&1 | grep -v 'nothing matches overlay' || true
 [ -f "$t/resources.ap_" ]

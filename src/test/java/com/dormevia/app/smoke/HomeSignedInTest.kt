@@ -1,0 +1,47 @@
+package com.dormevia.app.smoke
+
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ActivityScenario
+import com.dormevia.app.MainActivity
+import com.dormevia.app.core.config.AppConfig
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Jobs 15, 17 and 49: signed in, main shows the release notes once, then the home portfolio, whose Social ring opens its score page. */
+@RunWith(RobolectricTestRunner::class)
+class HomeSignedInTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val s = SignedIn()
+
+    @After fun stop() = s.stop()
+
+    private fun shows(text: String) = compose.onAllNodes(hasText(text), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+    private fun waitFor(text: String) = compose.waitUntil(20_000) { shows(text) }
+    private fun click(text: String) { waitFor(text); compose.onAllNodes(hasText(text), useUnmergedTree = true)[0].performClick(); compose.waitForIdle() }
+
+    @Test fun homePortfolioScoresAndReleaseNotes() {
+        runBlocking { s.store.edit { it[booleanPreferencesKey(AppConfig.ONBOARDING_KEY)] = true } }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitFor("What's New")
+            click("Got it")
+            // The total balance comes from the backend's total-assets, not the "--" placeholder.
+            compose.waitUntil(20_000) { shows("Total Balance") && !shows("--") }
+            click("Social")
+            waitFor("Daily Tasks")
+        }
+        // Seen once, the notes stay away on the next start.
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitFor("Total Balance")
+            compose.waitForIdle()
+            check(!shows("What's New"))
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.dormevia.app.smoke
+
+import android.app.Application
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.dormevia.app.di.AppModule
+import com.dormevia.stub.LocalServer
+import com.valtatix.wallet.StandInWallet
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import org.web3j.crypto.Hash
+import org.web3j.utils.Numeric
+
+/** The local stand-in server with the stand-in wallet signed in, and the app's services wired as AppModule wires them. */
+class SignedIn {
+    val server = LocalServer()
+    init { System.setProperty("dormevia.server", server.start()); TestKeyStore.install() }
+    val app = ApplicationProvider.getApplicationContext<Application>()
+    val ok = AppModule.provideOkHttp()
+    val http = AppModule.provideHttpClient(ok)
+    val walletApi = AppModule.provideWalletApi(http)
+    val store = AppModule.provideDataStore(app)
+    private val wc = AppModule.provideWalletConnect(app)
+    private val session = AppModule.provideWalletSigningSession(store, wc)
+    val rpc = AppModule.provideEvmRpc(ok)
+    val tx = AppModule.provideEvmTx(rpc, AppModule.provideSecureWalletStorage(app), wc, session)
+    val address = StandInWallet.address
+    /** The stand-in wallet's key, as the local key wallet hands it to the app's signer. */
+    val key: String = Numeric.toHexStringNoPrefix(Hash.sha3("dormevia stand-in wallet".toByteArray()))
+    val token: String = runBlocking {
+        val message = """{"address":"${address.lowercase()}","chain_id":56,"type":"signin"}"""
+        AppModule.provideAuthRepository(http, store, session).loginWithWeb3(address, message, StandInWallet.personalSign(message)).accessToken
+    }
+
+    fun stop() { System.clearProperty("dormevia.server"); server.stop() }
+
+    /** Runs the main looper, moving its clock on, until [done] holds. */
+    fun await(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); Thread.sleep(30) }
+        assertTrue(what, done())
+    }
+}

@@ -1,0 +1,130 @@
+package com.dormevia.app.smoke
+
+import com.dormevia.app.core.agents.AgentRepository
+import com.dormevia.app.core.analytics.AnalyticsTracker
+import com.dormevia.app.core.network.AgentChatApi
+import com.dormevia.app.core.network.ConsumerPointsApi
+import com.dormevia.app.core.network.TradingAgentFundingApi
+import com.dormevia.app.core.score.ScoreDetailRepository
+import com.dormevia.app.core.state.UserDataStore
+import com.dormevia.app.core.wallet.BLUAIStakingService
+import com.dormevia.app.core.wallet.BLUPStakingService
+import com.dormevia.app.core.wallet.FluidStakingService
+import com.dormevia.app.data.repository.NodeRepository
+import com.dormevia.app.di.AppModule
+import com.dormevia.app.feature.dashboard.DashboardViewModel
+import com.dormevia.app.feature.financial.BLUAITradeViewModel
+import com.dormevia.app.feature.financial.FinancialTradeViewModel
+import com.dormevia.app.feature.financial.FinancialViewModel
+import com.dormevia.app.feature.staking.LockPeriod
+import com.dormevia.app.feature.staking.StakingTab
+import com.dormevia.app.feature.staking.StakingViewModel
+import com.dormevia.app.ui.screens.node.NodeViewModel
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Signed-in jobs driven through their view models as the screens call them, against the local stand-in server and its ledger. */
+@RunWith(RobolectricTestRunner::class)
+class SignedInJobsTest {
+    private val s = SignedIn()
+    private val agents = AgentRepository(s.walletApi)
+    private val userData = UserDataStore(s.walletApi, agents, ScoreDetailRepository(s.http))
+    private val swap = AppModule.provideFinancialSwap(s.rpc, s.tx)
+
+    @After fun stop() = s.stop()
+
+    /** Job 16: a top agent added to My Agents is listed, and removed again. */
+    @Test fun myAgentsFavourites() {
+        val vm = DashboardViewModel(s.walletApi, agents, TradingAgentFundingApi(s.http), FluidStakingService(s.ok, s.rpc, s.tx),
+            AgentChatApi(s.ok), userData, AnalyticsTracker(s.app))
+        vm.load(s.address, s.token, "Me")
+        s.await("dashboard loaded") { vm.uiState.value.topAgents.isNotEmpty() }
+        val id = vm.uiState.value.topAgents.first().agentId
+        val key = agents.normalizeKey(id)
+        vm.addTopAgentToMyAgents(id, s.token, s.address)
+        s.await("added") { key in vm.uiState.value.participantAgentIds }
+        vm.removeFavorite(id, s.token, s.address)
+        s.await("removed") { key !in vm.uiState.value.participantAgentIds }
+    }
+
+    /** Jobs 18-21: the financial page loads, the BLUAI reward is claimed on chain, BLUAI is bought with USDT and BLUP with BNB. */
+    @Test fun financialClaimSwapAndTrade() {
+        val vm = FinancialViewModel(s.walletApi, AppModule.provideSimpleBLUAIReward(s.rpc, s.tx), AppModule.provideTokenPriceService(s.http, s.ok),
+            agents, TradingAgentFundingApi(s.http), NodeRepository(AppModule.provideNodeDataApi(s.http)), userData, AnalyticsTracker(s.app))
+        vm.load(s.address, s.token)
+        s.await("balance") { !vm.uiState.value.balanceLoading && vm.uiState.value.totalBalance.startsWith("$") }
+        vm.openClaimModal()
+        vm.claimBLUAI(s.address, s.key)
+        s.await("claimed") { vm.uiState.value.claimReward?.claimed == true && !vm.uiState.value.showClaimModal }
+
+        val trade = BLUAITradeViewModel(swap)
+        trade.init(0.05, s.address)
+        s.await("balances") { trade.uiState.value.usdtBalance > 0 }
+        val usdt = trade.uiState.value.usdtBalance
+        trade.updateUsdt("10")
+        s.await("quoted") { trade.uiState.value.bluaiAmount.isNotEmpty() }
+        trade.submit(s.address, s.key)
+        s.await("swapped") { trade.uiState.value.successResult != null || trade.uiState.value.errorMessage != null }
+        assertNull(trade.uiState.value.errorMessage)
+        s.await("USDT spent") { trade.uiState.value.usdtBalance == usdt - 10 }
+
+        val blup = FinancialTradeViewModel(swap)
+        val before = runBlocking { swap.fetchBLUPBalance(s.address) }
+        blup.init("0.01")
+        blup.updatePayAmount("0.1")
+        s.await("BLUP quoted") { blup.uiState.value.receiveAmount.isNotEmpty() }
+        blup.submit(s.address, s.key)
+        s.await("BLUP bought") { blup.uiState.value.successHash != null || blup.uiState.value.errorMessage != null }
+        assertNull(blup.uiState.value.errorMessage)
+        assert(runBlocking { swap.fetchBLUPBalance(s.address) } > before)
+    }
+
+    /** Jobs 38, 39 and 41: the staking page loads, then BLUAI is staked into a position and BLUP into the BLUP pool. */
+    @Test fun stakeBluaiAndBlup() {
+        val vm = StakingViewModel(AppModule.provideStakingApi(s.http), swap, BLUAIStakingService(s.rpc, s.tx), BLUPStakingService(s.rpc, s.tx),
+            s.tx, s.walletApi, AnalyticsTracker(s.app))
+        vm.attachPrivateKeyResolver { s.key }
+        vm.bind(s.address, s.token)
+        s.await("staking loaded") { !vm.uiState.value.isLoading && vm.uiState.value.userBLUAIBalance > 0 && (vm.uiState.value.bluaiApy90 ?: 0.0) > 0 }
+        vm.selectPeriod(LockPeriod.D90)
+        vm.updateBluaiAmount("100")
+        vm.stakeBLUAI()
+        s.await("BLUAI position") { vm.uiState.value.bluaiPositions.any { it.principal == 100.0 } || vm.uiState.value.errorMessage != null }
+        assertNull(vm.uiState.value.errorMessage)
+        val blup = vm.uiState.value.totalBLUPBalance
+        vm.selectTab(StakingTab.BLUP)
+        vm.updateBlupAmount("200")
+        vm.stakeBLUP()
+        s.await("BLUP staked") { vm.uiState.value.totalBLUPBalance == blup - 200 || vm.uiState.value.errorMessage != null }
+        assertNull(vm.uiState.value.errorMessage)
+    }
+
+    /** Jobs 42-46: the node page loads, a common node is activated by staking, nodes sign in, rewards are claimed and the claim listed, an invite code is made. */
+    @Test fun nodesActivateSignInClaimAndInvite() {
+        val vm = NodeViewModel(NodeRepository(AppModule.provideNodeDataApi(s.http)), AppModule.provideNodeCommunityApi(s.http),
+            AppModule.provideNodeOperationsApi(s.http), ConsumerPointsApi(s.http), swap, s.tx, s.walletApi)
+        vm.setAddress(s.address, s.token)
+        s.await("nodes loaded") { vm.uiState.value.hasLoaded && vm.uiState.value.licenseList.isNotEmpty() }
+        vm.openUnlock(true)
+        vm.stakeAndInitiateNodes(1, LockPeriod.D90.planId!!, s.key)
+        s.await("node staked") { !vm.uiState.value.isLoading || vm.uiState.value.error != null }
+        assertNull(vm.uiState.value.error)
+        vm.signInNodes()
+        s.await("signed in") { vm.uiState.value.totalRewards > 0 }
+        val reward = vm.uiState.value.totalRewards
+        vm.claimNodeRewards()
+        s.await("claimed") { vm.uiState.value.totalRewards == 0.0 || vm.uiState.value.error != null }
+        assertNull(vm.uiState.value.error)
+        vm.openClaimHistory()
+        s.await("history") { vm.uiState.value.claimRecords.isNotEmpty() }
+        assertEquals(reward, vm.uiState.value.claimRecords.first().claimAmount!!, 1e-6)
+        vm.generateInviteCode()
+        s.await("invite code") { !vm.uiState.value.invitedCode.isNullOrBlank() || vm.uiState.value.error != null }
+        assertNull(vm.uiState.value.error)
+    }
+}
