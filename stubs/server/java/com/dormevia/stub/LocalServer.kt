@@ -20,7 +20,7 @@ import org.json.JSONObject
  */
 class LocalServer {
     val ledger = EvmLedger()
-    private val store = Store(ledger)
+    private val store = Store(ledger).also { s -> ledger.priceUsd = { s.price(it) } }
     private var server: HttpServer? = null
 
     /** Starts on a free port of 127.0.0.1 and returns the base URL, "http://127.0.0.1:<port>". */

@@ -16,6 +16,8 @@ import com.dormevia.app.feature.dashboard.DashboardViewModel
 import com.dormevia.app.feature.financial.BLUAITradeViewModel
 import com.dormevia.app.feature.financial.FinancialTradeViewModel
 import com.dormevia.app.feature.financial.FinancialViewModel
+import com.dormevia.app.feature.financial.PriceTab
+import com.dormevia.app.core.wallet.TradeType
 import com.dormevia.app.feature.staking.LockPeriod
 import com.dormevia.app.feature.staking.StakingTab
 import com.dormevia.app.feature.staking.StakingViewModel
@@ -73,15 +75,26 @@ class SignedInJobsTest {
         assertNull(trade.uiState.value.errorMessage)
         s.await("USDT spent") { trade.uiState.value.usdtBalance == usdt - 10 }
 
+        val bluaiPrice = vm.uiState.value.priceDisplay
+        vm.setPriceTab(PriceTab.BLUP)
+        s.await("BLUP price") { vm.uiState.value.priceDisplay.let { it != bluaiPrice && it.startsWith("0.") } }
         val blup = FinancialTradeViewModel(swap)
         val before = runBlocking { swap.fetchBLUPBalance(s.address) }
-        blup.init("0.01")
+        blup.init(vm.uiState.value.priceDisplay)
         blup.updatePayAmount("0.1")
         s.await("BLUP quoted") { blup.uiState.value.receiveAmount.isNotEmpty() }
         blup.submit(s.address, s.key)
         s.await("BLUP bought") { blup.uiState.value.successHash != null || blup.uiState.value.errorMessage != null }
         assertNull(blup.uiState.value.errorMessage)
-        assert(runBlocking { swap.fetchBLUPBalance(s.address) } > before)
+        val bought = runBlocking { swap.fetchBLUPBalance(s.address) } - before
+        assert(bought > 0)
+        // Selling back what was bought, at the page's price, clears the shop's minimum BNB out.
+        blup.resetSuccess()
+        blup.setTradeType(TradeType.SELL)
+        blup.updatePayAmount("%.6f".format(java.util.Locale.US, bought))
+        blup.submit(s.address, s.key)
+        s.await("BLUP sold") { blup.uiState.value.successHash != null || blup.uiState.value.errorMessage != null }
+        assertNull(blup.uiState.value.errorMessage)
     }
 
     /** Jobs 38, 39 and 41: the staking page loads, then BLUAI is staked into a position and BLUP into the BLUP pool. */

@@ -24,6 +24,9 @@ class EvmLedger(seed: JSONObject = JSONObject(EvmLedger::class.java.getResource(
     /** Block time in seconds. */
     var now: () -> Long = { System.currentTimeMillis() / 1000 }
 
+    /** A token's market price in USD by symbol, when the backend quotes one; the token shop trades at it. */
+    var priceUsd: (String) -> Double? = { null }
+
     private val wallets = seed.getJSONObject("wallets")
     private val hosts = seed.getJSONObject("hosts")
     private val chains = seed.getJSONObject("chains").let { c -> c.keyList().associate { it.toLong() to Chain(it.toLong(), c.getJSONObject(it)) } }
@@ -360,7 +363,7 @@ class EvmLedger(seed: JSONObject = JSONObject(EvmLedger::class.java.getResource(
                     val token = cfgAddr("token")
                     if (c.addr(0) != token) throw Revert("unknown token")
                     // Tokens per native coin at the feed's price (8 decimals) and the shop's token price in USD.
-                    val rate = BigDecimal(BigInteger(contracts.getValue(cfgAddr("feed")).getString("answer")), 8).divide(BigDecimal(cfg.getString("priceUsd")), 18, RoundingMode.DOWN)
+                    val rate = BigDecimal(BigInteger(contracts.getValue(cfgAddr("feed")).getString("answer")), 8).divide(priceUsd(contracts.getValue(token).getString("name"))?.toBigDecimal() ?: BigDecimal(cfg.getString("priceUsd")), 18, RoundingMode.DOWN)
                     if (sig.startsWith("buy")) {
                         val out = BigDecimal(c.value).multiply(rate).toBigInteger()
                         if (out < c.word(1)) throw Revert("too little received")
