@@ -7,25 +7,16 @@ import com.dormevia.app.core.network.ConsumerPointsApi
 import com.dormevia.app.core.network.TradingAgentFundingApi
 import com.dormevia.app.core.score.ScoreDetailRepository
 import com.dormevia.app.core.state.UserDataStore
-import com.dormevia.app.core.wallet.BLUAIStakingService
-import com.dormevia.app.core.wallet.BLUPStakingService
-import com.dormevia.app.core.wallet.FluidStakingService
+import com.dormevia.app.core.wallet.*
 import com.dormevia.app.data.repository.NodeRepository
 import com.dormevia.app.di.AppModule
 import com.dormevia.app.feature.dashboard.DashboardViewModel
-import com.dormevia.app.feature.financial.BLUAITradeViewModel
-import com.dormevia.app.feature.financial.FinancialTradeViewModel
-import com.dormevia.app.feature.financial.FinancialViewModel
-import com.dormevia.app.feature.financial.PriceTab
-import com.dormevia.app.core.wallet.TradeType
-import com.dormevia.app.feature.staking.LockPeriod
-import com.dormevia.app.feature.staking.StakingTab
-import com.dormevia.app.feature.staking.StakingViewModel
+import com.dormevia.app.feature.financial.*
+import com.dormevia.app.feature.staking.*
 import com.dormevia.app.ui.screens.node.NodeViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -54,7 +45,7 @@ class SignedInJobsTest {
         s.await("removed") { key !in vm.uiState.value.participantAgentIds }
     }
 
-    /** Jobs 18-21: the financial page loads, the BLUAI reward is claimed on chain, BLUAI is bought with USDT and BLUP with BNB. */
+    /** Jobs 18-21: the page loads, the BLUAI reward is claimed on chain, BLUAI is bought with USDT, BLUP bought with BNB and sold back. */
     @Test fun financialClaimSwapAndTrade() {
         val vm = FinancialViewModel(s.walletApi, AppModule.provideSimpleBLUAIReward(s.rpc, s.tx), AppModule.provideTokenPriceService(s.http, s.ok),
             agents, TradingAgentFundingApi(s.http), NodeRepository(AppModule.provideNodeDataApi(s.http)), userData, AnalyticsTracker(s.app))
@@ -71,8 +62,7 @@ class SignedInJobsTest {
         trade.updateUsdt("10")
         s.await("quoted") { trade.uiState.value.bluaiAmount.isNotEmpty() }
         trade.submit(s.address, s.key)
-        s.await("swapped") { trade.uiState.value.successResult != null || trade.uiState.value.errorMessage != null }
-        assertNull(trade.uiState.value.errorMessage)
+        s.await("swapped") { trade.uiState.value.successResult != null }
         s.await("USDT spent") { trade.uiState.value.usdtBalance == usdt - 10 }
 
         val bluaiPrice = vm.uiState.value.priceDisplay
@@ -84,20 +74,17 @@ class SignedInJobsTest {
         blup.updatePayAmount("0.1")
         s.await("BLUP quoted") { blup.uiState.value.receiveAmount.isNotEmpty() }
         blup.submit(s.address, s.key)
-        s.await("BLUP bought") { blup.uiState.value.successHash != null || blup.uiState.value.errorMessage != null }
-        assertNull(blup.uiState.value.errorMessage)
+        s.await("BLUP bought") { blup.uiState.value.successHash != null }
         val bought = runBlocking { swap.fetchBLUPBalance(s.address) } - before
         assert(bought > 0)
-        // Selling back what was bought, at the page's price, clears the shop's minimum BNB out.
         blup.resetSuccess()
         blup.setTradeType(TradeType.SELL)
         blup.updatePayAmount("%.6f".format(java.util.Locale.US, bought))
         blup.submit(s.address, s.key)
-        s.await("BLUP sold") { blup.uiState.value.successHash != null || blup.uiState.value.errorMessage != null }
-        assertNull(blup.uiState.value.errorMessage)
+        s.await("BLUP sold") { blup.uiState.value.successHash != null }
     }
 
-    /** Jobs 38, 39 and 41: the staking page loads, then BLUAI is staked into a position and BLUP into the BLUP pool. */
+    /** Jobs 38, 39 and 41: the page loads, BLUAI is staked into a position and BLUP into its pool. */
     @Test fun stakeBluaiAndBlup() {
         val vm = StakingViewModel(AppModule.provideStakingApi(s.http), swap, BLUAIStakingService(s.rpc, s.tx), BLUPStakingService(s.rpc, s.tx),
             s.tx, s.walletApi, AnalyticsTracker(s.app))
@@ -107,17 +94,15 @@ class SignedInJobsTest {
         vm.selectPeriod(LockPeriod.D90)
         vm.updateBluaiAmount("100")
         vm.stakeBLUAI()
-        s.await("BLUAI position") { vm.uiState.value.bluaiPositions.any { it.principal == 100.0 } || vm.uiState.value.errorMessage != null }
-        assertNull(vm.uiState.value.errorMessage)
+        s.await("BLUAI position") { vm.uiState.value.bluaiPositions.any { it.principal == 100.0 } }
         val blup = vm.uiState.value.totalBLUPBalance
         vm.selectTab(StakingTab.BLUP)
         vm.updateBlupAmount("200")
         vm.stakeBLUP()
-        s.await("BLUP staked") { vm.uiState.value.totalBLUPBalance == blup - 200 || vm.uiState.value.errorMessage != null }
-        assertNull(vm.uiState.value.errorMessage)
+        s.await("BLUP staked") { vm.uiState.value.totalBLUPBalance == blup - 200 }
     }
 
-    /** Jobs 42-46: the node page loads, a common node is activated by staking, nodes sign in, rewards are claimed and the claim listed, an invite code is made. */
+    /** Jobs 42-46: activate a common node by staking, sign in, claim and list the claim, join another community, get an invite code. */
     @Test fun nodesActivateSignInClaimAndInvite() {
         val vm = NodeViewModel(NodeRepository(AppModule.provideNodeDataApi(s.http)), AppModule.provideNodeCommunityApi(s.http),
             AppModule.provideNodeOperationsApi(s.http), ConsumerPointsApi(s.http), swap, s.tx, s.walletApi)
@@ -125,19 +110,20 @@ class SignedInJobsTest {
         s.await("nodes loaded") { vm.uiState.value.hasLoaded && vm.uiState.value.licenseList.isNotEmpty() }
         vm.openUnlock(true)
         vm.stakeAndInitiateNodes(1, LockPeriod.D90.planId!!, s.key)
-        s.await("node staked") { !vm.uiState.value.isLoading || vm.uiState.value.error != null }
-        assertNull(vm.uiState.value.error)
+        s.await("node staked") { runBlocking { BLUAIStakingService(s.rpc, s.tx).ownerPositionsAll(s.address) }.any { it.principal == 500.0 } }
         vm.signInNodes()
         s.await("signed in") { vm.uiState.value.totalRewards > 0 }
         val reward = vm.uiState.value.totalRewards
         vm.claimNodeRewards()
-        s.await("claimed") { vm.uiState.value.totalRewards == 0.0 || vm.uiState.value.error != null }
-        assertNull(vm.uiState.value.error)
+        s.await("claimed") { vm.uiState.value.totalRewards == 0.0 }
         vm.openClaimHistory()
         s.await("history") { vm.uiState.value.claimRecords.isNotEmpty() }
         assertEquals(reward, vm.uiState.value.claimRecords.first().claimAmount!!, 1e-6)
+        val leader = vm.uiState.value.communityRankings.first { !it.leader.equals(s.address, true) }.leader
+        vm.openJoin(leader)
+        vm.joinCommunity(listOf(vm.uiState.value.licenseList.first { !it.isStaked }.licenseId))
+        s.await("joined") { vm.uiState.value.communities.any { it.leader.equals(leader, true) } }
         vm.generateInviteCode()
-        s.await("invite code") { !vm.uiState.value.invitedCode.isNullOrBlank() || vm.uiState.value.error != null }
-        assertNull(vm.uiState.value.error)
+        s.await("invite code") { !vm.uiState.value.invitedCode.isNullOrBlank() }
     }
 }
