@@ -84,7 +84,7 @@ class SignedInJobsTest {
         s.await("BLUP sold") { blup.uiState.value.successHash != null }
     }
 
-    /** Jobs 38, 39 and 41: the page loads, BLUAI is staked into a position and BLUP into its pool. */
+    /** Jobs 38, 39 and 41: the page loads, BLUAI is staked into a position, BLUP into its pool, and old BLUP is claimed. */
     @Test fun stakeBluaiAndBlup() {
         val vm = StakingViewModel(AppModule.provideStakingApi(s.http), swap, BLUAIStakingService(s.rpc, s.tx), BLUPStakingService(s.rpc, s.tx),
             s.tx, s.walletApi, AnalyticsTracker(s.app))
@@ -100,6 +100,9 @@ class SignedInJobsTest {
         vm.updateBlupAmount("200")
         vm.stakeBLUP()
         s.await("BLUP staked") { vm.uiState.value.totalBLUPBalance == blup - 200 }
+        vm.openOldBlupClaimModal()
+        vm.claimOldBlupFromModal()
+        s.await("old BLUP claimed") { vm.uiState.value.activeInteraction is StakingInteraction.ClaimSuccess }
     }
 
     /** Jobs 42-46: activate a common node by staking, sign in, claim and list the claim, join another community, get an invite code. */
