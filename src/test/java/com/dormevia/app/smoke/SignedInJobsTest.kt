@@ -84,7 +84,7 @@ class SignedInJobsTest {
         s.await("BLUP sold") { blup.uiState.value.successHash != null }
     }
 
-    /** Jobs 38, 39 and 41: the page loads, BLUAI is staked into a position, BLUP into its pool, and old BLUP is claimed. */
+    /** Jobs 38, 39 and 41: the page loads, BLUAI is staked, claimed and unstaked, BLUP into its pool, and old BLUP is claimed. */
     @Test fun stakeBluaiAndBlup() {
         val vm = StakingViewModel(AppModule.provideStakingApi(s.http), swap, BLUAIStakingService(s.rpc, s.tx), BLUPStakingService(s.rpc, s.tx),
             s.tx, s.walletApi, AnalyticsTracker(s.app))
@@ -93,14 +93,24 @@ class SignedInJobsTest {
         s.await("staking loaded") { !vm.uiState.value.isLoading && vm.uiState.value.userBLUAIBalance > 0 && (vm.uiState.value.bluaiApy90 ?: 0.0) > 0 }
         vm.selectPeriod(LockPeriod.D90)
         vm.updateBluaiAmount("100")
+        // Staked 100 days ago on the ledger's clock: the 90-day lock has ended and rewards have accrued.
+        s.server.ledger.now = { System.currentTimeMillis() / 1000 - 100 * 86_400 }
         vm.stakeBLUAI()
         s.await("BLUAI position") { vm.uiState.value.bluaiPositions.any { it.principal == 100.0 } }
+        s.server.ledger.now = { System.currentTimeMillis() / 1000 }
+        vm.load(forceRefresh = true)
+        s.await("rewards") { vm.uiState.value.bluaiPendingRewards > 0 }
+        vm.claimBLUAI()
+        s.await("BLUAI claimed") { vm.uiState.value.activeInteraction is StakingInteraction.ClaimSuccess }
+        vm.unstakeExpired()
+        s.await("unstaked") { vm.uiState.value.bluaiPositions.single { it.principal == 100.0 }.closed }
         val blup = vm.uiState.value.totalBLUPBalance
         vm.selectTab(StakingTab.BLUP)
         vm.updateBlupAmount("200")
         vm.stakeBLUP()
         s.await("BLUP staked") { vm.uiState.value.totalBLUPBalance == blup - 200 }
         vm.openOldBlupClaimModal()
+        s.await("claim sheet") { vm.uiState.value.activeInteraction == StakingInteraction.OldBlupClaim }
         vm.claimOldBlupFromModal()
         s.await("old BLUP claimed") { vm.uiState.value.activeInteraction is StakingInteraction.ClaimSuccess }
     }
