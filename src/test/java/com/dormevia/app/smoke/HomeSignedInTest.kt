@@ -32,7 +32,6 @@ class HomeSignedInTest {
         ActivityScenario.launch(MainActivity::class.java).use {
             waitFor("What's New")
             click("Got it")
-            // The total balance comes from the backend's total-assets, not the "--" placeholder.
             compose.waitUntil(20_000) { shows("Total Balance") && !shows("--") }
             click("Social")
             waitFor("Daily Tasks")

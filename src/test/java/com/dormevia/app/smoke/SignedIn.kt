@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.web3j.crypto.Hash
 import org.web3j.utils.Numeric
 
-/** The local stand-in server with the stand-in wallet signed in, and the app's services wired as AppModule wires them. */
+/** LocalServer with the stand-in wallet signed in (its key signs as a local key wallet), services wired as AppModule wires them. */
 class SignedIn {
     val server = LocalServer()
     init { System.setProperty("dormevia.server", server.start()); TestKeyStore.install() }
@@ -27,7 +27,6 @@ class SignedIn {
     val rpc = AppModule.provideEvmRpc(ok)
     val tx = AppModule.provideEvmTx(rpc, AppModule.provideSecureWalletStorage(app), wc, session)
     val address = StandInWallet.address
-    /** The stand-in wallet's key, as the local key wallet hands it to the app's signer. */
     val key: String = Numeric.toHexStringNoPrefix(Hash.sha3("dormevia stand-in wallet".toByteArray()))
     val token: String = runBlocking {
         val message = """{"address":"${address.lowercase()}","chain_id":56,"type":"signin"}"""

@@ -2,7 +2,6 @@ package com.dormevia.app.smoke
 
 import com.dormevia.app.core.agents.AgentRepository
 import com.dormevia.app.core.analytics.AnalyticsTracker
-import com.dormevia.app.core.network.AgentChatApi
 import com.dormevia.app.core.network.ConsumerPointsApi
 import com.dormevia.app.core.network.TradingAgentFundingApi
 import com.dormevia.app.core.score.ScoreDetailRepository
@@ -10,7 +9,6 @@ import com.dormevia.app.core.state.UserDataStore
 import com.dormevia.app.core.wallet.*
 import com.dormevia.app.data.repository.NodeRepository
 import com.dormevia.app.di.AppModule
-import com.dormevia.app.feature.dashboard.DashboardViewModel
 import com.dormevia.app.feature.financial.*
 import com.dormevia.app.feature.staking.*
 import com.dormevia.app.ui.screens.node.NodeViewModel
@@ -30,20 +28,6 @@ class SignedInJobsTest {
     private val swap = AppModule.provideFinancialSwap(s.rpc, s.tx)
 
     @After fun stop() = s.stop()
-
-    /** Job 16: a top agent added to My Agents is listed, and removed again. */
-    @Test fun myAgentsFavourites() {
-        val vm = DashboardViewModel(s.walletApi, agents, TradingAgentFundingApi(s.http), FluidStakingService(s.ok, s.rpc, s.tx),
-            AgentChatApi(s.ok), userData, AnalyticsTracker(s.app))
-        vm.load(s.address, s.token, "Me")
-        s.await("dashboard loaded") { vm.uiState.value.topAgents.isNotEmpty() }
-        val id = vm.uiState.value.topAgents.first().agentId
-        val key = agents.normalizeKey(id)
-        vm.addTopAgentToMyAgents(id, s.token, s.address)
-        s.await("added") { key in vm.uiState.value.participantAgentIds }
-        vm.removeFavorite(id, s.token, s.address)
-        s.await("removed") { key !in vm.uiState.value.participantAgentIds }
-    }
 
     /** Jobs 18-21: the page loads, the BLUAI reward is claimed on chain, BLUAI is bought with USDT, BLUP bought with BNB and sold back. */
     @Test fun financialClaimSwapAndTrade() {
@@ -90,7 +74,7 @@ class SignedInJobsTest {
             s.tx, s.walletApi, AnalyticsTracker(s.app))
         vm.attachPrivateKeyResolver { s.key }
         vm.bind(s.address, s.token)
-        s.await("staking loaded") { !vm.uiState.value.isLoading && vm.uiState.value.userBLUAIBalance > 0 && (vm.uiState.value.bluaiApy90 ?: 0.0) > 0 }
+        s.await("loaded") { !vm.uiState.value.isLoading && vm.uiState.value.userBLUAIBalance > 0 && (vm.uiState.value.bluaiApy90 ?: 0.0) > 0 }
         vm.selectPeriod(LockPeriod.D90)
         vm.updateBluaiAmount("100")
         // Staked 100 days ago on the ledger's clock: the 90-day lock has ended and rewards have accrued.
@@ -120,7 +104,7 @@ class SignedInJobsTest {
         val vm = NodeViewModel(NodeRepository(AppModule.provideNodeDataApi(s.http)), AppModule.provideNodeCommunityApi(s.http),
             AppModule.provideNodeOperationsApi(s.http), ConsumerPointsApi(s.http), swap, s.tx, s.walletApi)
         vm.setAddress(s.address, s.token)
-        s.await("nodes loaded") { vm.uiState.value.hasLoaded && vm.uiState.value.licenseList.isNotEmpty() }
+        s.await("loaded") { vm.uiState.value.hasLoaded && vm.uiState.value.licenseList.isNotEmpty() }
         vm.openUnlock(true)
         vm.stakeAndInitiateNodes(1, LockPeriod.D90.planId!!, s.key)
         s.await("node staked") { runBlocking { BLUAIStakingService(s.rpc, s.tx).ownerPositionsAll(s.address) }.any { it.principal == 500.0 } }

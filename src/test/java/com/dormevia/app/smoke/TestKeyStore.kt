@@ -12,7 +12,7 @@ import javax.crypto.SecretKey
 import javax.crypto.spec.SecretKeySpec
 
 /** Stands in for Android's "AndroidKeyStore" under Robolectric: AES keys made by its KeyGenerator, kept in memory by alias. */
-object TestKeyStore : Provider("AndroidKeyStore", 1.0, "in-memory AndroidKeyStore") {
+object TestKeyStore : Provider("AndroidKeyStore", 1.0, "") {
     private val secrets = HashMap<String, SecretKey>()
 
     init {
