@@ -1,5 +1,5 @@
 // Stand-in for points, node licences and communities (backend and node API) and BLU / veBLUAI staking.
-// Node licences and communities are seeded from backend.json; rewards accrue on the days a node is signed in.
+// Node licences and communities are seeded from backend.json; rewards accrue on the days a node is signed in. veBLUAI stakes lock the BLU those rewards hold.
 package com.dormevia.stub
 
 import java.time.LocalDate
@@ -31,6 +31,9 @@ fun Store.nodeRewardOn(address: String, d: LocalDate): Pair<Double, Double> {
 
 private fun Store.nodeEarned(address: String) = nodeDays[address.lowercase()].orEmpty().sumOf { nodeRewardOn(address, it).let { (p, c) -> p + c } }
 private fun Store.nodeClaimed(address: String) = userAt(address)?.nodeClaims?.sumOf { it.getDouble("claimAmount") } ?: 0.0
+
+/** BLU rewards [u] holds on the backend: node rewards not claimed out, less what is locked in veBLUAI stakes. */
+private fun Store.bluHeld(u: User) = nodeEarned(u.address) - nodeClaimed(u.address) - u.stakes.filter { it.getString("status") != "unstaked" }.sumOf { it.getString("amount").toDouble() }
 
 fun Store.pointsInfo(r: Req): JSONObject {
     val u = user(r)
@@ -136,7 +139,7 @@ fun Store.nodeClaim(r: Req): JSONObject {
     val u = user(r)
     val amount = r.need("claim_amount").toDoubleOrNull()?.takeIf { it > 0 } ?: throw HttpError(400, "Enter a positive amount")
     val (days, fee, label) = CLAIM_PERIODS[r.need("period")] ?: throw HttpError(400, "Unknown period")
-    if (amount > nodeEarned(u.address) - nodeClaimed(u.address) + 1e-9) throw HttpError(400, "Amount exceeds your claimable rewards")
+    if (amount > bluHeld(u) + 1e-9) throw HttpError(400, "Amount exceeds your claimable rewards")
     u.nodeClaims += obj("id" to nextId("nc"), "claimAmount" to amount, "finalAmount" to round(amount * (1 - fee), 4), "period" to r["period"], "periodLabel" to label,
         "claimTime" to iso(), "availableAt" to iso(now() + days * DAY), "amount" to amount, "created_at" to iso())
     return ok()
@@ -171,6 +174,7 @@ fun Store.stake(r: Req): JSONObject {
     val u = user(r)
     val amount = r.need("amount").toDoubleOrNull()?.takeIf { it > 0 } ?: throw HttpError(400, "Enter a positive amount")
     val days = r.need("duration_days").toIntOrNull()?.takeIf { apy(it) != null } ?: throw HttpError(400, "Unknown staking plan")
+    if (amount > bluHeld(u) + 1e-9) throw HttpError(400, "Amount exceeds your BLU rewards")
     u.stakes += obj("stake_id" to u.stakes.size + 1, "address" to u.address, "amount" to money(amount), "duration_days" to days,
         "start_date" to iso(), "end_date" to iso(now() + days * DAY), "status" to "active")
     u.notify("account", "Stake created", "${money(amount)} BLU staked for $days days.")
@@ -195,7 +199,7 @@ fun Store.unstakeExpired(r: Req): JSONObject {
 
 fun Store.stakeUserInfo(r: Req): JSONObject {
     val u = user(r)
-    return ok(obj("blu_reward" to money(claimable(u)), "total_staked" to money(u.stakes.filter { stakeView(it).getString("status") == "active" }.sumOf { it.getString("amount").toDouble() }),
+    return ok(obj("blu_reward" to money(bluHeld(u)), "total_staked" to money(u.stakes.filter { stakeView(it).getString("status") == "active" }.sumOf { it.getString("amount").toDouble() }),
         "daily_rewards" to lastDays(7).map { d -> obj("date" to d.toString(), "reward_amount" to money(stakeRewardOn(u, d)),
             "stake_amount" to money(u.stakes.filter { stakeStart(it) < dayStart(d) + DAY && stakeEnd(it) > dayStart(d) }.sumOf { it.getString("amount").toDouble() })) }))
 }

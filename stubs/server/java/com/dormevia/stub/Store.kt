@@ -50,9 +50,11 @@ class Store(val ledger: EvmLedger) {
 
 fun keyOf(seed: String): Credentials = Credentials.create(ECKeyPair.create(Hash.sha3(seed.toByteArray())))
 
-fun now() = System.currentTimeMillis()
+/** The backend's clock; a test may turn it back to let stakes and node sign-ins age. */
+var clock: () -> Long = System::currentTimeMillis
+fun now() = clock()
 fun iso(ms: Long = now()): String = Instant.ofEpochMilli(ms).toString()
-fun today(): LocalDate = LocalDate.now(ZoneOffset.UTC)
+fun today(): LocalDate = Instant.ofEpochMilli(now()).atZone(ZoneOffset.UTC).toLocalDate()
 fun dayStart(d: LocalDate) = d.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
 /** The last [n] days, oldest first, ending today. */
 fun lastDays(n: Int): List<LocalDate> = (n - 1 downTo 0).map { today().minusDays(it.toLong()) }

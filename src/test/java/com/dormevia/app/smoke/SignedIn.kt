@@ -2,6 +2,7 @@ package com.dormevia.app.smoke
 
 import android.app.Application
 import android.os.Looper
+import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import com.dormevia.app.di.AppModule
 import com.dormevia.stub.LocalServer
@@ -29,11 +30,13 @@ class SignedIn {
     val address = StandInWallet.address
     val key: String = Numeric.toHexStringNoPrefix(Hash.sha3("dormevia stand-in wallet".toByteArray()))
     val token: String = runBlocking {
+        // The DataStore outlives each test in this process: an earlier test's session and seen notes go first.
+        store.edit { it.clear() }
         val message = """{"address":"${address.lowercase()}","chain_id":56,"type":"signin"}"""
         AppModule.provideAuthRepository(http, store, session).loginWithWeb3(address, message, StandInWallet.personalSign(message)).accessToken
     }
 
-    fun stop() { System.clearProperty("dormevia.server"); server.stop() }
+    fun stop() { System.clearProperty("dormevia.server"); server.stop(); com.dormevia.stub.clock = System::currentTimeMillis }
 
     /** Runs the main looper, moving its clock on, until [done] holds. */
     fun await(what: String, done: () -> Boolean) {

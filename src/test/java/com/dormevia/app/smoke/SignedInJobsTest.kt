@@ -12,6 +12,7 @@ import com.dormevia.app.di.AppModule
 import com.dormevia.app.feature.financial.*
 import com.dormevia.app.feature.staking.*
 import com.dormevia.app.ui.screens.node.NodeViewModel
+import com.dormevia.stub.clock
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.*
@@ -97,6 +98,31 @@ class SignedInJobsTest {
         s.await("claim sheet") { vm.uiState.value.activeInteraction == StakingInteraction.OldBlupClaim }
         vm.claimOldBlupFromModal()
         s.await("old BLUP claimed") { vm.uiState.value.activeInteraction is StakingInteraction.ClaimSuccess }
+    }
+
+    /** Job 40: node BLU rewards staked as veBLUAI for 90 days; once the lock has run, its rewards are claimed and the stake withdrawn. */
+    @Test fun stakeVeBluaiFromNodeRewards() {
+        val vm = StakingViewModel(AppModule.provideStakingApi(s.http), swap, BLUAIStakingService(s.rpc, s.tx), BLUPStakingService(s.rpc, s.tx),
+            s.tx, s.walletApi, AnalyticsTracker(s.app))
+        vm.bind(s.address, s.token)
+        // Nodes signed in 100 and 99 days ago on the backend's clock, and the stake made then.
+        for (days in listOf(100L, 99L)) {
+            clock = { System.currentTimeMillis() - days * 86_400_000 }
+            runBlocking { AppModule.provideNodeOperationsApi(s.http).signIn(s.token) }
+        }
+        vm.load(forceRefresh = true)
+        s.await("node rewards") { vm.uiState.value.veBluaiReward >= 400 }
+        vm.selectPeriod(LockPeriod.D90)
+        vm.updateVeAmount("400")
+        vm.stakeVeBLUAI()
+        s.await("staked") { vm.uiState.value.activeInteraction == StakingInteraction.StakeSuccess }
+        clock = System::currentTimeMillis
+        vm.load(forceRefresh = true)
+        s.await("lock ended") { vm.uiState.value.veBLUAIAvailableRewards >= 10 && vm.uiState.value.veBluaiWithdrawableAmount == 400.0 }
+        vm.claimVeBLUai()
+        s.await("claimed") { vm.uiState.value.actionMessage == "Claim submitted" }
+        vm.withdrawVeBLUAI()
+        s.await("withdrawn") { vm.uiState.value.veBluaiWithdrawableAmount == 0.0 && vm.uiState.value.veBluaiReward >= 400 }
     }
 
     /** Jobs 42-46: activate a common node by staking, sign in, claim and list the claim, join another community, get an invite code. */

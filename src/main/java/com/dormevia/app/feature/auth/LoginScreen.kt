@@ -136,9 +136,12 @@ fun LoginScreen(
     LaunchedEffect(preSelectedLocalWalletId) {
         val walletId = preSelectedLocalWalletId ?: return@LaunchedEffect
         onPreSelectedLocalWalletConsumed()
-        loginWithLocalWallet(
-            viewModel, walletId, context as FragmentActivity, loading, appState, onLoginSuccess, isRootFlow, onBack, error,
-        )
+        // Consuming resets this effect's key, which would cancel it: the sign-in runs in the screen's scope.
+        scope.launch {
+            loginWithLocalWallet(
+                viewModel, walletId, context as FragmentActivity, loading, appState, onLoginSuccess, isRootFlow, onBack, error,
+            )
+        }
     }
 
     Column(

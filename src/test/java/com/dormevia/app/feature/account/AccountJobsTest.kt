@@ -44,6 +44,7 @@ class AccountJobsTest : LocalServerUiTest() {
 
         tap("Wallets")
         tap("Add Wallet Address")
+        await("Add")
         type(-1, "0x1111111111111111111111111111111111111111")
         tap("Add")
         unbindButtonsBecome(1)
@@ -83,6 +84,7 @@ class AccountJobsTest : LocalServerUiTest() {
         }
         tap("Wallets")
         tap("Transfer")
+        await("Recipient Address")
         type(-1, "0x2222222222222222222222222222222222222222")
         tap("Continue")
         await("Max")

@@ -1,45 +1,28 @@
 package com.dormevia.app.feature.dashboard
 
-import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import com.dormevia.app.Wired
 import com.dormevia.app.core.agents.AgentRepository
 import com.dormevia.app.core.analytics.AnalyticsTracker
 import com.dormevia.app.core.network.AgentChatApi
-import com.dormevia.app.core.network.HttpClient
 import com.dormevia.app.core.network.InvestmentApi
 import com.dormevia.app.core.network.TradingAgentFundingApi
-import com.dormevia.app.core.network.WalletApi
 import com.dormevia.app.core.score.ScoreDetailRepository
 import com.dormevia.app.core.state.UserDataStore
-import com.dormevia.app.core.wallet.EVMRPCClient
-import com.dormevia.app.core.wallet.EVMWalletTransactionService
 import com.dormevia.app.core.wallet.FluidStakingService
-import com.dormevia.app.core.wallet.SecureWalletStorage
-import com.dormevia.app.core.wallet.WalletConnectManager
-import com.dormevia.app.core.wallet.WalletSigningSession
-import java.io.File
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class DashboardAssetBreakdownTest {
 
     private fun viewModel(): DashboardViewModel {
-        val app = RuntimeEnvironment.getApplication()
-        val ok = OkHttpClient()
-        val http = HttpClient(ok)
-        val walletApi = WalletApi(http)
-        val agents = AgentRepository(walletApi)
-        val rpc = EVMRPCClient(ok)
-        val wc = WalletConnectManager(app)
-        val prefs = PreferenceDataStoreFactory.create { File(app.filesDir, "t.preferences_pb") }
-        val tx = EVMWalletTransactionService(rpc, SecureWalletStorage(app), wc, WalletSigningSession(prefs, wc))
+        val w = Wired()
+        val agents = AgentRepository(w.walletApi)
         return DashboardViewModel(
-            walletApi, agents, TradingAgentFundingApi(http), FluidStakingService(ok, rpc, tx), AgentChatApi(ok),
-            UserDataStore(walletApi, agents, ScoreDetailRepository(http)), AnalyticsTracker(app),
+            w.walletApi, agents, TradingAgentFundingApi(w.http), FluidStakingService(w.ok, w.rpc, w.tx), AgentChatApi(w.ok),
+            UserDataStore(w.walletApi, agents, ScoreDetailRepository(w.http)), AnalyticsTracker(w.app),
         )
     }
 

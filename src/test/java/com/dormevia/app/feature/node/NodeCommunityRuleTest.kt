@@ -1,7 +1,7 @@
 package com.dormevia.app.feature.node
 
 import android.app.Application
-import androidx.test.core.app.ApplicationProvider
+import com.dormevia.app.Wired
 import com.dormevia.app.core.network.ConsumerPointsApi
 import com.dormevia.app.core.network.NodeCommunityGroup
 import com.dormevia.app.core.network.NodeCommunityItem
@@ -9,7 +9,6 @@ import com.dormevia.app.data.repository.NodeRepository
 import com.dormevia.app.di.AppModule
 import com.dormevia.app.domain.model.NodeUiState
 import com.dormevia.app.ui.screens.node.NodeViewModel
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,19 +19,11 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class NodeCommunityRuleTest {
     private fun viewModel(): NodeViewModel {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        val ok = OkHttpClient()
-        val http = AppModule.provideHttpClient(ok)
-        val rpc = AppModule.provideEvmRpc(ok)
-        val wc = AppModule.provideWalletConnect(app)
-        val tx = AppModule.provideEvmTx(
-            rpc, AppModule.provideSecureWalletStorage(app), wc,
-            AppModule.provideWalletSigningSession(AppModule.provideDataStore(app), wc),
-        )
+        val w = Wired()
         return NodeViewModel(
-            NodeRepository(AppModule.provideNodeDataApi(http)), AppModule.provideNodeCommunityApi(http),
-            AppModule.provideNodeOperationsApi(http), ConsumerPointsApi(http),
-            AppModule.provideFinancialSwap(rpc, tx), tx, AppModule.provideWalletApi(http),
+            NodeRepository(AppModule.provideNodeDataApi(w.http)), AppModule.provideNodeCommunityApi(w.http),
+            AppModule.provideNodeOperationsApi(w.http), ConsumerPointsApi(w.http),
+            AppModule.provideFinancialSwap(w.rpc, w.tx), w.tx, w.walletApi,
         )
     }
 

@@ -2,7 +2,7 @@ package com.dormevia.app.feature.staking
 
 import android.app.Application
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
+import com.dormevia.app.Wired
 import com.dormevia.app.core.analytics.AnalyticsTracker
 import com.dormevia.app.core.wallet.BLUAIStakingService
 import com.dormevia.app.core.wallet.BLUPStakingService
@@ -61,19 +61,11 @@ class StakingRulesTest {
     }
 
     private fun viewModel(): StakingViewModel {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        val ok = OkHttpClient.Builder().addInterceptor(chain).build()
-        val http = AppModule.provideHttpClient(ok)
-        val rpc = AppModule.provideEvmRpc(ok)
-        val wc = AppModule.provideWalletConnect(app)
-        val tx = AppModule.provideEvmTx(
-            rpc, AppModule.provideSecureWalletStorage(app), wc,
-            AppModule.provideWalletSigningSession(AppModule.provideDataStore(app), wc),
-        )
+        val w = Wired(OkHttpClient.Builder().addInterceptor(chain).build())
         return StakingViewModel(
-            AppModule.provideStakingApi(http), AppModule.provideFinancialSwap(rpc, tx),
-            BLUAIStakingService(rpc, tx), BLUPStakingService(rpc, tx), tx,
-            AppModule.provideWalletApi(http), AnalyticsTracker(app),
+            AppModule.provideStakingApi(w.http), AppModule.provideFinancialSwap(w.rpc, w.tx),
+            BLUAIStakingService(w.rpc, w.tx), BLUPStakingService(w.rpc, w.tx), w.tx,
+            w.walletApi, AnalyticsTracker(w.app),
         )
     }
 
