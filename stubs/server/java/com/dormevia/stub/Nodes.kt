@@ -114,7 +114,7 @@ fun Store.nodeRewards(r: Req): JSONObject {
         val (p, c) = nodeRewardOn(a, d)
         obj("date" to d.toString(), "amount" to round(p + c), "personalReward" to round(p), "tier88Reward" to 0, "communityReward" to round(c))
     }
-    return ok(obj("totalReward" to round(nodeEarned(a) - nodeClaimed(a)), "inviteReward" to 0, "todayReward" to money(nodeRewardOn(a, today()).let { it.first + it.second }),
+    return ok(obj("totalReward" to round(userAt(a)?.let { bluHeld(it) } ?: nodeEarned(a)), "inviteReward" to 0, "todayReward" to money(nodeRewardOn(a, today()).let { it.first + it.second }),
         "timeToNextSignIn" to if (signed) dayStart(today()) + DAY - now() else 0, "isAutoSignIn" to (a.lowercase() in autoSignIn), "rewards" to rewards))
 }
 
