@@ -11,6 +11,7 @@ import com.dormevia.app.core.notifications.PushNotificationManager
 import com.dormevia.app.core.wallet.ValtatixAppKitConfigurator
 import com.dormevia.app.core.wallet.ValtatixAppKitDelegate
 import com.dormevia.app.core.wallet.WalletConnectBridge
+import com.dormevia.app.di.AppModule
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import dagger.hilt.android.HiltAndroidApp
 import javax.inject.Inject
@@ -53,6 +54,8 @@ open class DormeViaApplication : Hilt_DormeViaApplication(), ImageLoaderFactory 
 
     override fun newImageLoader(): ImageLoader {
         return ImageLoader.Builder(this)
+            // The app's client, so that image loads follow the dormevia.server setting as API calls do.
+            .okHttpClient { AppModule.provideOkHttp() }
             .components {
                 // ImageDecoderDecoder needs API 28; older devices fall back to GifDecoder for
                 // animated GIFs.

@@ -31,6 +31,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 @Composable
 fun BWImage(
@@ -209,7 +210,11 @@ fun RemoteAvatarImage(
 }
 
 private fun loadRemoteAvatar(url: String): RemoteAvatarLoadResult {
-    val connection = (URL(url).openConnection() as HttpURLConnection).apply {
+    // The dormevia.server setting sends this fetch to that server as well, keeping path and query.
+    val target = System.getProperty("dormevia.server")?.toHttpUrlOrNull()?.let { server ->
+        url.toHttpUrlOrNull()?.newBuilder()?.scheme(server.scheme)?.host(server.host)?.port(server.port)?.build()?.toString()
+    } ?: url
+    val connection = (URL(target).openConnection() as HttpURLConnection).apply {
         requestMethod = "GET"
         // Connect and read each time out after 8 seconds.
         connectTimeout = 8_000
