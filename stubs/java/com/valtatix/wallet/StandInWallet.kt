@@ -2,9 +2,9 @@
 // one web3j key in this process that signs messages and signs and broadcasts transactions over JSON-RPC.
 package com.valtatix.wallet
 
+import com.dormevia.app.di.DormeviaServer
 import java.io.IOException
 import java.math.BigInteger
-import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -29,17 +29,8 @@ object StandInWallet {
     /** JSON-RPC endpoint of an EIP-155 chain id; the app sets it. */
     var rpcUrlForChain: (Long) -> String = { throw IllegalStateException("No JSON-RPC endpoint for chain $it") }
 
-    /**
-     * With the system property `dormevia.server` set, every request goes to that scheme, host and port;
-     * X-Forwarded-Host keeps the host it was meant for.
-     */
-    private val http = OkHttpClient.Builder().addInterceptor { chain ->
-        val request = chain.request()
-        val server = System.getProperty("dormevia.server")?.toHttpUrlOrNull()
-            ?: return@addInterceptor chain.proceed(request)
-        val url = request.url.newBuilder().scheme(server.scheme).host(server.host).port(server.port).build()
-        chain.proceed(request.newBuilder().url(url).header("X-Forwarded-Host", request.url.host).build())
-    }.build()
+    /** Follows the app's dormevia.server setting, as the app's own client does. */
+    private val http = OkHttpClient.Builder().addInterceptor(DormeviaServer).build()
 
     /** EIP-191 personal_sign of the UTF-8 [message]: 0x-hex r, s, v (27/28). */
     fun personalSign(message: String): String = personalSign(message.toByteArray())

@@ -41,7 +41,6 @@ import dagger.hilt.components.SingletonComponent
 import java.util.concurrent.TimeUnit
 import javax.inject.Singleton
 import okhttp3.Dispatcher
-import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
@@ -75,19 +74,7 @@ object AppModule {
             .dispatcher(dispatcher)
             .connectTimeout(60, TimeUnit.SECONDS)
             .readTimeout(60, TimeUnit.SECONDS)
-            .addInterceptor { chain ->
-                // System property dormevia.server (e.g. http://127.0.0.1:8765) sends every request
-                // to that server, keeping path and query and naming the meant host in
-                // X-Forwarded-Host; unset, requests go out unchanged.
-                val server = System.getProperty("dormevia.server")?.toHttpUrlOrNull()
-                val request = chain.request()
-                if (server == null) {
-                    chain.proceed(request)
-                } else {
-                    val url = request.url.newBuilder().scheme(server.scheme).host(server.host).port(server.port).build()
-                    chain.proceed(request.newBuilder().url(url).header("X-Forwarded-Host", request.url.host).build())
-                }
-            }
+            .addInterceptor(DormeviaServer)
             .addInterceptor(HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BASIC })
             .build()
     }

@@ -26,12 +26,12 @@ import androidx.compose.ui.viewinterop.AndroidView
 import coil.compose.rememberAsyncImagePainter
 import coil.request.ImageRequest
 import com.dormevia.app.core.network.WalletProfileScores
+import com.dormevia.app.di.DormeviaServer
 import com.dormevia.app.ui.theme.DashboardTheme
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 @Composable
 fun BWImage(
@@ -211,10 +211,7 @@ fun RemoteAvatarImage(
 
 private fun loadRemoteAvatar(url: String): RemoteAvatarLoadResult {
     // The dormevia.server setting sends this fetch to that server as well, keeping path and query.
-    val target = System.getProperty("dormevia.server")?.toHttpUrlOrNull()?.let { server ->
-        url.toHttpUrlOrNull()?.newBuilder()?.scheme(server.scheme)?.host(server.host)?.port(server.port)?.build()?.toString()
-    } ?: url
-    val connection = (URL(target).openConnection() as HttpURLConnection).apply {
+    val connection = (URL(DormeviaServer.redirect(url)).openConnection() as HttpURLConnection).apply {
         requestMethod = "GET"
         // Connect and read each time out after 8 seconds.
         connectTimeout = 8_000

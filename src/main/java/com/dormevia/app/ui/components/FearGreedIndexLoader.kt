@@ -3,6 +3,7 @@ package com.dormevia.app.ui.components
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
+import com.dormevia.app.di.DormeviaServer
 import java.net.URL
 
 import org.json.JSONObject
@@ -20,8 +21,7 @@ internal suspend fun loadFearGreedIndex(
     runCatching {
         // limit=31 covers indices 0 through 30, and the Last Month entry reads index 30.
         // The dormevia.server setting sends this fetch to that server as well, keeping path and query.
-        val base = System.getProperty("dormevia.server")?.trimEnd('/') ?: "https://api.alternative.me"
-        val json = String(URL("$base/fng/?limit=31&format=json").readBytes(), Charsets.UTF_8)
+        val json = String(URL(DormeviaServer.redirect("https://api.alternative.me/fng/?limit=31&format=json")).readBytes(), Charsets.UTF_8)
         val data = JSONObject(json).getJSONArray("data")
 
         // Helper to extract int score and label from a JSONObject
