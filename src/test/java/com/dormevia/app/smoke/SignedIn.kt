@@ -1,9 +1,8 @@
 package com.dormevia.app.smoke
 
-import android.app.Application
 import android.os.Looper
 import androidx.datastore.preferences.core.edit
-import androidx.test.core.app.ApplicationProvider
+import com.dormevia.app.Wired
 import com.dormevia.app.di.AppModule
 import com.dormevia.stub.LocalServer
 import com.valtatix.wallet.StandInWallet
@@ -15,18 +14,9 @@ import org.web3j.crypto.Hash
 import org.web3j.utils.Numeric
 
 /** LocalServer with the stand-in wallet signed in (its key signs as a local key wallet), services wired as AppModule wires them. */
-class SignedIn {
+class SignedIn : Wired(AppModule.provideOkHttp()) {
     val server = LocalServer()
     init { System.setProperty("dormevia.server", server.start()); TestKeyStore.install() }
-    val app = ApplicationProvider.getApplicationContext<Application>()
-    val ok = AppModule.provideOkHttp()
-    val http = AppModule.provideHttpClient(ok)
-    val walletApi = AppModule.provideWalletApi(http)
-    val store = AppModule.provideDataStore(app)
-    private val wc = AppModule.provideWalletConnect(app)
-    private val session = AppModule.provideWalletSigningSession(store, wc)
-    val rpc = AppModule.provideEvmRpc(ok)
-    val tx = AppModule.provideEvmTx(rpc, AppModule.provideSecureWalletStorage(app), wc, session)
     val address = StandInWallet.address
     val key: String = Numeric.toHexStringNoPrefix(Hash.sha3("dormevia stand-in wallet".toByteArray()))
     val token: String = runBlocking {
