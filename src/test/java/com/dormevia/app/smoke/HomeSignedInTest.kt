@@ -1,8 +1,10 @@
 package com.dormevia.app.smoke
 
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
@@ -25,10 +27,16 @@ class HomeSignedInTest {
 
     private fun shows(text: String) = compose.onAllNodes(hasText(text), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     private fun waitFor(text: String) = compose.waitUntil(20_000) { shows(text) }
-    private fun click(text: String) { waitFor(text); compose.onAllNodes(hasText(text), useUnmergedTree = true)[0].performClick(); compose.waitForIdle() }
+    private fun click(text: String) {
+        waitFor(text)
+        compose.onAllNodes(hasText(text), useUnmergedTree = true)[0].apply { runCatching { performScrollTo() } }.performClick()
+        compose.waitForIdle()
+    }
+
+    private fun start() = runBlocking { s.store.edit { it[booleanPreferencesKey(AppConfig.ONBOARDING_KEY)] = true } }
 
     @Test fun homePortfolioScoresAndReleaseNotes() {
-        runBlocking { s.store.edit { it[booleanPreferencesKey(AppConfig.ONBOARDING_KEY)] = true } }
+        start()
         ActivityScenario.launch(MainActivity::class.java).use {
             waitFor("What's New")
             click("Got it")
@@ -41,6 +49,23 @@ class HomeSignedInTest {
             waitFor("Total Balance")
             compose.waitForIdle()
             check(!shows("What's New"))
+        }
+    }
+
+    /** Jobs 37, 36, 34 and 25 by taps: the header's Community icon, its Bluprint control and New Agent; Home's Daily Outlook card opens the briefing. */
+    @Test fun communityBluprintAndDailyOutlookByTaps() {
+        start()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            click("Got it")
+            compose.onNode(hasContentDescription("Community")).performClick()
+            waitFor("Trading agents built by the community")
+            click("Bluprint")
+            click("New Agent")
+            waitFor("Describe your agent…")
+            click("Back")
+            click("Dashboard")
+            click("Daily Outlook")
+            s.await("briefing") { compose.onAllNodes(hasText("trades at", substring = true), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
         }
     }
 }

@@ -80,6 +80,7 @@ fun CommunityScreen(
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     SectionTitle("Community", "Trading agents built by the community")
                     Spacer(Modifier.weight(1f))
+                    TextButton(onClick = { appState.selectTab(DashboardTab.AGENTS) }) { Text(DashboardTab.AGENTS.label) }
                     Button(onClick = onCreateAgent, content = ComposableSingletonsCommunityScreenKt.createAgentButtonContent)
                 }
             }

@@ -170,6 +170,13 @@ fun DashboardScreen(
                     )
                 },
             )
+            DailyOutlookCard(
+                isRead = state.dailyOutlookRead,
+                onClick = {
+                    viewModel.markDailyOutlookRead()
+                    appState.openDailyOutlookChat()
+                },
+            )
         } else {
             GuestDashboardPortfolio(onSignIn = onSignIn)
         }

@@ -73,6 +73,7 @@ fun DashboardAppHeader(
             horizontalArrangement = Arrangement.spacedBy(0.dp),
             verticalAlignment = Alignment.Top,
         ) {
+            HeaderIcon(ImageAsset.agentCommunity, onCommunity, DashboardTab.COMMUNITY.label)
             HeaderIcon("v4/icon_Nodes_v4", onNodes)
             HeaderIcon("v4/icon_Staking_v4", onStaking)
             HeaderIcon("v4/icon_Airdrop_v4", onAirdrop)
@@ -240,7 +241,7 @@ fun RainbowAvatarButton(
 }
 
 @Composable
-private fun HeaderIcon(path: String, onClick: () -> Unit) {
+private fun HeaderIcon(path: String, onClick: () -> Unit, description: String? = null) {
     Box(
         modifier = Modifier
             .size(36.dp)
@@ -248,7 +249,7 @@ private fun HeaderIcon(path: String, onClick: () -> Unit) {
         contentAlignment = Alignment.Center,
     ) {
         // The image is drawn at the theme icon size inside a fixed 36dp tap box.
-        BWImage(path, Modifier.size(DashboardTheme.headerIconSize), ContentScale.Fit)
+        BWImage(path, Modifier.size(DashboardTheme.headerIconSize), ContentScale.Fit, description)
     }
 }
 
