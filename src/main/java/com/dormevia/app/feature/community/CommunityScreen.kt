@@ -80,10 +80,10 @@ fun CommunityScreen(
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     SectionTitle("Community", "Trading agents built by the community")
                     Spacer(Modifier.weight(1f))
-                    TextButton(onClick = { appState.selectTab(DashboardTab.AGENTS) }) { Text(DashboardTab.AGENTS.label) }
                     Button(onClick = onCreateAgent, content = ComposableSingletonsCommunityScreenKt.createAgentButtonContent)
                 }
             }
+            item { TextButton(onClick = { appState.selectTab(DashboardTab.AGENTS) }) { Text(DashboardTab.AGENTS.label) } }
             item {
                 TabRow(selectedTabIndex = uiState.tab.ordinal, containerColor = Color.Transparent, contentColor = Color.White) {
                     CommunityTab.entries.forEach { tab ->
