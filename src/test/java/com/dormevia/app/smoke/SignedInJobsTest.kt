@@ -1,5 +1,12 @@
 package com.dormevia.app.smoke
 
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import com.dormevia.app.MainActivity
 import com.dormevia.app.core.agents.AgentRepository
 import com.dormevia.app.core.analytics.AnalyticsTracker
 import com.dormevia.app.core.network.ConsumerPointsApi
@@ -16,6 +23,7 @@ import com.dormevia.stub.clock
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.*
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,7 +36,20 @@ class SignedInJobsTest {
     private val userData = UserDataStore(s.walletApi, agents, ScoreDetailRepository(s.http))
     private val swap = AppModule.provideFinancialSwap(s.rpc, s.tx)
 
-    @After fun stop() = s.stop()
+    @get:Rule val compose = createEmptyComposeRule()
+    private var shown: ActivityScenario<MainActivity>? = null
+
+    @After fun stop() { shown?.close(); s.stop() }
+
+    /** Shows [content] in MainActivity in place of its screens, so what it draws is wired as the app wires it. */
+    private fun show(content: @Composable () -> Unit) {
+        shown = ActivityScenario.launch(MainActivity::class.java).onActivity { it.setContent(content = content) }
+    }
+
+    private fun tap(text: String) {
+        compose.waitUntil(15_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithText(text)[0].performClick()
+    }
 
     /** Jobs 18-21: the page loads, the BLUAI reward is claimed on chain, BLUAI is bought with USDT, BLUP bought with BNB and sold back. */
     @Test fun financialClaimSwapAndTrade() {
@@ -62,7 +83,10 @@ class SignedInJobsTest {
         s.await("BLUP bought") { blup.uiState.value.successHash != null }
         val bought = runBlocking { swap.fetchBLUPBalance(s.address) } - before
         assert(bought > 0)
-        blup.resetSuccess()
+        // Done on the result view leaves the modal on a new trade.
+        show { FinancialTradeModal(vm.uiState.value.priceDisplay, s.address, {}, blup) }
+        tap("Done")
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("Trade BLUP").fetchSemanticsNodes().isNotEmpty() }
         blup.setTradeType(TradeType.SELL)
         blup.updatePayAmount("%.6f".format(java.util.Locale.US, bought))
         blup.submit(s.address, s.key)

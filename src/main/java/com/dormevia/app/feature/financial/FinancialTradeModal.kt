@@ -61,11 +61,13 @@ fun FinancialTradeModal(
     // Runs viewModel.init once per distinct priceUsd, not on every recomposition; a new price
     // starts it again.
     LaunchedEffect(priceUsd) { viewModel.init(priceUsd) }
+    // Dismissing clears the last result, so the next opening starts on a new trade.
+    val dismiss = { viewModel.resetSuccess(); onDismiss() }
 
     // usePlatformDefaultWidth = false lets the fillMaxSize column below cover the full screen
     // instead of the platform's default dialog width.
     Dialog(
-        onDismissRequest = onDismiss,
+        onDismissRequest = dismiss,
         properties = DialogProperties(usePlatformDefaultWidth = false),
     ) {
         // Padding comes before verticalScroll, so the 16dp inset stays fixed while the content
@@ -79,7 +81,7 @@ fun FinancialTradeModal(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
-            IconButton(onClick = onDismiss, modifier = Modifier.align(Alignment.End)) {
+            IconButton(onClick = dismiss, modifier = Modifier.align(Alignment.End)) {
                 Text("✕")
             }
             // A non-null successHash replaces the whole form with the result view, so no new trade
@@ -109,7 +111,7 @@ fun FinancialTradeModal(
                         .fillMaxWidth()
                         .clip(RoundedCornerShape(12.dp))
                         .background(Color.White)
-                        .clickable(onClick = onDismiss)
+                        .clickable(onClick = dismiss)
                         .padding(vertical = 14.dp),
                 )
             } else {
