@@ -2,6 +2,8 @@ package com.dormevia.app.smoke
 
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
@@ -17,6 +19,7 @@ import com.dormevia.app.core.wallet.*
 import com.dormevia.app.data.repository.NodeRepository
 import com.dormevia.app.di.AppModule
 import com.dormevia.app.feature.financial.*
+import com.dormevia.app.feature.node.NodeClaimHistoryModal
 import com.dormevia.app.feature.staking.*
 import com.dormevia.app.ui.screens.node.NodeViewModel
 import com.dormevia.stub.clock
@@ -166,6 +169,13 @@ class SignedInJobsTest {
         vm.openClaimHistory()
         s.await("history") { vm.uiState.value.claimRecords.isNotEmpty() }
         assertEquals(reward, vm.uiState.value.claimRecords.first().claimAmount!!, 1e-6)
+        // The history as the node page draws it closes from its own control.
+        show {
+            val state by vm.uiState.collectAsState()
+            if (state.showClaimHistory) NodeClaimHistoryModal(state.claimRecords, state.claimHistoryLoading, vm::closeClaimHistory)
+        }
+        tap("Close")
+        s.await("history closed") { !vm.uiState.value.showClaimHistory }
         val leader = vm.uiState.value.communityRankings.first { !it.leader.equals(s.address, true) }.leader
         vm.openJoin(leader)
         vm.joinCommunity(listOf(vm.uiState.value.licenseList.first { !it.isStaked }.licenseId))

@@ -65,7 +65,7 @@ fun NodeClaimHistoryModal(
                     NodeGradientTitleText("BLUAI CLAIM HISTORY", fontSize = 16.sp)
                 }
                 IconButton(onClick = onDismiss) {
-
+                    Text("Close", color = Color.White, fontSize = 12.sp)
                 }
             }
 
