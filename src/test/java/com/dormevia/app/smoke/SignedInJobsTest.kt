@@ -20,6 +20,7 @@ import com.dormevia.app.data.repository.NodeRepository
 import com.dormevia.app.di.AppModule
 import com.dormevia.app.feature.financial.*
 import com.dormevia.app.feature.node.NodeClaimHistoryModal
+import com.dormevia.app.feature.node.NodeCommunitySection
 import com.dormevia.app.feature.staking.*
 import com.dormevia.app.ui.screens.node.NodeViewModel
 import com.dormevia.stub.clock
@@ -169,9 +170,10 @@ class SignedInJobsTest {
         vm.openClaimHistory()
         s.await("history") { vm.uiState.value.claimRecords.isNotEmpty() }
         assertEquals(reward, vm.uiState.value.claimRecords.first().claimAmount!!, 1e-6)
-        // The history as the node page draws it closes from its own control.
+        // The history and the community section as the node page draws them: the history closes, and an invite code is generated.
         show {
             val state by vm.uiState.collectAsState()
+            NodeCommunitySection(state, vm, s.address) {}
             if (state.showClaimHistory) NodeClaimHistoryModal(state.claimRecords, state.claimHistoryLoading, vm::closeClaimHistory)
         }
         tap("Close")
@@ -180,7 +182,7 @@ class SignedInJobsTest {
         vm.openJoin(leader)
         vm.joinCommunity(listOf(vm.uiState.value.licenseList.first { !it.isStaked }.licenseId))
         s.await("joined") { vm.uiState.value.communities.any { it.leader.equals(leader, true) } }
-        vm.generateInviteCode()
-        s.await("invite code") { !vm.uiState.value.invitedCode.isNullOrBlank() }
+        tap("Generate")
+        s.await("invite code") { vm.uiState.value.invitedCode?.let { compose.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() } == true }
     }
 }

@@ -21,7 +21,7 @@ fun NodeCommunitySection(
     ) {
         val hasNodes = viewModel.hasOwnedNodes(state)
         // Arguments are positional, so keep their order matched to the banner's parameters.
-        BuildNodeCommunityBanner(hasNodes, state.commonRefLink, state.invitedCode, state.isLeader, onBuyNodes)
+        BuildNodeCommunityBanner(hasNodes, state.commonRefLink, state.invitedCode, state.isLeader, onBuyNodes, viewModel::generateInviteCode)
 
         // Percentages and short labels are derived by the view model from this state on each
         // recomposition.

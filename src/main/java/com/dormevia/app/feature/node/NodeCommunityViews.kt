@@ -34,7 +34,7 @@ private val communityMuted = Color(0xFF9098A0)
 
 private fun Modifier.communityCard() = fillMaxWidth().clip(RoundedCornerShape(16.dp)).background(communityCardBg).padding(16.dp)
 
-/** Without nodes it offers the sale page; with nodes it shows the invite code and referral link to copy. */
+/** Without nodes it offers the sale page; with nodes it shows the invite code (or offers to generate one) and referral link to copy. */
 @Composable
 fun BuildNodeCommunityBanner(
     hasNodes: Boolean,
@@ -42,6 +42,7 @@ fun BuildNodeCommunityBanner(
     invitedCode: String?,
     isLeader: Boolean,
     onBuyNodes: () -> Unit,
+    onGenerateInviteCode: () -> Unit,
 ) {
     val clipboard = LocalClipboardManager.current
     Column(Modifier.communityCard(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -58,6 +59,7 @@ fun BuildNodeCommunityBanner(
                     Text(value ?: "--", color = Color.White, fontSize = 14.sp)
                 }
                 if (value != null) TextButton(onClick = { clipboard.setText(AnnotatedString(value)) }) { Text("Copy") }
+                else if (label == "Invite Code") TextButton(onClick = onGenerateInviteCode) { Text("Generate") }
             }
         }
     }
