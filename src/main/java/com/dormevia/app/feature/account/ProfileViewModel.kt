@@ -365,7 +365,7 @@ class ProfileViewModel @Inject constructor(
             try {
                 val updated = socialLinkService.linkGoogle(data, token)
                 onUserUpdated(updated)
-                refreshProfileData(walletAddress, token, fallbackName, fallbackPhoto)
+                refreshProfileData(walletAddress, token, fallbackName, fallbackPhoto, updated.email, updated)
                 _uiState.update { it.copy(socialLinkLoading = false, toastMessage = "Connected successfully") }
             } catch (error: Exception) {
                 _uiState.update { it.copy(socialLinkLoading = false, toastMessage = error.message) }

@@ -1,5 +1,7 @@
 package com.dormevia.app.feature.account
 
+import android.app.Activity
+import android.content.Intent
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
@@ -12,12 +14,14 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.dormevia.app.LocalServerUiTest
 import com.dormevia.app.MainActivity
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.valtatix.wallet.StandInWallet
 import java.math.BigInteger
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Jobs 10-14 and 48 on the profile overlay and the inbox of an email-signed-in user. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,13 +60,20 @@ class AccountJobsTest : LocalServerUiTest() {
     }
 
     @Test
-    fun linkLinkedInThroughItsCallback() = launch { scenario ->
+    fun linkGoogleAndLinkedIn() = launch { scenario ->
         openProfile(scenario)
+        // Google's row is the first; its sign-in answers with an account holding an id token (built by the library's own factory).
+        tap("Connect", hasText("Connect") and hasClickAction())
+        scenario.onActivity { a ->
+            val account = GoogleSignInAccount.zaa(null, "ann-google", null, null, null, null, null, 0L, "ann", emptySet<Any>())
+            shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account))
+        }
+        await("Connected")
         // LinkedIn's row is the last; its code comes back as MainActivity hands it over.
         compose.onAllNodes(hasText("Connect") and hasClickAction()).let { it[it.fetchSemanticsNodes().size - 1] }.performScrollTo().performClick()
         compose.waitUntil(5_000) { var pending = false; scenario.onActivity { pending = it.socialLinkCoordinator.pendingPlatform != null }; pending }
         scenario.onActivity { assertTrue(it.socialLinkCoordinator.deliverOAuthCallback("linkedin", "li-code")) }
-        await("Connected")
+        compose.waitUntil(15_000) { count(hasText("Connected")) == 2 }
     }
 
     @Test
