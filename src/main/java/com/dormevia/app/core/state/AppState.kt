@@ -181,6 +181,15 @@ class AppState @Inject constructor(
         )
     }
 
+    /** A name saved in the profile: the user takes it, and cached profile reads holding the old one are dropped. */
+    fun applyDisplayName(name: String) {
+        mergeUser(displayName = name)
+        storeScope.launch {
+            userDataStore.invalidate(UserDataStore.InvalidateScope.PROFILE)
+            userDataStore.invalidate(UserDataStore.InvalidateScope.CONSUMER_INFO)
+        }
+    }
+
     /**
      * Only the prefix (any case) and the length are checked. "0x" plus 40 characters gives exactly
      * 42.

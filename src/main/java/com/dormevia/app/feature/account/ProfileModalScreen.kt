@@ -200,7 +200,7 @@ fun ProfileModalScreen(
             }
         }
         when (uiState.tab) {
-            ProfileTab.ACCOUNT -> AccountTab(uiState, viewModel, token, address, user)
+            ProfileTab.ACCOUNT -> AccountTab(uiState, viewModel, token, address, user, appState::applyDisplayName)
             ProfileTab.BADGES -> BadgesTab(uiState)
             ProfileTab.WALLETS -> WalletsTab(uiState, viewModel, token, address, user, onManageWallet, onImportWallet) { showTransfer = true }
         }
@@ -286,9 +286,9 @@ fun ProfileModalScreen(
 }
 
 @Composable
-private fun AccountTab(uiState: ProfileUiState, viewModel: ProfileViewModel, token: String?, address: String?, user: DormeViaUser?) {
+private fun AccountTab(uiState: ProfileUiState, viewModel: ProfileViewModel, token: String?, address: String?, user: DormeViaUser?, onNameSaved: (String) -> Unit) {
     ProfileTextField(uiState.editingName, viewModel::setEditingName, "Display name")
-    TextButton(onClick = { viewModel.updateProfile(token, address, user?.displayName, user?.photoURL) }) {
+    TextButton(onClick = { viewModel.updateProfile(token, address, user?.displayName, user?.photoURL, onNameSaved) }) {
         Text("Save Name", color = DashboardTheme.accentStrong)
     }
     SocialPlatform.entries.forEach { platform ->

@@ -225,7 +225,7 @@ class ProfileViewModel @Inject constructor(
     fun showAddWallet(show: Boolean) = _uiState.update { it.copy(showAddWallet = show, walletInput = if (show) it.walletInput else "", walletInputError = null) }
     fun setWalletInput(value: String) = _uiState.update { it.copy(walletInput = value, walletInputError = null) }
 
-    fun updateProfile(token: String?, address: String?, fallbackName: String?, fallbackPhoto: String?) {
+    fun updateProfile(token: String?, address: String?, fallbackName: String?, fallbackPhoto: String?, onNameSaved: (String) -> Unit) {
         // The name is read and checked before launching, so a blank name or a missing token does
         // nothing and shows no message.
         val name = _uiState.value.editingName.trim()
@@ -234,8 +234,10 @@ class ProfileViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 walletApi.updateConsumerProfile(name, token)
-                // Only the name changes on success. The profile is not refetched.
+                // Only the name changes on success. The profile is not refetched; the caller hands
+                // the name on to the signed-in user.
                 _uiState.update { it.copy(name = name, toastMessage = "Name updated successfully") }
+                onNameSaved(name)
             } catch (error: Exception) {
                 _uiState.update { it.copy(toastMessage = error.message) }
             }

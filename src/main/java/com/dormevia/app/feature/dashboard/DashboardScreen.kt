@@ -73,10 +73,11 @@ fun DashboardScreen(
     }
     LaunchedEffect(isAuthenticated) { viewModel.trackHomePageView(isAuthenticated) }
     // Changing either the wallet or the access token cancels any running load and starts a new
-    // one. The name and photo the load returns are merged back into the shared user.
-    LaunchedEffect(walletAddress, token) {
-        viewModel.load(walletAddress, token, user?.displayName, user?.photoURL) { name, photo ->
-            appState.mergeUser(displayName = name, photoURL = photo)
+    // one; a new user name (a rename in the profile) becomes the greeting. The address and photo
+    // the load returns are merged back into the shared user.
+    LaunchedEffect(walletAddress, token, user?.displayName) {
+        viewModel.load(walletAddress, token, user?.displayName, user?.photoURL) { address, photo ->
+            appState.mergeUser(address, photo)
         }
     }
     // The guard means a token of zero or below never triggers a refresh. Each change to a positive

@@ -41,10 +41,16 @@ class AccountJobsTest : LocalServerUiTest() {
     @Test
     fun editNameBindUnbindWalletAndSignOut() = launch { scenario ->
         openProfile(scenario)
-        compose.onAllNodes(hasSetTextAction()).let { it[it.fetchSemanticsNodes().size - 1] }.performTextReplacement("Ann B")
-        tap("Save Name")
-        // The header takes the saved name besides the field holding it.
-        compose.waitUntil(15_000) { count(hasText("Ann B")) >= 2 }
+        for (name in listOf("Ann B", "Ann C")) {
+            compose.onAllNodes(hasSetTextAction()).let { it[it.fetchSemanticsNodes().size - 1] }.performTextReplacement(name)
+            tap("Save Name")
+            // The header takes the saved name besides the field holding it.
+            compose.waitUntil(15_000) { count(hasText(name)) >= 2 }
+        }
+        // Home greets with the last name saved.
+        tap("Close", hasContentDescription("Close"))
+        await("Hi, Ann C")
+        scenario.onActivity { it.appState.openProfile() }
 
         tap("Wallets")
         tap("Add Wallet Address")
