@@ -1,5 +1,14 @@
 package com.dormevia.app.smoke
 
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import com.dormevia.app.MainActivity
 import com.dormevia.app.core.agents.AgentRepository
 import com.dormevia.app.core.analytics.AnalyticsTracker
 import com.dormevia.app.core.network.ConsumerPointsApi
@@ -10,12 +19,15 @@ import com.dormevia.app.core.wallet.*
 import com.dormevia.app.data.repository.NodeRepository
 import com.dormevia.app.di.AppModule
 import com.dormevia.app.feature.financial.*
+import com.dormevia.app.feature.node.NodeClaimHistoryModal
+import com.dormevia.app.feature.node.NodeCommunitySection
 import com.dormevia.app.feature.staking.*
 import com.dormevia.app.ui.screens.node.NodeViewModel
 import com.dormevia.stub.clock
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.*
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,7 +40,20 @@ class SignedInJobsTest {
     private val userData = UserDataStore(s.walletApi, agents, ScoreDetailRepository(s.http))
     private val swap = AppModule.provideFinancialSwap(s.rpc, s.tx)
 
-    @After fun stop() = s.stop()
+    @get:Rule val compose = createEmptyComposeRule()
+    private var shown: ActivityScenario<MainActivity>? = null
+
+    @After fun stop() { shown?.close(); s.stop() }
+
+    /** Shows [content] in MainActivity in place of its screens, so what it draws is wired as the app wires it. */
+    private fun show(content: @Composable () -> Unit) {
+        shown = ActivityScenario.launch(MainActivity::class.java).onActivity { it.setContent(content = content) }
+    }
+
+    private fun tap(text: String) {
+        compose.waitUntil(15_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithText(text)[0].performClick()
+    }
 
     /** Jobs 18-21: the page loads, the BLUAI reward is claimed on chain, BLUAI is bought with USDT, BLUP bought with BNB and sold back. */
     @Test fun financialClaimSwapAndTrade() {
@@ -62,7 +87,10 @@ class SignedInJobsTest {
         s.await("BLUP bought") { blup.uiState.value.successHash != null }
         val bought = runBlocking { swap.fetchBLUPBalance(s.address) } - before
         assert(bought > 0)
-        blup.resetSuccess()
+        // Done on the result view leaves the modal on a new trade.
+        show { FinancialTradeModal(vm.uiState.value.priceDisplay, s.address, {}, blup) }
+        tap("Done")
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("Trade BLUP").fetchSemanticsNodes().isNotEmpty() }
         blup.setTradeType(TradeType.SELL)
         blup.updatePayAmount("%.6f".format(java.util.Locale.US, bought))
         blup.submit(s.address, s.key)
@@ -142,11 +170,19 @@ class SignedInJobsTest {
         vm.openClaimHistory()
         s.await("history") { vm.uiState.value.claimRecords.isNotEmpty() }
         assertEquals(reward, vm.uiState.value.claimRecords.first().claimAmount!!, 1e-6)
+        // The history and the community section as the node page draws them: the history closes, and an invite code is generated.
+        show {
+            val state by vm.uiState.collectAsState()
+            NodeCommunitySection(state, vm, s.address) {}
+            if (state.showClaimHistory) NodeClaimHistoryModal(state.claimRecords, state.claimHistoryLoading, vm::closeClaimHistory)
+        }
+        tap("Close")
+        s.await("history closed") { !vm.uiState.value.showClaimHistory }
         val leader = vm.uiState.value.communityRankings.first { !it.leader.equals(s.address, true) }.leader
         vm.openJoin(leader)
         vm.joinCommunity(listOf(vm.uiState.value.licenseList.first { !it.isStaked }.licenseId))
         s.await("joined") { vm.uiState.value.communities.any { it.leader.equals(leader, true) } }
-        vm.generateInviteCode()
-        s.await("invite code") { !vm.uiState.value.invitedCode.isNullOrBlank() }
+        tap("Generate")
+        s.await("invite code") { vm.uiState.value.invitedCode?.let { compose.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() } == true }
     }
 }
