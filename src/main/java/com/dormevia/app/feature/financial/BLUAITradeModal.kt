@@ -61,7 +61,10 @@ fun BLUAITradeModal(
 
     LaunchedEffect(priceUsdc, walletAddress) { viewModel.init(priceUsdc, walletAddress) }
 
-    Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+    // Dismissing clears the last result, so the next opening starts on a new trade.
+    val dismiss = { viewModel.resetSuccess(); onDismiss() }
+
+    Dialog(onDismissRequest = dismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
         Column(
             modifier = Modifier
                 .fillMaxSize()
@@ -70,7 +73,7 @@ fun BLUAITradeModal(
                 .verticalScroll(rememberScrollState()),
             verticalArrangement = Arrangement.spacedBy(16.dp),
         ) {
-            IconButton(onClick = onDismiss, modifier = Modifier.align(Alignment.End)) { Text("✕") }
+            IconButton(onClick = dismiss, modifier = Modifier.align(Alignment.End)) { Text("✕") }
             val success = state.successResult
             if (success != null) {
                 Text("${success.actionLabel} BLUAI", color = DashboardTheme.moneyGreen, fontWeight = FontWeight.Bold)
@@ -82,10 +85,7 @@ fun BLUAITradeModal(
                         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://bscscan.com/tx/${success.hash}")))
                     },
                 )
-                TradeButton("Done", enabled = true) {
-                    viewModel.resetSuccess()
-                    onDismiss()
-                }
+                TradeButton("Done", enabled = true, onClick = dismiss)
             } else {
                 TradeForm(state, walletAddress, viewModel) {
                     scope.launch {
