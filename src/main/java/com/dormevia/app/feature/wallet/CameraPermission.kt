@@ -3,7 +3,7 @@ package com.dormevia.app.feature.wallet
 /**
  * Three states, so a permission not yet resolved stays distinct from DENIED.
  */
-private enum class CameraPermission {
+internal enum class CameraPermission {
     UNKNOWN,
     AUTHORIZED,
     DENIED

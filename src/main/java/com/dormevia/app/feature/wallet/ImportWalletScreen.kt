@@ -8,11 +8,14 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -29,6 +32,7 @@ import androidx.compose.ui.unit.sp
 import androidx.fragment.app.FragmentActivity
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.dormevia.app.core.crash.TrackCrashlyticsScreen
+import com.dormevia.app.core.wallet.WalletQRScanParser
 import com.dormevia.app.ui.theme.DashboardTheme
 import kotlinx.coroutines.launch
 
@@ -51,6 +55,30 @@ fun ImportWalletScreen(
     var secret by remember { mutableStateOf("") }
     var alias by remember { mutableStateOf("") }
     var imported by remember { mutableStateOf(false) }
+    var scanning by remember { mutableStateOf(false) }
+    var scanRefused by remember { mutableStateOf(false) }
+    var mismatch by remember { mutableStateOf<ScanMismatchAlert?>(null) }
+
+    if (scanning) {
+        WalletQRCodeScannerScreen(
+            onScanned = { raw ->
+                scanning = false
+                val parsed = WalletQRScanParser.parse(raw)
+                scanRefused = parsed == null
+                val scanned = parsed?.kind?.importType()
+                when {
+                    parsed == null -> {}
+                    scanned == type -> secret = parsed.secret
+                    else -> mismatch = ScanMismatchAlert(
+                        "This QR code holds a ${scanned?.label()}, but ${type.label()} is chosen. Import it as a ${scanned?.label()}?",
+                        parsed,
+                    )
+                }
+            },
+            onClose = { scanning = false },
+        )
+        return
+    }
 
     Column(
         modifier = Modifier
@@ -66,7 +94,7 @@ fun ImportWalletScreen(
                 FilterChip(
                     selected = type == option,
                     onClick = { type = option },
-                    label = { Text(if (option == ImportWalletType.PRIVATE_KEY) "Private Key" else "Mnemonic") },
+                    label = { Text(option.label()) },
                 )
             }
         }
@@ -77,6 +105,8 @@ fun ImportWalletScreen(
             visualTransformation = PasswordVisualTransformation(),
             modifier = Modifier.fillMaxWidth(),
         )
+        OutlinedButton(onClick = { scanning = true }, modifier = Modifier.fillMaxWidth()) { Text("Scan QR Code") }
+        if (scanRefused) Text("This QR code holds neither a private key nor a 12-24 word phrase.", color = DashboardTheme.moneyRed, fontSize = 13.sp)
         OutlinedTextField(
             value = alias,
             onValueChange = { alias = it },
@@ -104,4 +134,24 @@ fun ImportWalletScreen(
             if (loading) CircularProgressIndicator(color = Color.White) else Text("Import")
         }
     }
+    mismatch?.let { alert ->
+        AlertDialog(
+            onDismissRequest = { mismatch = null },
+            confirmButton = {
+                TextButton(onClick = {
+                    type = alert.parsed.kind.importType()
+                    secret = alert.parsed.secret
+                    mismatch = null
+                }) { Text("Use It") }
+            },
+            dismissButton = { TextButton(onClick = { mismatch = null }) { Text("Cancel") } },
+            title = { Text("Different wallet type") },
+            text = { Text(alert.message) },
+        )
+    }
 }
+
+private fun ImportWalletType.label() = if (this == ImportWalletType.PRIVATE_KEY) "Private Key" else "Mnemonic"
+
+private fun WalletQRScanParser.DetectedKind.importType() =
+    if (this == WalletQRScanParser.DetectedKind.PRIVATE_KEY) ImportWalletType.PRIVATE_KEY else ImportWalletType.MNEMONIC

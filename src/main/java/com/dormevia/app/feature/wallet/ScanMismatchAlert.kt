@@ -5,7 +5,7 @@ import com.dormevia.app.core.wallet.WalletQRScanParser
 /**
  * Pairs the alert text with its scan; equal only when both fields compare equal.
  */
-private data class ScanMismatchAlert(
+internal data class ScanMismatchAlert(
     val message: String,
     val parsed: WalletQRScanParser.ParsedScan
 )

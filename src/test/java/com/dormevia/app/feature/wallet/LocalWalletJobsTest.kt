@@ -1,8 +1,12 @@
 package com.dormevia.app.feature.wallet
 
+import android.Manifest
+import android.app.Application
 import android.content.Context
+import android.content.pm.PackageManager
 import android.hardware.biometrics.BiometricManager
 import android.os.Looper
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
@@ -67,5 +71,36 @@ class LocalWalletJobsTest : LocalServerUiTest() {
         tap("Delete")
         passPrompt()
         await("No wallets on this device yet.")
+    }
+    /** Job 8 by QR: a denied camera offers its settings; granted, a scanned key signs in, a text that is no secret is refused, and a phrase, met by the mismatch alert while Private Key is chosen, imports. */
+    @Test
+    fun scannedKeySignsInThenScannedPhraseImports() = launch { scenario ->
+        tap("Import Wallet")
+        tap("Scan QR Code")
+        scenario.onActivity {
+            val request = shadowOf(it).lastRequestedPermission
+            it.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        }
+        await("Open Settings")
+        tap("Close", hasContentDescription("Close"))
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.CAMERA)
+        tap("Scan QR Code")
+        QRCamera.show(compose, key)
+        tap("Import")
+        passPrompt()
+        awaitMain()
+
+        scenario.onActivity { it.appState.openProfile() }
+        tap("Wallets")
+        tap("Manage Local Wallets")
+        tap("Import Wallet")
+        tap("Scan QR Code")
+        QRCamera.show(compose, "not a wallet")
+        await("This QR code holds neither a private key nor a 12-24 word phrase.")
+        tap("Scan QR Code")
+        QRCamera.show(compose, "abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon about")
+        tap("Use It")
+        tap("Import")
+        await("Wallet imported")
     }
 }
