@@ -29,6 +29,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -50,6 +51,7 @@ import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.launch
 
 /** Takes one frame's luminance: bytes, row stride, width, height. */
 internal typealias QRFrameHandler = (ByteArray, Int, Int, Int) -> Unit
@@ -124,12 +126,13 @@ private fun CameraPreview(onScanned: (String) -> Unit) {
     val context = LocalContext.current
     val lifecycleOwner = LocalLifecycleOwner.current
     val currentOnScanned by rememberUpdatedState(onScanned)
+    val scope = rememberCoroutineScope()
     val done = remember { AtomicBoolean(false) }
     val handleFrame: QRFrameHandler = remember {
         { luminance, rowStride, width, height ->
             val text = if (done.get()) null else decodeQRFrame(luminance, rowStride, width, height)
             if (text != null && done.compareAndSet(false, true)) {
-                ContextCompat.getMainExecutor(context).execute { currentOnScanned(text) }
+                scope.launch { currentOnScanned(text) }
             }
         }
     }
