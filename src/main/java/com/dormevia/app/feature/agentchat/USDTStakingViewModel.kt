@@ -139,8 +139,10 @@ class USDTStakingViewModel @Inject constructor(
         // The chain is read before launching, so switching chains while the transaction runs does
         // not change its target.
         val chain = _state.value.selectedChain
+        // Marked loading before the launch, which may start later, so a caller waiting for the
+        // submit to finish sees it running once this returns.
+        _state.update { it.copy(isLoading = true, errorMessage = null, toastMessage = null) }
         viewModelScope.launch {
-            _state.update { it.copy(isLoading = true, errorMessage = null, toastMessage = null) }
             try {
                 // Each submit does one step: the first approves, and a later submit stakes once
                 // hasApproved is true.

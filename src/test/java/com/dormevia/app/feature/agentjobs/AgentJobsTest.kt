@@ -235,8 +235,9 @@ class AgentJobsTest {
         stake.updateAmount("50")
         stake.submit(key)
         stake.state.await { it.hasApproved }
-        stake.submit(key)
-        stake.state.await { it.didSucceed }
+        // As the chat's panel does: submit from a coroutine on the main dispatcher, then read the state once it is not loading.
+        runBlocking(Dispatchers.Main) { stake.submit(key); stake.state.first { !it.isLoading } }
+        assertTrue(stake.state.value.didSucceed)
 
         val claim = USDTClaimViewModel(investments)
         claim.load(address)
