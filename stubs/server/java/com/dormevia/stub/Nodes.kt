@@ -52,7 +52,7 @@ fun Store.commonNodeInfo(r: Req): JSONObject {
 fun Store.masterNodeInfo(r: Req): JSONObject {
     val a = r.need("address")
     val masters = nodesOf(a).filter { it.getString("node_type") == "master" }
-    return obj("code" to 0, "msg" to "success", "data" to obj("allNode" to masters.size, "unlockNode" to masters.count { !it.optBoolean("isStaked") },
+    return obj("code" to 0, "msg" to "success", "data" to obj("allNode" to masters.size, "unlockNode" to masters.count { it.optBoolean("isStaked") },
         "isDelegated" to masters.any { isAddress(it.optString("community")) && !it.getString("community").equals(a, true) }, "isActive" to signedIn(a, today()),
         "list" to masters.mapIndexed { i, n -> obj("no" to i + 1, "tokenNo" to n.optString("tokenNo"), "isStaked" to n.optBoolean("isStaked")) }))
 }

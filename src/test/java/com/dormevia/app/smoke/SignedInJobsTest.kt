@@ -9,6 +9,7 @@ import com.dormevia.app.core.state.UserDataStore
 import com.dormevia.app.core.wallet.*
 import com.dormevia.app.data.repository.NodeRepository
 import com.dormevia.app.di.AppModule
+import com.dormevia.app.domain.model.NodeTab
 import com.dormevia.app.feature.financial.*
 import com.dormevia.app.feature.staking.*
 import com.dormevia.app.ui.screens.node.NodeViewModel
@@ -136,6 +137,10 @@ class SignedInJobsTest {
         s.await("node staked") { runBlocking { BLUAIStakingService(s.rpc, s.tx).ownerPositionsAll(s.address) }.any { it.principal == 500.0 } }
         vm.signInNodes()
         s.await("signed in") { vm.uiState.value.totalRewards > 0 }
+        // The wallet's master node is staked: the master tab's sign-in goes ahead rather than offering the unlock sheet.
+        vm.selectTab(NodeTab.MASTER)
+        vm.activateNodeOperation(userInitiated = true)
+        assertFalse(vm.uiState.value.showUnlockModal)
         val reward = vm.uiState.value.totalRewards
         vm.claimNodeRewards()
         s.await("claimed") { vm.uiState.value.totalRewards == 0.0 }
