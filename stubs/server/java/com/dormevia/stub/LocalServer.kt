@@ -188,7 +188,7 @@ class LocalServer {
                 val match = regex.find(path) ?: continue
                 if (route.method != ex.requestMethod) { methodMismatch = true; continue }
                 val req = Req(ex.requestMethod, path, query, ex.requestHeaders, body, names.zip(match.groupValues.drop(1).map(::decode)).toMap())
-                return reply(ex, synchronized(store) { route.handle(store, req) })
+                return reply(ex, synchronized(store) { store.signInDelegated(); route.handle(store, req) })
             }
             throw if (methodMismatch) HttpError(405, "Method not allowed") else HttpError(404, "Not found: $path")
         } catch (e: HttpError) {

@@ -12,11 +12,10 @@ private fun Store.nodesOf(address: String?) = nodes.filter { it.optString("owner
 private fun Store.communityNodes(leader: String) = nodes.filter { it.optString("community").equals(leader, true) }
 private fun Store.leaders() = nodes.mapNotNull { n -> n.optString("community").takeIf(::isAddress)?.lowercase() }.distinct()
 
-private fun Store.signedIn(address: String, d: LocalDate): Boolean {
-    val a = address.lowercase()
-    if (a in autoSignIn) nodeDays.getOrPut(a) { HashSet() } += today()
-    return nodeDays[a]?.contains(d) == true
-}
+private fun Store.signedIn(address: String, d: LocalDate) = nodeDays[address.lowercase()]?.contains(d) == true
+
+/** Auto sign-in (Delegate): today's sign-in of each delegating address, recorded before a request is answered, so answers only read. */
+fun Store.signInDelegated() = autoSignIn.forEach { nodeDays.getOrPut(it) { HashSet() } += today() }
 
 private fun Store.dailyRate(n: JSONObject) = seed.getJSONObject("nodeDailyReward").getDouble(n.getString("node_type")) * (1 + 0.1 * (n.optInt("tier", 1) - 1))
 

@@ -106,11 +106,13 @@ class SignedInJobsTest {
         val vm = StakingViewModel(AppModule.provideStakingApi(s.http), swap, BLUAIStakingService(s.rpc, s.tx), BLUPStakingService(s.rpc, s.tx),
             s.tx, s.walletApi, AnalyticsTracker(s.app))
         vm.bind(s.address, s.token)
-        // Nodes signed in 100 and 99 days ago on the backend's clock, and the stake made then.
+        // Nodes signed in 100 and 99 days ago on the backend's clock, and the stake made then; Delegate (auto sign-in) is on since.
+        val ops = AppModule.provideNodeOperationsApi(s.http)
         for (days in listOf(100L, 99L)) {
             clock = { System.currentTimeMillis() - days * 86_400_000 }
-            runBlocking { AppModule.provideNodeOperationsApi(s.http).signIn(s.token) }
+            runBlocking { ops.signIn(s.token) }
         }
+        runBlocking { ops.toggleAutoSignIn(true, s.token) }
         vm.load(forceRefresh = true)
         s.await("node rewards") { vm.uiState.value.veBluaiReward >= 400 }
         vm.selectPeriod(LockPeriod.D90)
@@ -119,7 +121,7 @@ class SignedInJobsTest {
         s.await("staked") { vm.uiState.value.activeInteraction == StakingInteraction.StakeSuccess }
         clock = System::currentTimeMillis
         vm.load(forceRefresh = true)
-        s.await("lock ended") { vm.uiState.value.veBLUAIAvailableRewards >= 10 && vm.uiState.value.veBluaiWithdrawableAmount == 400.0 }
+        s.await("lock ended") { vm.uiState.value.veBLUAIAvailableRewards >= 10 && vm.uiState.value.veBluaiWithdrawableAmount == 400.0 && vm.uiState.value.veBluaiReward > 0 }
         vm.claimVeBLUai()
         s.await("claimed") { vm.uiState.value.actionMessage == "Claim submitted" }
         vm.withdrawVeBLUAI()
