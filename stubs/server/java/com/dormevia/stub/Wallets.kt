@@ -49,7 +49,9 @@ fun Store.socialScore(r: Req): JSONObject {
     val u = optUser(r)
     val (social, x, discord) = socialPercents(u)
     return ok(obj("percentages" to obj("social" to social, "x" to x, "discord" to discord),
-        "dailyTasks" to obj("xTasks" to listOf(obj("task" to "Link your X account", "completed" to (x > 0)), obj("task" to "Sign in today", "completed" to (u?.signInDays?.contains(today()) == true))),
+        // The X engagement tasks stay open: no X activity reaches this stand-in.
+        "dailyTasks" to obj("xTasks" to listOf(obj("task" to "Raise your social score: link your X account", "completed" to (x > 0))) +
+            listOf("Browse posts on X", "Retweet or like a post on X", "Comment on a post in more than 10 words").map { obj("task" to it, "completed" to false) },
             "discordLevel" to obj("level" to if (discord > 0) 1 else 0)),
         "weeklyTrends" to obj("social" to trend(7, { social }), "x" to trend(7, { x }), "discord" to trend(7, { discord }))))
 }
@@ -91,9 +93,11 @@ fun Store.riskScore(r: Req): JSONObject {
     val total = hs.sumOf { usd(it) }
     val position = if (total > 0) round(100 * hs.maxOf { usd(it) } / total) else 0.0
     val frequency = activity(a).first
+    val blueChips = list("tokens").filter { it.getString("category") == "blueChips" }.map { it.getString("symbol") }.let { b -> hs.filter { it.symbol in b }.sumOf { usd(it) } }
     val pnl = { t: Long -> if (total > 0) min(100.0, abs(hs.sumOf { usd(it, t) - usd(it, t - DAY) }) / total * 1000) else 0.0 }
     return ok(obj("risk_score" to risk, "averageScores" to obj("risk" to risk, "position" to position, "tradingFrequency" to frequency, "pnl" to round(pnl(now()))),
-        "dailyTasks" to listOf(obj("task" to "Keep part of your wallet in stablecoins", "completed" to (risk < 100 && total > 0))),
+        "dailyTasks" to listOf(obj("task" to "Diversify with blue-chip holdings", "completed" to (total > 0 && blueChips / total >= 0.5)),
+            obj("task" to "Reduce trading frequency", "completed" to (frequency <= 50))),
         "weeklyTrends" to obj("risk" to trend(7, { risk }, "score"), "position" to trend(7, { position }, "score"),
             "tradingFrequency" to trend(7, { frequency }, "score"), "pnl" to trend(7, pnl, "score"))))
 }

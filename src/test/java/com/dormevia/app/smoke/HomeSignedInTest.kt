@@ -3,6 +3,7 @@ package com.dormevia.app.smoke
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
@@ -14,6 +15,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Jobs 15, 17 and 49: signed in, main shows the release notes once, then the home portfolio, whose Social ring opens its score page. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,6 +37,9 @@ class HomeSignedInTest {
             compose.waitUntil(20_000) { shows("Total Balance") && !shows("--") }
             click("Social")
             waitFor("Daily Tasks")
+            // A served social task is one the app acts on: its "Go" opens X.
+            compose.onAllNodes(hasText("Go"), useUnmergedTree = true)[0].performScrollTo().performClick()
+            it.onActivity { a -> check(generateSequence { shadowOf(a).nextStartedActivity }.any { i -> i.dataString.orEmpty().startsWith("https://x.com/") }) }
         }
         // Seen once, the notes stay away on the next start.
         ActivityScenario.launch(MainActivity::class.java).use {
