@@ -16,6 +16,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Jobs 15, 17 and 49: signed in, main shows the release notes once, then the home portfolio, whose Social ring opens its score page. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,6 +44,9 @@ class HomeSignedInTest {
             compose.waitUntil(20_000) { shows("Total Balance") && !shows("--") }
             click("Social")
             waitFor("Daily Tasks")
+            // A served social task is one the app acts on: its "Go" opens X.
+            compose.onAllNodes(hasText("Go"), useUnmergedTree = true)[0].performScrollTo().performClick()
+            it.onActivity { a -> check(generateSequence { shadowOf(a).nextStartedActivity }.any { i -> i.dataString.orEmpty().startsWith("https://x.com/") }) }
         }
         // Seen once, the notes stay away on the next start.
         ActivityScenario.launch(MainActivity::class.java).use {
