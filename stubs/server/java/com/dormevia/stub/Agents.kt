@@ -204,8 +204,9 @@ private fun Store.quoteFor(r: Req): Triple<JSONObject, JSONObject, BigDecimal> {
     val a = agent(r.need("agentId")) ?: throw HttpError(404, "Agent not found")
     if (!a.paid()) throw HttpError(400, "This agent is free")
     val c = r["chainId"]?.toIntOrNull()?.let(::chainById) ?: throw HttpError(400, "Unsupported chain")
-    val t = c.getJSONArray("tokens").objects().firstOrNull { it.getString("address").equals(r["tokenAddress"], true) && it.getString("symbol") in setOf("USDT", "USDC") }
-        ?: throw HttpError(400, "Unsupported payment token")
+    // Any USDT or USDC contract (bridged USDC.e too) that the chain's ledger holds.
+    val t = ledger.token(c.getLong("chain_id"), r["tokenAddress"].orEmpty())?.takeIf { it.first.substringBefore('.') in setOf("USDT", "USDC") }
+        ?.let { (symbol, decimals) -> obj("address" to r["tokenAddress"], "symbol" to symbol, "decimals" to decimals) } ?: throw HttpError(400, "Unsupported payment token")
     return Triple(a, t, BigDecimal(a.getDouble("subscribe_fee").toString()))
 }
 

@@ -47,6 +47,11 @@ class EvmLedger(seed: JSONObject = JSONObject(EvmLedger::class.java.getResource(
     @Synchronized
     fun balanceOf(chainId: Long, token: String, owner: String): BigInteger = chains.getValue(chainId).num("bal:${norm(token)}:${norm(owner)}")
 
+    /** Symbol (the ledger's name) and decimals of the token contract at [address] on this chain, or null where there is none. */
+    @Synchronized
+    fun token(chainId: Long, address: String): Pair<String, Int>? =
+        chains[chainId]?.contracts?.get(norm(address))?.takeIf { it.getString("kind") == "token" }?.let { it.getString("name") to it.optInt("decimals", 18) }
+
     /** Address that paid the subscription intent on this chain, or null while unpaid. */
     @Synchronized
     fun payerOf(chainId: Long, intentId: String): String? = chains.getValue(chainId).s["intent:$intentId"] as String?

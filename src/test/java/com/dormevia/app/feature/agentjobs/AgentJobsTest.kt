@@ -11,6 +11,7 @@ import com.dormevia.app.core.network.AgentBuilderApi
 import com.dormevia.app.core.network.AgentCommunityApi
 import com.dormevia.app.core.network.AgentSubscriptionApi
 import com.dormevia.app.core.network.InvestmentApi
+import com.dormevia.app.core.payment.AgentSubscriptionConfig
 import com.dormevia.app.core.score.ScoreDetailRepository
 import com.dormevia.app.core.state.AgentChatSession
 import com.dormevia.app.core.state.AppState
@@ -129,6 +130,11 @@ class AgentJobsTest {
         val sheet = AgentSubscriptionPurchaseViewModel(AgentSubscriptionApi(http), tx, analytics)
         sheet.init(paid.agentId, paid.name!!)
         sheet.uiState.await { it.quote != null }
+        // Paid in USDC on Arbitrum, a pair the sheet offers.
+        sheet.selectChain(42161)
+        sheet.uiState.await { it.quote?.chainId == 42161 }
+        sheet.selectToken("usdc")
+        sheet.uiState.await { it.quote?.tokenAddress == AgentSubscriptionConfig.token(42161, "usdc")!!.address }
         sheet.primaryAction(address, token, key)
         assertEquals(SubscriptionPurchaseStage.APPROVE, sheet.uiState.await { !it.isBusy && it.txHash != null }.stage)
         sheet.primaryAction(address, token, key)
