@@ -187,17 +187,18 @@ private fun Store.transferChain(r: Req) = r["chain_id"]?.toIntOrNull()?.let(::ch
 private fun tokenOf(c: JSONObject, address: String?) =
     address?.let { a -> c.getJSONArray("tokens").objects().firstOrNull { it.getString("address").equals(a, true) } ?: throw HttpError(400, "Unsupported token") }
 
+/** Balances of the managed wallet on a chain, in token units as the app's Max button and balance check read them. */
 fun Store.transferBalances(r: Req): JSONObject {
     val u = user(r)
     val c = transferChain(r)
     val host = c.getString("rpc")
     val native = obj("token_address" to null, "token_symbol" to c.getString("native_token"), "token_name" to c.getString("native_token"), "decimals" to 18,
-        "balance" to nativeBalance(host, u.managed).toString(), "balance_formatted" to units(nativeBalance(host, u.managed), 18).toBigDecimal().toPlainString(),
+        "balance" to units(nativeBalance(host, u.managed), 18).toBigDecimal().toPlainString(), "balance_formatted" to units(nativeBalance(host, u.managed), 18).toBigDecimal().toPlainString(),
         "usd_value" to money(units(nativeBalance(host, u.managed), 18) * price(c.getString("native_token"))))
     return obj("balances" to listOf(native) + c.getJSONArray("tokens").objects().map { t ->
         val raw = tokenBalance(host, t.getString("address"), u.managed)
         obj("token_address" to t.getString("address"), "token_symbol" to t.getString("symbol"), "token_name" to t.getString("name"), "decimals" to t.getInt("decimals"),
-            "balance" to raw.toString(), "balance_formatted" to units(raw, t.getInt("decimals")).toBigDecimal().toPlainString(), "usd_value" to money(units(raw, t.getInt("decimals")) * price(t.getString("symbol"))))
+            "balance" to units(raw, t.getInt("decimals")).toBigDecimal().toPlainString(), "balance_formatted" to units(raw, t.getInt("decimals")).toBigDecimal().toPlainString(), "usd_value" to money(units(raw, t.getInt("decimals")) * price(t.getString("symbol"))))
     })
 }
 

@@ -88,7 +88,11 @@ class AccountJobsTest : LocalServerUiTest() {
         type(-1, "0x2222222222222222222222222222222222222222")
         tap("Continue")
         await("Max")
-        type(-1, "0.01")
+        // More than the 0.1 BNB held: the app's own balance check stops it before the code step.
+        type(-1, "5")
+        tap("Continue")
+        await("Insufficient balance")
+        compose.onAllNodes(hasSetTextAction()).let { it[it.fetchSemanticsNodes().size - 1] }.performTextReplacement("0.01")
         tap("Continue")
         await("Confirm")
         type(-1, server.mailTo(email)!!)
