@@ -106,6 +106,8 @@ class SignedInJobsTest {
         val vm = StakingViewModel(AppModule.provideStakingApi(s.http), swap, BLUAIStakingService(s.rpc, s.tx), BLUPStakingService(s.rpc, s.tx),
             s.tx, s.walletApi, AnalyticsTracker(s.app))
         vm.bind(s.address, s.token)
+        // The first load lands before the clock turns back, so it can't overwrite the later one.
+        s.await("loaded") { !vm.uiState.value.isLoading && vm.uiState.value.userBLUAIBalance > 0 }
         // Nodes signed in 100 and 99 days ago on the backend's clock, and the stake made then; Delegate (auto sign-in) is on since.
         val ops = AppModule.provideNodeOperationsApi(s.http)
         for (days in listOf(100L, 99L)) {

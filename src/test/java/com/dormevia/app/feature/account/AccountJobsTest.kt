@@ -87,7 +87,7 @@ class AccountJobsTest : LocalServerUiTest() {
         await("Recipient Address")
         type(-1, "0x2222222222222222222222222222222222222222")
         tap("Continue")
-        await("Max")
+        await("BNB \u00b7 0.1")
         // More than the 0.1 BNB held: the app's own balance check stops it before the code step.
         type(-1, "5")
         tap("Continue")
