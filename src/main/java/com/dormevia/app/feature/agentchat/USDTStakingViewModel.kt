@@ -141,7 +141,8 @@ class USDTStakingViewModel @Inject constructor(
         val chain = _state.value.selectedChain
         // Marked loading before the launch, which may start later, so a caller waiting for the
         // submit to finish sees it running once this returns.
-        _state.update { it.copy(isLoading = true, errorMessage = null, toastMessage = null) }
+        // A new submit clears the last stake's success, so an approval is not reported as one.
+        _state.update { it.copy(isLoading = true, didSucceed = false, errorMessage = null, toastMessage = null) }
         viewModelScope.launch {
             try {
                 // Each submit does one step: the first approves, and a later submit stakes once
