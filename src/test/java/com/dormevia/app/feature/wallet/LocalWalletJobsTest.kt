@@ -9,8 +9,10 @@ import android.os.Looper
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.dormevia.app.LocalServerUiTest
+import com.dormevia.app.MainActivity
 import com.dormevia.app.smoke.TestKeyStore
 import java.time.Duration
 import org.junit.Before
@@ -47,18 +49,22 @@ class LocalWalletJobsTest : LocalServerUiTest() {
         ShadowBiometricPrompt.reset()
     }
 
+    /** Imports what the form holds, passes the prompt, and once signed in opens the profile's local wallets. */
+    private fun importThenManageLocalWallets(scenario: ActivityScenario<MainActivity>) {
+        tap("Import")
+        passPrompt()
+        awaitMain()
+        scenario.onActivity { it.appState.openProfile() }
+        tap("Wallets")
+        tap("Manage Local Wallets")
+    }
+
     @Test
     fun importSignsInThenRenameRevealDelete() = launch { scenario ->
         tap("Import Wallet")
         type(0, key)
         type(1, "Cold")
-        tap("Import")
-        passPrompt()
-        awaitMain()
-
-        scenario.onActivity { it.appState.openProfile() }
-        tap("Wallets")
-        tap("Manage Local Wallets")
+        importThenManageLocalWallets(scenario)
         await("Cold")
         tap("Rename")
         compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("Vault")
@@ -72,6 +78,7 @@ class LocalWalletJobsTest : LocalServerUiTest() {
         passPrompt()
         await("No wallets on this device yet.")
     }
+
     /** Job 8 by QR: a denied camera offers its settings; granted, a scanned key signs in, a text that is no secret is refused, and a phrase, met by the mismatch alert while Private Key is chosen, imports. */
     @Test
     fun scannedKeySignsInThenScannedPhraseImports() = launch { scenario ->
@@ -86,13 +93,7 @@ class LocalWalletJobsTest : LocalServerUiTest() {
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.CAMERA)
         tap("Scan QR Code")
         QRCamera.show(compose, key)
-        tap("Import")
-        passPrompt()
-        awaitMain()
-
-        scenario.onActivity { it.appState.openProfile() }
-        tap("Wallets")
-        tap("Manage Local Wallets")
+        importThenManageLocalWallets(scenario)
         tap("Import Wallet")
         tap("Scan QR Code")
         QRCamera.show(compose, "not a wallet")
