@@ -140,8 +140,8 @@ class USDTStakingViewModel @Inject constructor(
         // not change its target.
         val chain = _state.value.selectedChain
         // Marked loading before the launch, which may start later, so a caller waiting for the
-        // submit to finish sees it running once this returns.
-        // A new submit clears the last stake's success, so an approval is not reported as one.
+        // submit to finish sees it running once this returns; the last stake's success is cleared,
+        // so an approval is not reported as one.
         _state.update { it.copy(isLoading = true, didSucceed = false, errorMessage = null, toastMessage = null) }
         viewModelScope.launch {
             try {
