@@ -45,7 +45,7 @@ fun Store.nodeList(r: Req) = ok(obj("nodes" to nodesOf(r.need("wallet_address"))
 
 fun Store.commonNodeInfo(r: Req): JSONObject {
     val common = nodesOf(r.need("address")).filter { it.getString("node_type") == "common" }
-    return ok(obj("userCommonNodeCount" to common.size, "actualActivatable" to common.count { !it.optBoolean("isStaked") }))
+    return ok(obj("userCommonNodeCount" to common.size, "actualActivatable" to common.count { it.optBoolean("isStaked") }))
 }
 
 fun Store.masterNodeInfo(r: Req): JSONObject {
