@@ -192,13 +192,16 @@ fun Store.transferBalances(r: Req): JSONObject {
     val u = user(r)
     val c = transferChain(r)
     val host = c.getString("rpc")
-    val native = obj("token_address" to null, "token_symbol" to c.getString("native_token"), "token_name" to c.getString("native_token"), "decimals" to 18,
-        "balance" to units(nativeBalance(host, u.managed), 18).toBigDecimal().toPlainString(), "balance_formatted" to units(nativeBalance(host, u.managed), 18).toBigDecimal().toPlainString(),
-        "usd_value" to money(units(nativeBalance(host, u.managed), 18) * price(c.getString("native_token"))))
-    return obj("balances" to listOf(native) + c.getJSONArray("tokens").objects().map { t ->
-        val raw = tokenBalance(host, t.getString("address"), u.managed)
-        obj("token_address" to t.getString("address"), "token_symbol" to t.getString("symbol"), "token_name" to t.getString("name"), "decimals" to t.getInt("decimals"),
-            "balance" to units(raw, t.getInt("decimals")).toBigDecimal().toPlainString(), "balance_formatted" to units(raw, t.getInt("decimals")).toBigDecimal().toPlainString(), "usd_value" to money(units(raw, t.getInt("decimals")) * price(t.getString("symbol"))))
+    // One balance entry, its amount read once.
+    fun entry(address: String?, symbol: String, name: String, decimals: Int, raw: BigInteger): JSONObject {
+        val amount = units(raw, decimals)
+        val text = amount.toBigDecimal().toPlainString()
+        return obj("token_address" to address, "token_symbol" to symbol, "token_name" to name, "decimals" to decimals,
+            "balance" to text, "balance_formatted" to text, "usd_value" to money(amount * price(symbol)))
+    }
+    val native = c.getString("native_token")
+    return obj("balances" to listOf(entry(null, native, native, 18, nativeBalance(host, u.managed))) + c.getJSONArray("tokens").objects().map { t ->
+        entry(t.getString("address"), t.getString("symbol"), t.getString("name"), t.getInt("decimals"), tokenBalance(host, t.getString("address"), u.managed))
     })
 }
 
