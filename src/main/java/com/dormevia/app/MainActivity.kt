@@ -49,6 +49,7 @@ import com.dormevia.app.ui.theme.DormeViaTheme
 import com.valtatix.appkit.client.AppKit
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.first
 
@@ -263,8 +264,11 @@ class MainActivity : Hilt_MainActivity() {
             try {
                 val result = socialAuth.exchangeSocialCode(provider, code)
                 appState.applySession(result.user, result.accessToken)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
-                // A failed code exchange is ignored.
+                // A failed code exchange is recorded and leaves the user signed out.
+                crashlytics.recordException(e)
             }
         }
     }
