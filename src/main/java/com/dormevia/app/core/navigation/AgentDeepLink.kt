@@ -45,7 +45,7 @@ object AgentDeepLink {
 
         if (isAgentPath) {
             // "agent/abc" gives "abc". A bare "agent" gives "", which falls through to null.
-            val fromPath = path.removePrefix("agent/").removePrefix("agent")
+            val fromPath = path.drop("agent".length).removePrefix("/")
             if (fromPath.isNotBlank()) return fromPath
         }
         return null
