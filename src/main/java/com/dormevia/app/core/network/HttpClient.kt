@@ -4,6 +4,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.io.IOException
+import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -232,12 +233,17 @@ class HttpClient(
         val normalizedBase = base.trimEnd('/')
         val normalizedPath = if (path.startsWith('/')) path else "/$path"
         val url = StringBuilder("$normalizedBase$normalizedPath")
-        if (query.isNotEmpty()) {
+        val params = query.entries.filter { it.value != null }
+        if (params.isNotEmpty()) {
             url.append('?')
-            url.append(query.entries.joinToString("&") { "${it.key}=${it.value}" })
+            url.append(
+                params.joinToString("&") {
+                    "${URLEncoder.encode(it.key, "UTF-8")}=${URLEncoder.encode(it.value, "UTF-8")}"
+                }
+            )
         }
         // The trailing slash is only added when there is no query string
-        if (trailingSlash && !normalizedPath.endsWith('/') && query.isEmpty()) {
+        if (trailingSlash && !normalizedPath.endsWith('/') && params.isEmpty()) {
             url.append('/')
         }
         return url.toString()
