@@ -49,7 +49,21 @@ class NodeOperationsApi @Inject constructor(
         val claimReward = AppConfig.walletAPI + "/wallets/nodes/claim_reward/"
         // The JSON body is built by hand, so 2.5 and "weekly" are sent as
         // {"claim_amount":2.5,"period":"weekly"}.
-        http.post(claimReward, "{\"claim_amount\":" + claimAmount + ",\"period\":\"" + period + "\"}", token)
+        http.post(claimReward, "{\"claim_amount\":" + claimAmount + ",\"period\":" + jsonString(period) + "}", token)
+    }
+
+    private fun jsonString(value: String?): String {
+        if (value == null) return "null"
+        val sb = StringBuilder("\"")
+        for (c in value) {
+            when {
+                c == '"' -> sb.append("\\\"")
+                c == '\\' -> sb.append("\\\\")
+                c < ' ' -> sb.append(String.format("\\u%04x", c.code))
+                else -> sb.append(c)
+            }
+        }
+        return sb.append('"').toString()
     }
 
     @JsonClass(generateAdapter = true)
