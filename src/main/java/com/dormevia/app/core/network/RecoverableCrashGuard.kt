@@ -1,5 +1,6 @@
 package com.dormevia.app.core.network
 
+import android.os.Looper
 import android.system.ErrnoException
 import android.util.Log
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -36,7 +37,11 @@ object RecoverableCrashGuard {
         private val delegate: Thread.UncaughtExceptionHandler?
     ) : Thread.UncaughtExceptionHandler {
         override fun uncaughtException(thread: Thread, throwable: Throwable) {
-            if (throwable.isRecoverableTransportFailure()) {
+            // A throw that left Looper.loop has ended the main thread, which must then crash; a
+            // main-thread coroutine failure arrives here from inside Looper.loop and is recoverable.
+            val mainThreadEnded = thread === Looper.getMainLooper().thread &&
+                Thread.currentThread().stackTrace.none { it.className == Looper::class.java.name && it.methodName == "loop" }
+            if (!mainThreadEnded && throwable.isRecoverableTransportFailure()) {
                 Log.w(TAG, "Prevented fatal transport failure on ${thread.name}", throwable)
                 FirebaseCrashlytics.getInstance().apply {
                     setCustomKey("recovered_transport_failure", true)
