@@ -424,7 +424,7 @@ class TradingAgentFundingApi @Inject constructor(
     )
 
     /**
-     * Wraps the value in quotes and escapes quote, backslash and newline. For example, He said
+     * Wraps the value in quotes and escapes quote, backslash and control characters. For example, He said
      * "hi" becomes "He said \"hi\"".
      */
     private fun jsonString(value: String): String =
@@ -435,7 +435,9 @@ class TradingAgentFundingApi @Inject constructor(
                     '"' -> append("\\\"")
                     '\\' -> append("\\\\")
                     '\n' -> append("\\n")
-                    else -> append(ch)
+                    '\r' -> append("\\r")
+                    '\t' -> append("\\t")
+                    else -> if (ch < ' ') append("\\u%04x".format(ch.code)) else append(ch)
                 }
             }
             append("\"")
