@@ -364,8 +364,8 @@ class WalletApi @Inject constructor(
 
     private fun parseParticipantAgentList(json: String): List<ParticipantAgent> {
         return try {
-            val root = JSONObject(json)
-            val data = root.optJSONArray("data") ?: if (json.trimStart().startsWith("[")) JSONArray(json) else null
+            val root = if (json.trimStart().startsWith("[")) null else JSONObject(json)
+            val data = root?.optJSONArray("data") ?: if (json.trimStart().startsWith("[")) JSONArray(json) else null
             if (data == null) {
                 emptyList()
             } else {
@@ -389,8 +389,8 @@ class WalletApi @Inject constructor(
 
     private fun parseMarsAgentList(json: String): List<MarsAgentItem> {
         return try {
-            val root = JSONObject(json)
-            val data = root.optJSONArray("data") ?: if (json.trimStart().startsWith("[")) JSONArray(json) else null
+            val root = if (json.trimStart().startsWith("[")) null else JSONObject(json)
+            val data = root?.optJSONArray("data") ?: if (json.trimStart().startsWith("[")) JSONArray(json) else null
             if (data == null) {
                 emptyList()
             } else {
@@ -647,10 +647,10 @@ class WalletApi @Inject constructor(
 
     private fun parseTrendingTokens(json: String): List<TrendingToken> {
         return try {
-            val root = JSONObject(json)
+            val root = if (json.trimStart().startsWith("[")) null else JSONObject(json)
             // A nested data.data array is tried before a top-level data array.
-            val data = root.optJSONObject("data")?.optJSONArray("data")
-                ?: root.optJSONArray("data")
+            val data = root?.optJSONObject("data")?.optJSONArray("data")
+                ?: root?.optJSONArray("data")
                 ?: if (json.trimStart().startsWith("[")) JSONArray(json) else null
             if (data == null) {
                 // No array was found, so the whole body is handed to the envelope decoder. A throw

@@ -48,6 +48,8 @@ class WalletApiParsingTest {
         assertEquals(false, second.isActive)
         assertNull(second.rank)
         assertNull(second.tvl)
+        // A bare array, without the data envelope, is read as the list too.
+        assertEquals(listOf("a"), apiAnswering("""[{"agent_id":"a"}]""").fetchExploreStatistics("token").map { it.agentId })
     }
 
     @Test
