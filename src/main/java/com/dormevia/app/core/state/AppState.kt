@@ -195,7 +195,7 @@ class AppState @Inject constructor(
      * 42.
      */
     private fun String.isEvmAddress(): Boolean =
-        lowercase().startsWith("0x") && length >= 42
+        lowercase().startsWith("0x") && length == 42
 
     fun selectTab(tab: DashboardTab) {
         _selectedTab.value = tab
