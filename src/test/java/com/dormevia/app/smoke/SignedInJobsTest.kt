@@ -98,6 +98,12 @@ class SignedInJobsTest {
         s.await("BLUP sold") { blup.uiState.value.successHash != null }
     }
 
+    /** Cached profile data is keyed by the whole token: another token with the same opening gets none of this user's. */
+    @Test fun consumerInfoIsNotSharedByTokensWithACommonOpening() = runBlocking {
+        assertNotNull(userData.consumerInfo(s.token))
+        assertNull(userData.consumerInfo(s.token.take(24) + "other"))
+    }
+
     /** Jobs 38, 39 and 41: the page loads, BLUAI is staked, claimed and unstaked, BLUP into its pool, and old BLUP is claimed. */
     @Test fun stakeBluaiAndBlup() {
         val vm = StakingViewModel(AppModule.provideStakingApi(s.http), swap, BLUAIStakingService(s.rpc, s.tx), BLUPStakingService(s.rpc, s.tx),

@@ -8,7 +8,11 @@ import com.dormevia.app.core.score.ScoreDetailRepository
 import com.dormevia.app.core.score.SocialScoreDetailModel
 import javax.inject.Inject
 import javax.inject.Singleton
+import java.security.MessageDigest
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -334,11 +338,13 @@ class UserDataStore @Inject constructor(
     }
 
     /**
-     * Null or blank tokens map to "none"; otherwise only the first 24 characters are kept. Tokens
-     * sharing those 24 characters share cache entries and in-flight keys.
+     * Null or blank tokens map to "none"; otherwise a SHA-256 digest of the whole token is kept.
+     * Only identical tokens share cache entries and in-flight keys.
      */
     private fun tokenFingerprint(token: String?): String =
-        token?.takeIf { it.isNotBlank() }?.take(24) ?: "none"
+        token?.takeIf { it.isNotBlank() }?.let { t ->
+            MessageDigest.getInstance("SHA-256").digest(t.toByteArray()).joinToString("") { "%02x".format(it) }
+        } ?: "none"
 
     private fun <T> isFresh(
         entry: CacheEntry<T>,
@@ -362,7 +368,7 @@ class UserDataStore @Inject constructor(
         // Look up an existing request first. The cast is unchecked; each method uses its own key
         // prefix, so one key always maps to one result type.
         val existing = mutex.withLock { inFlight[key] as? CompletableDeferred<T> }
-        if (existing != null) return existing.await()
+        if (existing != null) return awaitShared(key, existing, block)
         val deferred = CompletableDeferred<T>()
         // Another caller may register the same key between the two locked sections. getOrPut keeps
         // whichever deferred got in first.
@@ -370,19 +376,29 @@ class UserDataStore @Inject constructor(
             inFlight.getOrPut(key) { deferred } as CompletableDeferred<T>
         }
         // Someone else won the race, so wait for their result and never run block here.
-        if (acquired !== deferred) return acquired.await()
+        if (acquired !== deferred) return awaitShared(key, acquired, block)
         try {
             val result = block()
             deferred.complete(result)
             return result
         } catch (e: Exception) {
-            // Concurrent waiters get the same exception from await that this caller rethrows.
+            // Concurrent waiters get the same exception from await that this caller rethrows; on
+            // cancellation they start their own request instead.
             deferred.completeExceptionally(e)
             throw e
         } finally {
             // Runs on success and failure, so the next call after completion starts a fresh
             // request instead of reusing a finished deferred.
-            mutex.withLock { inFlight.remove(key) }
+            mutex.withLock { if (inFlight[key] === deferred) inFlight.remove(key) else null }
         }
     }
+
+    private suspend fun <T> awaitShared(key: String, shared: CompletableDeferred<T>, block: suspend () -> T): T =
+        try {
+            shared.await()
+        } catch (e: CancellationException) {
+            currentCoroutineContext().ensureActive()
+            mutex.withLock { if (inFlight[key] === shared) inFlight.remove(key) else null }
+            dedup(key, block)
+        }
 }
