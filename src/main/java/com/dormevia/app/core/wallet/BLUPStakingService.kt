@@ -113,9 +113,9 @@ class BLUPStakingService @Inject constructor(
     }
 
     private suspend fun tokenBalance(token: String, address: String): Double {
-        // Any RPC or decode failure reads as a 0.0 balance instead of an error, and
+        // Any RPC or decode failure is thrown to the caller rather than read as a balance, and
         // totalBLUPBalance adds these values unchanged.
-        return try { EVMUtils.weiToEther(rpc.balanceOf(chainId, token, address)) } catch (_: Exception) { 0.0 }
+        return EVMUtils.weiToEther(rpc.balanceOf(chainId, token, address))
     }
 
     // Grants the spender the maximum uint256 allowance unless it already has it.
