@@ -15,13 +15,13 @@ class DeFiDepositService @Inject constructor(
     private val rpc: EVMRPCClient,
     private val tx: EVMWalletTransactionService,
 ) {
-    /** USDC balance of [address] on [chain], as a human decimal; 0.0 on any failure. */
+    /** USDC balance of [address] on [chain], as a human decimal; a failure is rethrown to the caller. */
     suspend fun fetchUSDCWalletBalance(chain: DeFiContractConfig.USDCChain, address: String): Double = try {
         val raw = rpc.balanceOf(chain.chainId, chain.usdcContract, address)
         EVMUtils.weiToEther(raw, chain.decimals)
     } catch (e: Exception) {
-        // A failure reads the same as an empty balance.
-        0.0
+        // A failure must not read the same as an empty balance.
+        throw e
     }
 
     /** Deposit USDC into the chain's staking protocol. Returns the deposit tx hash. */
