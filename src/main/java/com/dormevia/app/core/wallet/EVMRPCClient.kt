@@ -175,6 +175,7 @@ class EVMRPCClient @Inject constructor(
 
     fun decodeUint256Array(hexData: String): List<BigInteger> {
         val bytes = Numeric.hexStringToByteArray(hexData.removePrefix("0x"))
+        if (bytes.size < 32) return emptyList()
         // The first head word is the byte offset of the array, measured from the start of the
         // return data.
         val arrayOffset = BigInteger(1, bytes.copyOfRange(0, 32)).toInt()
