@@ -92,6 +92,8 @@ class SecureWalletStorage @Inject constructor(
         // The millisecond suffix keeps repeated quarantines apart, e.g.
         // dormevia_wallet_vault.corrupt-<millis>.xml.
         vaultFile.renameTo(File(sharedPrefsDir, "$VAULT_NAME.corrupt-${System.currentTimeMillis()}.xml"))
+        // The process-wide cached instance still holds the old entries in memory, so empty it too.
+        context.getSharedPreferences(VAULT_NAME, Context.MODE_PRIVATE).edit().clear().commit()
     }
 
     private fun deleteInvalidMasterKey() {
