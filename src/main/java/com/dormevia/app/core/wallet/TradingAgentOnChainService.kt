@@ -1,6 +1,7 @@
 package com.dormevia.app.core.wallet
 
 import javax.inject.Inject
+import kotlin.coroutines.cancellation.CancellationException
 import javax.inject.Singleton
 
 @Singleton
@@ -9,7 +10,7 @@ class TradingAgentOnChainService @Inject constructor(
     private val tx: EVMWalletTransactionService
 ) {
     /**
-     * Any exception becomes 0.0, so a failed RPC read looks the same as an empty balance.
+     * A failed RPC read is reported as an exception, so it is never mistaken for an empty balance.
      */
     suspend fun fetchBSCUSDTBalance(address: String): Double {
         return try {
@@ -19,7 +20,11 @@ class TradingAgentOnChainService @Inject constructor(
                 owner = address
             )
             EVMUtils.weiToEther(wei)
-        } catch (_: Exception) { 0.0 }
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            throw IllegalStateException("BSC USDT balance read failed", e)
+        }
     }
 
     suspend fun transferUSDT(from: String, to: String, amount: Double, privateKeyHex: String?): String {
