@@ -46,7 +46,11 @@ class USDTStakingService @Inject constructor(
         val allowanceOk = tx.hasSufficientAllowance(chain.chainId, chain.usdtToken, from, chain.investmentManager, amountWei)
         // investmentManager is the spender, so approval is sent before invest. The approve result
         // is not returned.
-        if (!allowanceOk) { approveUSDT(chain, from, privateKeyHex) }
+        if (!allowanceOk) {
+            val approveWei = maxOf(amountWei.toBigInteger(), EVMUtils.etherToWei(10_000.0, chain.decimals).toBigInteger()).toString()
+            tx.sendContractTransaction(from = from, chainId = chain.chainId, contractAddress = chain.usdtToken,
+                data = EVMABIEncoder.encodeApprove(chain.investmentManager, approveWei), privateKeyHex = privateKeyHex)
+        }
         return tx.sendContractTransaction(from = from, chainId = chain.chainId, contractAddress = chain.investmentManager,
             data = EVMABIEncoder.encodeInvestmentInvest(amountWei), privateKeyHex = privateKeyHex)
     }
