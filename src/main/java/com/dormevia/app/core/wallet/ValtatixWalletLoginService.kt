@@ -24,6 +24,7 @@ object ValtatixWalletLoginService {
     private var onSuccess: ((walletAddress: String, signMessage: String, signature: String) -> Unit)? = null
     private var onError: ((message: String) -> Unit)? = null
     private var signing = false
+    private var signInGeneration = 0
 
     private val _status = MutableStateFlow("Opening wallet…")
     val status: StateFlow<String> = _status.asStateFlow()
@@ -36,6 +37,7 @@ object ValtatixWalletLoginService {
 
     fun reset() {
         signing = false
+        signInGeneration++
         onSuccess = null
         onError = null
         _isRunning.value = false
@@ -50,6 +52,7 @@ object ValtatixWalletLoginService {
         this.onSuccess = onSuccess
         this.onError = onError
         signing = false
+        signInGeneration++
         _errorMessage.value = null
         _isRunning.value = true
 
@@ -130,6 +133,7 @@ object ValtatixWalletLoginService {
     private suspend fun completeSignIn(explicitAddress: String?) {
         if (signing) return
         signing = true
+        val generation = signInGeneration
         try {
             val address = resolveWalletAddress(explicitAddress)
             if (address.isNullOrBlank()) {
@@ -159,18 +163,20 @@ object ValtatixWalletLoginService {
                 chainId = chainId,
             )
 
+            if (generation != signInGeneration) return
             _status.value = "Signing in…"
             // If onSuccess throws an Exception, the catch below also reports it through onError.
             onSuccess?.invoke(address, signMessage, signature)
             _isRunning.value = false
         } catch (e: Exception) {
+            if (generation != signInGeneration) return
             Log.e(TAG, "Sign-in failed", e)
             val message = e.message ?: "Wallet sign-in failed"
             _errorMessage.value = message
             _isRunning.value = false
             onError?.invoke(message)
         } finally {
-            signing = false
+            if (generation == signInGeneration) signing = false
         }
     }
 
