@@ -135,7 +135,9 @@ class ProfileViewModel @Inject constructor(
                 }
                 "$sign$" + NumberFormat.separator(abs(value))
             } ?: "$0"
-            val linkedInConnected = fallbackUser?.socialLinks?.isLinkedInConnected == true || info?.isLinkedInLinked == true
+            // Without a user, as after an avatar upload or a wallet bind, the connection flags already shown are kept.
+            val linkedInConnected = fallbackUser?.socialLinks?.isLinkedInConnected == true || info?.isLinkedInLinked == true ||
+                (fallbackUser == null && _uiState.value.isLinkedInConnected)
             _uiState.update {
                 it.copy(
                     isLoading = false,
@@ -155,10 +157,10 @@ class ProfileViewModel @Inject constructor(
                     wallets = wallets,
                     badges = badges,
                     earnedBadgeCount = earnedBadgeCount,
-                    isGoogleConnected = fallbackUser?.socialLinks?.isGoogleConnected == true,
-                    isTwitterConnected = fallbackUser?.socialLinks?.isTwitterConnected == true,
-                    isTelegramConnected = fallbackUser?.socialLinks?.isTelegramConnected == true,
-                    isDiscordConnected = fallbackUser?.socialLinks?.isDiscordConnected == true
+                    isGoogleConnected = if (fallbackUser == null) it.isGoogleConnected else fallbackUser.socialLinks?.isGoogleConnected == true,
+                    isTwitterConnected = if (fallbackUser == null) it.isTwitterConnected else fallbackUser.socialLinks?.isTwitterConnected == true,
+                    isTelegramConnected = if (fallbackUser == null) it.isTelegramConnected else fallbackUser.socialLinks?.isTelegramConnected == true,
+                    isDiscordConnected = if (fallbackUser == null) it.isDiscordConnected else fallbackUser.socialLinks?.isDiscordConnected == true
                 )
             }
         }
@@ -254,7 +256,7 @@ class ProfileViewModel @Inject constructor(
                 walletApi.uploadAvatar(bytes, "avatar.jpg", "image/jpeg", freshToken)
                 // If this refetch fails after a successful upload, the error toast replaces the
                 // success message.
-                refreshProfileData(address, freshToken, fallbackName, fallbackPhoto)
+                refreshProfileData(address, freshToken, fallbackName, fallbackPhoto, _uiState.value.email)
                 _uiState.update { it.copy(toastMessage = "Image uploaded successfully") }
             } catch (error: Exception) {
                 _uiState.update { it.copy(toastMessage = error.message) }
@@ -280,7 +282,7 @@ class ProfileViewModel @Inject constructor(
             _uiState.update { it.copy(isBindingWallet = true) }
             try {
                 walletApi.bindConsumerAddress(walletAddress, token)
-                refreshProfileData(address, token, fallbackName, fallbackPhoto)
+                refreshProfileData(address, token, fallbackName, fallbackPhoto, _uiState.value.email)
                 // The dialog closes and the input clears only after both the bind and the refetch
                 // succeed.
                 _uiState.update { it.copy(isBindingWallet = false, toastMessage = "Wallet address added", showAddWallet = false, walletInput = "", walletInputError = null) }
@@ -296,7 +298,7 @@ class ProfileViewModel @Inject constructor(
             _uiState.update { it.copy(isBindingWallet = true) }
             try {
                 walletApi.unbindConsumerAddress(target, token)
-                refreshProfileData(address, token, fallbackName, fallbackPhoto)
+                refreshProfileData(address, token, fallbackName, fallbackPhoto, _uiState.value.email)
                 _uiState.update { it.copy(isBindingWallet = false, toastMessage = "Wallet address removed") }
             } catch (error: Exception) {
                 _uiState.update { it.copy(isBindingWallet = false, toastMessage = error.message) }
