@@ -107,6 +107,7 @@ class AgentBuilderViewModel @Inject constructor(
 
     fun createAgent(token: String?, address: String?) {
         val current = _uiState.value
+        if (current.isCreating || current.isPolling || current.createdAgentId != null) return
         val config = current.config
         val summary = config?.description
         // Creating needs the builder to have signalled readiness, a non-blank description, a token
