@@ -94,7 +94,7 @@ fun CreateAgentFlowSheet(
                             // launch before the first finishes.
                             TextButton(
                                 onClick = onLaunch,
-                                enabled = !state.isSubmitting,
+                                enabled = !state.isSubmitting && !state.success,
                             ) {
                                 Text(
                                     if (state.isSubmitting) "Submitting…" else "Launch",
