@@ -20,7 +20,9 @@ import java.util.UUID
 import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -573,9 +575,8 @@ class AgentChatViewModel @Inject constructor(
         walletAddress: String,
     ) {
         val expectedKey = sessionKey(session)
-        // Set before the first suspension, so the flag stays set even if this run is cancelled
-        // partway.
-        didInitializeAgent = true
+        // The flag is set only once a run finishes for the current session, so a run that is
+        // cancelled partway lets the next load initialize the agent again.
         val mastraId = SavvyAgent.resolveMastraId(session.agentId)
         // Checked in this order: legacy panels, then relay panels, then named agents. An agent
         // matching none of them gets the flag set but no messages.
@@ -583,16 +584,19 @@ class AgentChatViewModel @Inject constructor(
             showIntroThenInit(session, expectedKey) {
                 initializeLegacyTradingAgent(session, accessToken, walletAddress, expectedKey)
             }
+            markAgentInitialized(expectedKey)
             return
         }
         if (FundsTransferConfig.usesRelayTradingPanels(mastraId)) {
             showIntroThenInit(session, expectedKey) {
                 initializeCustomTradingAgent(session, accessToken, walletAddress, expectedKey)
             }
+            markAgentInitialized(expectedKey)
             return
         }
         if (mastraId.equals("USDTYieldMaximizerAgent", ignoreCase = true)) {
             showIntroThenInit(session, expectedKey) { initializeUSDTStakingAgent(walletAddress, expectedKey) }
+            markAgentInitialized(expectedKey)
             return
         }
         if (mastraId.equals("DeFiYieldMaximizerAgent", ignoreCase = true) ||
@@ -601,7 +605,15 @@ class AgentChatViewModel @Inject constructor(
             showIntroThenInit(session, expectedKey) {
                 initializeYieldAgent(session, mastraId, walletAddress, accessToken, expectedKey)
             }
+            markAgentInitialized(expectedKey)
             return
+        }
+        markAgentInitialized(expectedKey)
+    }
+
+    private suspend fun markAgentInitialized(expectedKey: String) {
+        if (currentCoroutineContext().isActive && isSessionActive(expectedKey)) {
+            didInitializeAgent = true
         }
     }
 

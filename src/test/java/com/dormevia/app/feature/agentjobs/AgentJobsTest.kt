@@ -158,6 +158,13 @@ class AgentJobsTest {
         chat.switchAgent("USDTYieldMaximizerAgent", "USDT Staking Agent", usesCustomChatStream = false)
         chat.load(savvy.copy(agentId = "USDTYieldMaximizerAgent", agentName = "USDT Staking Agent", isSavvy = false), token, address)
         chat.uiState.await { s -> s.messages.none { it.role == "user" } && s.messages.any { it.content.orEmpty().contains("USDT staking positions") } }
+        // Loaded again while its intro still shows, the agent still sets up.
+        val twice = chat()
+        val usdt = AgentChatSession("USDTYieldMaximizerAgent", "USDT Staking Agent")
+        twice.load(usdt, token, address)
+        twice.uiState.await { s -> s.messages.any { it.isWelcomeMessage } }
+        twice.load(usdt, token, address)
+        twice.uiState.await { s -> s.messages.any { it.content.orEmpty().contains("USDT staking positions") } }
 
         val outlook = chat()
         outlook.load(AgentChatSession("DailyOutlookAgent", "Daily Outlook"), token, address)
