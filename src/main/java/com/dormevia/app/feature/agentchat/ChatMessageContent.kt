@@ -68,7 +68,7 @@ fun ChatMessageContent(
                     modifier = modifier.fillMaxWidth(),
                     verticalArrangement = Arrangement.spacedBy(8.dp)
                 ) {
-                    blocks.forEach { block ->
+                    if (!isStreaming) blocks.forEach { block ->
                         when (block) {
                             is ParsedChatContent.Block.Heading -> HeadingBlock(block.level, block.text)
                             is ParsedChatContent.Block.Paragraph -> {
@@ -107,7 +107,7 @@ fun ChatMessageContent(
                         }
                     }
                     // While streaming, the whole content is drawn in one row with the cursor after
-                    // the parsed blocks.
+                    // it, in place of the parsed blocks.
                     if (isStreaming && content.isNotEmpty()) {
                         Row {
                             MarkdownText(
