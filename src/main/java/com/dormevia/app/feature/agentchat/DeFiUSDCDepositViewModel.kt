@@ -5,7 +5,10 @@ import androidx.lifecycle.viewModelScope
 import com.dormevia.app.core.analytics.AnalyticsTracker
 import com.dormevia.app.core.fundstransfer.DeFiContractConfig
 import com.dormevia.app.core.wallet.DeFiDepositService
+import java.math.BigDecimal
+import java.math.RoundingMode
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -31,8 +34,14 @@ class DeFiUSDCDepositViewModel @Inject constructor(
             _state.update { it.copy(isLoading = true) }
             val balances = mutableMapOf<DeFiContractConfig.USDCChain, Double>()
             for (chain in DeFiContractConfig.USDCChain.all) {
-                val bal = depositService.fetchUSDCWalletBalance(chain, address)
-                balances[chain] = bal
+                try {
+                    val bal = depositService.fetchUSDCWalletBalance(chain, address)
+                    balances[chain] = bal
+                } catch (e: Exception) {
+                    if (e is CancellationException) throw e
+                    // A chain that fails is left out and reported rather than shown as an empty balance.
+                    _state.update { it.copy(toastMessage = e.message ?: "Could not load USDC balance", toastIsError = true) }
+                }
             }
             // Pick the chain holding the largest balance, falling back to ARB
             val bestChain = balances.maxByOrNull { it.value }?.key ?: DeFiContractConfig.USDCChain.ARB
@@ -52,8 +61,8 @@ class DeFiUSDCDepositViewModel @Inject constructor(
 
     fun applyPercent(pct: Double) {
         val value = balance * pct
-        // Rounds to two decimals, e.g. balance 12.5 at pct 0.5 gives "6.25".
-        updateAmount(String.format("%.2f", value))
+        // Rounds down to two decimals, e.g. balance 12.5 at pct 0.5 gives "6.25".
+        updateAmount(BigDecimal.valueOf(value).setScale(2, RoundingMode.DOWN).toPlainString())
     }
 
     fun submit(address: String?, privateKeyHex: String?) {
@@ -73,9 +82,14 @@ class DeFiUSDCDepositViewModel @Inject constructor(
                 depositService.depositUSDC(address, _state.value.selectedChain, amt, privateKeyHex.orEmpty())
                 // Refresh balances
                 val balances = mutableMapOf<DeFiContractConfig.USDCChain, Double>()
-                for (chain in DeFiContractConfig.USDCChain.all) {
-                    val bal = depositService.fetchUSDCWalletBalance(chain, address)
-                    balances[chain] = bal
+                try {
+                    for (chain in DeFiContractConfig.USDCChain.all) {
+                        val bal = depositService.fetchUSDCWalletBalance(chain, address)
+                        balances[chain] = bal
+                    }
+                } catch (e: Exception) {
+                    // Chains that could not be refreshed keep their previous balance.
+                    balances.putAll(_state.value.balances - balances.keys)
                 }
                 _state.update { it.copy(balances = balances, amount = "", isSubmitting = false, didSucceed = true, toastMessage = "Successfully deposited ${String.format("%.2f", amt)} USDC", toastIsError = false) }
                 analytics.track("usdc_deposit_success", mapOf("amount" to amt.toString(), "chain" to chainName))
