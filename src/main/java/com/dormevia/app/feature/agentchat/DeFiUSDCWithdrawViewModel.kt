@@ -5,6 +5,8 @@ import androidx.lifecycle.viewModelScope
 import com.dormevia.app.core.network.InvestmentApi
 import com.dormevia.app.core.wallet.FluidStakingService
 import dagger.hilt.android.lifecycle.HiltViewModel
+import java.math.BigDecimal
+import java.math.RoundingMode
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -52,7 +54,7 @@ class DeFiUSDCWithdrawViewModel @Inject constructor(
         val bal = activeBalance
         val amt = bal * pct
         // Writes two decimals, e.g. balance 200.0 at pct 0.5 gives "100.00".
-        updateAmount("%.2f".format(amt))
+        updateAmount(BigDecimal.valueOf(amt).setScale(2, RoundingMode.DOWN).toPlainString())
     }
 
     /**
@@ -82,10 +84,10 @@ class DeFiUSDCWithdrawViewModel @Inject constructor(
                     privateKeyHex = privateKeyHex.orEmpty(),
                 )
                 // Refetches so the shown balances reflect the completed withdrawal.
-                val positions = fluidStaking.fetchUSDCPositions(address)
+                val positions = runCatching { fluidStaking.fetchUSDCPositions(address) }.getOrNull()
                 _state.update {
                     it.copy(
-                        positions = positions,
+                        positions = positions ?: it.positions,
                         amount = "",
                         isSubmitting = false,
                         didSucceed = true,
