@@ -24,9 +24,10 @@ object SavvyChatContentParser {
         if (segments.size > 1) {
             val tail = segments.last().trim()
             if (tail.contains("?")) {
-                body = segments.dropLast(1).joinToString("---")
-                pendingQuestions += tail.lines().map { it.trim() }
-                    .filter { it.isNotEmpty() && it.contains("?") }
+                val tailLines = tail.lines().map { it.trim() }.filter { it.isNotEmpty() }
+                body = (listOf(segments.dropLast(1).joinToString("---")) +
+                    tailLines.filterNot { it.contains("?") }).joinToString("\n")
+                pendingQuestions += tailLines.filter { it.contains("?") }
             }
         }
 
@@ -73,11 +74,11 @@ object SavvyChatContentParser {
 
     fun extractAgentId(text: String): String? {
         for (pattern in agentIdPatterns) {
-            // Only the first match of each pattern is checked. If that id is not listed, the next,
+            // Every match of each pattern is checked in order. If none is listed, the next,
             // less decorated pattern is tried.
-            val m = pattern.find(text) ?: continue
-            val id = m.groupValues.getOrNull(1)?.orEmpty().orEmpty()
-            if (id.isNotBlank() && ListedAgents.entry(id) != null) return id
+            val id = pattern.findAll(text).map { it.groupValues.getOrNull(1)?.orEmpty().orEmpty() }
+                .firstOrNull { it.isNotBlank() && ListedAgents.entry(it) != null }
+            if (id != null) return id
         }
         // No agent ID detected
         return null
