@@ -6,6 +6,9 @@ import com.dormevia.app.core.agents.AgentRepository
 import com.dormevia.app.core.analytics.AnalyticsTracker
 import com.dormevia.app.core.network.WalletApi
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -23,11 +26,13 @@ class BluprintViewModel @Inject constructor(
 
     private var loadedSessionKey: String? = null
     private var hasLoaded = false
+    private var loadJob: Job? = null
 
     fun load(address: String?, token: String?, forceRefresh: Boolean = false) {
         // Clearing the session and the loaded flag here makes the next valid call run as a first
         // load, with the loading indicator shown again.
         if (address.isNullOrBlank() || token.isNullOrBlank()) {
+            loadJob?.cancel()
             _uiState.update {
                 it.copy(
                     agents = emptyList(),
@@ -48,7 +53,8 @@ class BluprintViewModel @Inject constructor(
             return
         }
 
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // Checked inside the coroutine, so a refresh keeps the current list on screen without
             // a loading indicator.
             val isFirstLoad = !hasLoaded
@@ -59,6 +65,7 @@ class BluprintViewModel @Inject constructor(
             }
             try {
                 val merged = agentRepository.fetchParticipantAgentsMerged(address, token)
+                ensureActive()
                 // Only rows whose role is exactly "owner" are kept, and hidden blueprint rows are
                 // dropped before any counting.
                 val owners = merged.filter { it.role == "owner" }.filter { !agentRepository.shouldHideBlueprintRow(it) }
@@ -89,6 +96,7 @@ class BluprintViewModel @Inject constructor(
                 hasLoaded = true
                 analytics.track("bluprint_page_view", mapOf("agentCount" to owners.size.toString()))
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 // On failure the previous agents and stats stay in place; only the error and
                 // loading flag change.
                 _uiState.update { it.copy(isLoading = false, errorMessage = e.message) }
