@@ -10,9 +10,12 @@ internal suspend fun DashboardViewModel.applyScores(
 ) {
     // Any exception only clears scoresLoading and keeps the scores already shown.
     try {
-        // On timeout fall back to an empty bundle so existing scores are kept
+        // On timeout only clear scoresLoading so existing scores are kept
         val bundle = withTimeoutOrNull(25_000L) { scoresDeferred.await() }
-            ?: UserDataStore.ScoreBundle()
+            ?: run {
+                _uiState.update { state -> state.copy(scoresLoading = false) }
+                return
+            }
         val social = bundle.social
         val activity = bundle.activity
         val risk = bundle.risk
