@@ -315,6 +315,7 @@ class DashboardViewModel @Inject constructor(
                     }
                 }
 
+                if (activeLoadKey != sessionKey) return@launch
                 _uiState.update {
                     it.copy(
                         agentsLoading = false,
@@ -518,7 +519,13 @@ class DashboardViewModel @Inject constructor(
     fun refreshAssetStats(address: String?, token: String?) {
         if (address.isNullOrBlank() || token.isNullOrBlank()) return
         viewModelScope.launch {
-            reloadAssetStats(address, token, forceRefresh = true)
+            try {
+                reloadAssetStats(address, token, forceRefresh = true)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                _uiState.update { it.copy(errorMessage = friendlyLoadError(e)) }
+            }
         }
     }
 
