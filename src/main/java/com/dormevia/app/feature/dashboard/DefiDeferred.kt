@@ -1,6 +1,7 @@
 package com.dormevia.app.feature.dashboard
 
 import com.dormevia.app.core.network.WalletApi
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 class DefiDeferred(
@@ -9,10 +10,11 @@ class DefiDeferred(
     private val token: String,
 ) {
     /**
-     * Any failure yields DefiWalletAssets.empty, so callers never receive an exception from this
-     * fetch.
+     * Any failure other than cancellation yields DefiWalletAssets.empty, so callers never receive
+     * an exception from this fetch except a CancellationException.
      */
     suspend operator fun invoke(scope: CoroutineScope): WalletApi.DefiWalletAssets =
         runCatching { model.walletApi.fetchDefiWalletAssets(resolvedAddress, token) }
+            .onFailure { if (it is CancellationException) throw it }
             .getOrDefault(WalletApi.DefiWalletAssets.empty)
 }
