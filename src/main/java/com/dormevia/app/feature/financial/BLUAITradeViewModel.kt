@@ -8,6 +8,7 @@ import com.dormevia.app.core.wallet.TradeType
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.Locale
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -168,6 +169,8 @@ class BLUAITradeViewModel @Inject constructor(
                     _uiState.update { it.copy(bluaiAmount = swapService.estimateBLUAIAmount(usdt, priceUsd).format(STABLE)) }
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Exception) {
             // Quote failed: fall back to the price-based estimate
             when (field to state.tradeType) {
