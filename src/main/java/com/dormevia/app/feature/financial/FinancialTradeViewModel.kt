@@ -34,6 +34,7 @@ class FinancialTradeViewModel @Inject constructor(
     }
 
     fun setTradeType(type: TradeType) {
+        quoteJob?.cancel()
         _uiState.update { it.copy(tradeType = type, payAmount = "", receiveAmount = "", errorMessage = null) }
     }
 
