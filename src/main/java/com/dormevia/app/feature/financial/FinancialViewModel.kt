@@ -110,19 +110,26 @@ class FinancialViewModel @Inject constructor(
                 // hasLoaded stays false here, so the next call runs the full load again.
                 if (resolvedAddress.isNullOrBlank()) {
                     _uiState.update {
-                        it.copy(isLoading = false)
+                        it.copy(
+                            balanceLoading = false,
+                            agentAllocationsLoading = false,
+                            isLoading = false,
+                            scoresLoading = false,
+                            profileLoading = false,
+                            earningsLoading = false
+                        )
                     }
                     return@launch
                 }
 
                 // All fetches start together. Most are wrapped so a failure becomes null, an empty
-                // list or 0.0. Scores and asset stats are not wrapped, so their failure reaches
-                // the catch block and shows an error for the whole page.
+                // list or 0.0. Scores and asset stats keep their failure, which is rethrown at
+                // await and reaches the catch block and shows an error for the whole page.
                 val pnlDeferred = async {
                     runCatching { userDataStore.consumerPnl("1d", token, forceRefresh) }.getOrNull()
                 }
                 val scoresDeferred = async {
-                    userDataStore.scores(resolvedAddress, token, forceRefresh)
+                    runCatching { userDataStore.scores(resolvedAddress, token, forceRefresh) }
                 }
                 val trendingDeferred = async {
                     runCatching { walletApi.fetchTrendingTokens() }.getOrDefault(emptyList())
@@ -134,8 +141,10 @@ class FinancialViewModel @Inject constructor(
                     runCatching { claimService.fetchUserReward(resolvedAddress) }.getOrNull()
                 }
                 val statsDeferred = async {
-                    userDataStore.assetStats(resolvedAddress, token, AgentRepository.AssetStatsAssetType.REAL, forceRefresh)
-                        ?: AgentRepository.AssetStatsPayload.empty
+                    runCatching {
+                        userDataStore.assetStats(resolvedAddress, token, AgentRepository.AssetStatsAssetType.REAL, forceRefresh)
+                            ?: AgentRepository.AssetStatsPayload.empty
+                    }
                 }
                 val virtualDeferred = async {
                     runCatching { fundingApi.fetchVirtualAccountBalance(resolvedAddress) }.getOrDefault(0.0)
@@ -157,7 +166,7 @@ class FinancialViewModel @Inject constructor(
                 // applyTrackerPeriod reads further down.
                 val pnl = pnlDeferred.await()
                 walletHoldingsUsd = pnl?.totalAssets
-                val stats = statsDeferred.await()
+                val stats = statsDeferred.await().getOrThrow()
                 val virtualAllocationUsd = virtualDeferred.await().toDouble()
                 // A negative virtual allocation is treated as zero. For example, 120.0 managed and
                 // -5.0 virtual gives 120.0.
@@ -176,7 +185,7 @@ class FinancialViewModel @Inject constructor(
                     )
                 }
 
-                val scores = scoresDeferred.await()
+                val scores = scoresDeferred.await().getOrThrow()
                 val social = scores.social
                 val activity = scores.activity
                 val risk = scores.risk
@@ -580,7 +589,7 @@ class FinancialViewModel @Inject constructor(
      * Today's label uses the UTC date, the same day boundary used for the accrual.
      */
     private fun todayEarningsLabel(): String =
-        SimpleDateFormat("MM-dd", Locale.US).apply {
+        SimpleDateFormat("MM/dd", Locale.US).apply {
             timeZone = TimeZone.getTimeZone("UTC")
         }.format(Date())
 
@@ -646,8 +655,7 @@ class FinancialViewModel @Inject constructor(
 
         // The stake rate is the average positive day-over-day rise across the last three
         // snapshots. For example, stake rewards 10, 12, 15 give rises 2 and 3, so 2.5 per day, or
-        // 1.25 by 43,200 s. If no rise is positive, the latest cumulative stakeReward itself is
-        // used as the daily amount.
+        // 1.25 by 43,200 s. If no rise is positive, the stake rate is zero.
         val stakeRatePerSecond = if (snapshots.isNotEmpty()) {
             val sorted = snapshots.sortedBy { it.date }
             val recent = sorted.takeLast(3)
@@ -656,7 +664,7 @@ class FinancialViewModel @Inject constructor(
                 if (diff > 0) diff else null
             }
             val avgDaily = if (increments.isNotEmpty()) increments.average()
-                           else recent.lastOrNull()?.stakeReward ?: 0.0
+                           else 0.0
             avgDaily / 86_400.0
         } else 0.0
 
@@ -700,6 +708,7 @@ class FinancialViewModel @Inject constructor(
             refreshEarningsUiState()
 
             // UI blink tick — advances displayed values to the current accumulated rewards
+            earningsBlinkJob?.cancel()
             earningsBlinkJob = viewModelScope.launch {
                 while (true) {
                     delay(1_500L)
@@ -728,6 +737,7 @@ class FinancialViewModel @Inject constructor(
             }
 
             // Periodic network refresh
+            earningsRefreshJob?.cancel()
             earningsRefreshJob = viewModelScope.launch {
                 while (true) {
                     delay(30_000L)
