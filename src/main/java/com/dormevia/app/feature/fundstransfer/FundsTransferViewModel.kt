@@ -13,6 +13,9 @@ import com.dormevia.app.core.state.AppState
 import com.dormevia.app.core.wallet.DeFiDepositService
 import com.dormevia.app.core.wallet.FluidStakingService
 
+import java.math.BigDecimal
+import java.math.RoundingMode
+import java.util.Locale
 import javax.inject.Inject
 
 import kotlinx.coroutines.async
@@ -60,9 +63,14 @@ class FundsTransferViewModel @Inject constructor(
             // The token is synced before refreshing because refreshBalances snapshots the state
             // when it starts. It decides which positions to fetch from that snapshot's agent and
             // token.
-            syncTokenFromAgent()
-            refreshBalances(address, token)
-            _uiState.update { it.copy(isLoading = false) }
+            try {
+                syncTokenFromAgent()
+                refreshBalances(address, token)
+            } catch (e: Exception) {
+                showToast(e.message ?: "", error = true)
+            } finally {
+                _uiState.update { it.copy(isLoading = false) }
+            }
         }
     }
 
@@ -154,7 +162,7 @@ class FundsTransferViewModel @Inject constructor(
         if (max <= 0.0) return
         // Up to six decimals, with trailing zeros and a trailing point removed. For example, 12.5
         // becomes "12.500000" and then "12.5", and 3.0 becomes "3.000000", then "3.", then "3".
-        val formatted = "%.6f".format(max).trimEnd('0').trimEnd('.')
+        val formatted = "%.6f".format(Locale.US, BigDecimal.valueOf(max).setScale(6, RoundingMode.DOWN)).trimEnd('0').trimEnd('.')
         _uiState.update { it.copy(withdrawAmount = formatted) }
     }
 
@@ -219,13 +227,15 @@ class FundsTransferViewModel @Inject constructor(
             _uiState.update { it.copy(withdrawAmount = "") }
             // In deposit mode this can also switch the selected chain to the one with the largest
             // balance.
-            refreshUSDCWalletBalances(wallet)
-            val positions = fluidStaking.fetchUSDCPositions(wallet)
-            _uiState.update { state ->
-                state.copy(
-                    usdcPositions = positions,
-                    selectedPosition = positions.firstOrNull { !it.isPlaceholder } ?: positions.firstOrNull(),
-                )
+            runCatching {
+                refreshUSDCWalletBalances(wallet)
+                val positions = fluidStaking.fetchUSDCPositions(wallet)
+                _uiState.update { state ->
+                    state.copy(
+                        usdcPositions = positions,
+                        selectedPosition = positions.firstOrNull { !it.isPlaceholder } ?: positions.firstOrNull(),
+                    )
+                }
             }
         } catch (e: Exception) {
             val msg = e.message ?: ""
@@ -306,7 +316,7 @@ class FundsTransferViewModel @Inject constructor(
             _uiState.update { it.copy(withdrawAmount = "") }
             appState.requestAgentAllocationRefresh()
             // Balances are reloaded only when a wallet address is known.
-            walletAddress?.let { refreshBalances(it, token) }
+            runCatching { walletAddress?.let { refreshBalances(it, token) } }
         } catch (e: Exception) {
             analytics.track(
                 "trading_agent_withdraw_failed",
@@ -353,12 +363,14 @@ class FundsTransferViewModel @Inject constructor(
             showToast("Successfully withdrew ${"%.2f".format(parsed)} USDC", error = false)
             appState.requestAgentAllocationRefresh()
             _uiState.update { it.copy(withdrawAmount = "") }
-            val positions = fluidStaking.fetchUSDCPositions(wallet)
-            _uiState.update { state ->
-                state.copy(
-                    usdcPositions = positions,
-                    selectedPosition = positions.firstOrNull { !it.isPlaceholder } ?: positions.firstOrNull(),
-                )
+            runCatching {
+                val positions = fluidStaking.fetchUSDCPositions(wallet)
+                _uiState.update { state ->
+                    state.copy(
+                        usdcPositions = positions,
+                        selectedPosition = positions.firstOrNull { !it.isPlaceholder } ?: positions.firstOrNull(),
+                    )
+                }
             }
         } catch (e: Exception) {
             val msg = e.message ?: ""
@@ -388,7 +400,7 @@ class FundsTransferViewModel @Inject constructor(
             appState.requestAgentAllocationRefresh()
             _uiState.update { it.copy(withdrawAmount = "", selectedPosition = null) }
             walletAddress?.let { wallet ->
-                val positions = investmentApi.fetchUSDTPositions(wallet)
+                val positions = runCatching { investmentApi.fetchUSDTPositions(wallet) }.getOrNull() ?: return@let
                 _uiState.update { state ->
                     state.copy(
                         selectedPosition = positions.firstOrNull { !it.isPlaceholder } ?: positions.firstOrNull(),
