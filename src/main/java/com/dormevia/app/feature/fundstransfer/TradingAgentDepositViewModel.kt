@@ -12,6 +12,8 @@ import com.dormevia.app.core.network.TradingAgentFundingApi
 import com.dormevia.app.core.state.AppState
 import com.dormevia.app.core.util.NumberFormat
 import com.dormevia.app.core.wallet.TradingAgentOnChainService
+import java.math.BigDecimal
+import java.math.RoundingMode
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -179,7 +181,7 @@ class TradingAgentDepositViewModel @Inject constructor(
     }
 
     private fun trimAmount(value: Double): String {
-        val text = String.format(Locale.US, "%.6f", value).trimEnd('0').trimEnd('.')
+        val text = String.format(Locale.US, "%.6f", BigDecimal.valueOf(value).setScale(6, RoundingMode.DOWN)).trimEnd('0').trimEnd('.')
         return text
     }
 
