@@ -124,9 +124,8 @@ fun AgentSubscriptionPurchaseSheet(
                                 scope.launch {
                                     // The launch uses the composition's scope, so the purchase
                                     // coroutine is cancelled if the sheet leaves composition.
-                                    // Every accepted click starts a new coroutine; only the
-                                    // enabled check in ActionButton keeps a second one from
-                                    // starting while the first is busy.
+                                    // Every accepted click starts a new coroutine; primaryAction
+                                    // returns at once while an earlier one is still busy.
                                     primaryActionWithWallet(walletAddress, viewModel, token, pkResolver)
                                 }
                             },

@@ -88,7 +88,16 @@ class AgentSubscriptionPurchaseViewModel @Inject constructor(
                     tokenAddress = token.address,
                     tokenSymbol = token.symbol
                 )
-                _uiState.update { it.copy(quote = quote, isQuoteLoading = false) }
+                _uiState.update {
+                    if (it.agentId == state.agentId &&
+                        it.selectedChainId == state.selectedChainId &&
+                        it.selectedTokenKey == state.selectedTokenKey
+                    ) {
+                        it.copy(quote = quote, isQuoteLoading = false)
+                    } else {
+                        it
+                    }
+                }
             } catch (error: Exception) {
                 _uiState.update { it.copy(isQuoteLoading = false, errorMessage = error.message) }
             }
@@ -120,8 +129,9 @@ class AgentSubscriptionPurchaseViewModel @Inject constructor(
             loadQuote()
             return
         }
+        if (_uiState.value.isBusy) return
+        _uiState.update { it.copy(isBusy = true, errorMessage = null) }
         viewModelScope.launch {
-            _uiState.update { it.copy(isBusy = true, errorMessage = null) }
             try {
                 // Reuses the intent held in state so a second tap does not create another one.
                 // Chain and token changes clear it, so a reused intent always matches the current
@@ -144,13 +154,13 @@ class AgentSubscriptionPurchaseViewModel @Inject constructor(
                     token = payToken.address,
                     owner = walletAddress,
                     spender = intent.contractAddress,
-                    requiredWei = quote.amountTokenWei
+                    requiredWei = intent.grossAmountTokenWei
                 )
                 if (!hasAllowance) {
                     _uiState.update { it.copy(stage = SubscriptionPurchaseStage.APPROVE) }
                     val approvalData = EVMABIEncoder.encodeApprove(
                         spender = intent.contractAddress,
-                        amountWei = quote.amountTokenWei
+                        amountWei = intent.grossAmountTokenWei
                     )
                     val hash = txService.sendContractTransaction(
                         from = walletAddress,

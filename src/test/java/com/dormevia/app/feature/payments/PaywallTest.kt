@@ -11,6 +11,7 @@ import com.dormevia.app.core.state.AppState
 import com.dormevia.app.core.wallet.EVMWalletTransactionService
 import com.dormevia.app.core.wallet.TradingAgentOnChainService
 import com.dormevia.app.feature.agentchat.AgentChatViewModel
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -37,9 +38,12 @@ class PaywallTest {
 
     @After fun tearDown() = Dispatchers.resetMain()
 
+    private val intentRequests = AtomicInteger()
+
     /** The backend: chat streams answer 402, the quote endpoint a USDT quote, the rest empty lists. */
     private val client = OkHttpClient.Builder().addInterceptor { chain ->
         val path = chain.request().url.encodedPath
+        if ("create-payment-intent" in path) intentRequests.incrementAndGet()
         val (code, body) = when {
             "chat-stream" in path -> 402 to "{}"
             "erc20-payment-quote" in path ->
@@ -80,5 +84,11 @@ class PaywallTest {
         assertEquals(SubscriptionPurchaseStage.SELECT, sheetState.stage)
         assertEquals("Paid Agent", sheetState.agentName)
         assertEquals("9990000000000000000", sheetState.quote?.amountTokenWei)
+        // A second tap while the first is still at work starts no second payment.
+        sheet.primaryAction("0xabc", "token", null)
+        sheet.primaryAction("0xabc", "token", null)
+        withTimeout(5_000) { sheet.uiState.first { !it.isBusy } }
+        Thread.sleep(500)
+        assertEquals(1, intentRequests.get())
     }
 }
