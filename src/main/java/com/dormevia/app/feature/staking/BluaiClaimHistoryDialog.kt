@@ -79,7 +79,7 @@ fun BluaiClaimHistoryOverlay(records: List<VeBluaiClaimRecordItem>, onDismiss: (
                         fontWeight = FontWeight.Bold,
                         modifier = Modifier.weight(1f),
                     )
-                    IconButton(onClick = onDismiss) { }
+                    IconButton(onClick = onDismiss) { Text(text = "✕", color = Color.White, fontSize = 18.sp) }
                 }
 
                 // heightIn caps the card at 420dp, so the LazyColumn scrolls inside it while the
