@@ -487,7 +487,7 @@ class StakingViewModel @Inject constructor(
             .firstOrNull()
             ?: error.toString()
                 .trim()
-                .takeIf { it.isNotEmpty() && it != error.javaClass.simpleName }
+                .takeIf { it.isNotEmpty() && it != error.javaClass.name }
                 ?.let { description ->
                     val prefix = "${error.javaClass.name}: "
                     // Strips the "fully.qualified.ClassName: " prefix that Throwable.toString adds
@@ -561,7 +561,7 @@ class StakingViewModel @Inject constructor(
         viewModelScope.launch {
             // Issues left from the previous load are dropped so that the state reports only what
             // this run records.
-            pendingLoadIssues.clear()
+            loadIssuesMutex.withLock { pendingLoadIssues.clear() }
             // Only the first load (or one after a failure) shows the full loading screen. Later
             // forced loads show the refresh indicator over the existing data instead.
             val showFullLoading = !hasLoaded
