@@ -238,6 +238,7 @@ class WalletTransferViewModel @Inject constructor(
         try {
             val balances = api.fetchBalances(token, chainId)
             _uiState.update { state ->
+                if (state.selectedChain?.chain_id != chainId) return@update state
                 val selected = state.selectedToken ?: balances.firstOrNull()
                 state.copy(balances = balances, selectedToken = selected, isLoading = false)
             }
@@ -245,6 +246,7 @@ class WalletTransferViewModel @Inject constructor(
             // Balances are emptied so a list from the previously chosen chain is not shown for the
             // new one.
             _uiState.update { state ->
+                if (state.selectedChain?.chain_id != chainId) return@update state
                 state.copy(isLoading = false, errorMessage = error.message, balances = emptyList())
             }
         }
