@@ -13,6 +13,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.lerp
+import androidx.compose.ui.zIndex
 
 /**
  * 应用外壳统一背景：
@@ -37,8 +38,8 @@ fun AppShellBackground(modifier: Modifier = Modifier) {
             val driftX = maxWidth * 0.20f
             // A fraction of 0 returns the start value, so this is always 72dp.
             val translateY = lerp(72.dp, 18.dp, 0f)
-            // Radial centres are in pixels, so x is 0 or 1 px, at the left or right edge.
-            val centerX = if (effect.right) 1f else 0f
+            // Radial centres are in pixels; an infinite x resolves to the full width, the right edge.
+            val centerX = if (effect.right) Float.POSITIVE_INFINITY else 0f
             Box(
                 modifier = Modifier
                     .fillMaxSize()
@@ -56,9 +57,10 @@ fun AppShellBackground(modifier: Modifier = Modifier) {
                     ),
             )
         }
-        // Box children paint in order, so this gradient is drawn over the glows above.
+        // A lower zIndex paints this gradient beneath the glows above.
         Box(
             modifier = Modifier
+                .zIndex(-1f)
                 .fillMaxSize()
                 .background(verticalGradient),
         )
