@@ -219,9 +219,14 @@ private fun loadRemoteAvatar(url: String): RemoteAvatarLoadResult {
         instanceFollowRedirects = true
     }
     // The body is read before contentType is read and the connection is disconnected.
-    val bytes = connection.inputStream.use { it.readBytes() }
-    val contentType = connection.contentType?.lowercase().orEmpty()
-    connection.disconnect()
+    val bytes: ByteArray
+    val contentType: String
+    try {
+        bytes = connection.inputStream.use { it.readBytes() }
+        contentType = connection.contentType?.lowercase().orEmpty()
+    } finally {
+        connection.disconnect()
+    }
     // Raster decoding is tried first, so the SVG check only runs on bytes BitmapFactory cannot
     // decode.
     BitmapFactory.decodeByteArray(bytes, 0, bytes.size)?.let {
