@@ -92,11 +92,11 @@ fun ProfitLineChart(dates: List<String>, values: List<Double>, yMax: Double, sho
     // Bar mode with yMax up to 60 steps by 10, otherwise six steps with a floor of 1. For example,
     // bars with yMax 40 give step 10 and 4 intervals, and yMax 300 gives step 50 and 6 intervals.
     val effectiveInterval = yInterval ?: if (yMax <= 60.0 && !showLine) 10.0 else (yMax / 6).coerceAtLeast(1.0)
-    // Truncates, so a yMax that is not a multiple of the step leaves a partial gap. At least one
-    // interval always gives two ticks, even when yMax is 0.
+    // Truncates, so a yMax that is not a multiple of the step is split into fewer, wider intervals.
+    // At least one interval always gives two ticks, even when yMax is 0.
     val intervals = (yMax / effectiveInterval).toInt().coerceAtLeast(1)
     // Tick values from the top (yMax) down to the bottom grid line.
-    val yTickValues = (0..intervals).map { i -> yMax - i * effectiveInterval }
+    val yTickValues = (0..intervals).map { i -> yMax * (intervals - i) / intervals }
     val chartAreaDp = 148.dp
     // -1 means nothing is selected, and activeIndex turns it into null for the container.
     var selectedIndex by remember { mutableIntStateOf(-1) }
@@ -187,7 +187,8 @@ private data class DonutHandles(
 )
 
 private fun DrawScope.donutHandles(thickness: Float): DonutHandles {
-    val radius = min(size.width, size.height) / 2f
+    // The stroke is centred between the inner and outer ring ratios used for hit testing.
+    val radius = min(size.width, size.height) / 2f * (DONUT_INNER_RATIO + DONUT_OUTER_RATIO) / 2f
     return DonutHandles(
         arcSize = Size(radius * 2f, radius * 2f),
         topLeft = Offset(
@@ -501,10 +502,9 @@ fun AllocationPieChart(
                 val middleRad = Math.toRadians(middle.toDouble())
                 val cos = cos(middleRad).toFloat()
                 val sin = sin(middleRad).toFloat()
-                val center = Offset(
-                    chartSize.width.toFloat() / 2f,
-                    chartSize.height.toFloat() / 2f
-                )
+                // The Box already centres each label on the chart, so positions are taken from
+                // the centre.
+                val center = Offset.Zero
                 // This uses the size parameter converted to pixels rather than the measured
                 // canvas, so labels are placed before the first onSizeChanged. At 186dp, base is
                 // 93dp and labels sit about 124.6dp from the centre, past the leader lines that
@@ -541,9 +541,11 @@ fun AllocationPieChart(
                                 else -> 46.dp.roundToPx()
                             }
                             val yOffset = 16.dp.roundToPx()
+                            // Half the label width and about half its two-line height are added
+                            // back, since the Box centres the label before this offset applies.
                             IntOffset(
-                                x = (labelX - xOffset).roundToInt(),
-                                y = (labelY - yOffset).roundToInt()
+                                x = (labelX - xOffset + 53.dp.roundToPx()).roundToInt(),
+                                y = (labelY - yOffset + 16.dp.roundToPx()).roundToInt()
                             )
                         }
                 )
@@ -1001,10 +1003,11 @@ fun TotalEarningsLineChart(
                                 // at least 1px so the mapping never collapses.
                                 val chartW = (width - yLabelGutter.dp.toPx()).coerceAtLeast(1f)
                                 val chartH = (height - xAxisBottomGutter.dp.toPx()).coerceAtLeast(1f)
+                                val left = yLabelGutter.dp.toPx()
 
                                 val path = Path()
                                 values.forEachIndexed { index, value ->
-                                    val x = (index.toFloat() / (values.size - 1)) * chartW
+                                    val x = left + (index.toFloat() / (values.size - 1)) * chartW
                                     // Canvas y grows downward, so the value's fraction of the
                                     // range is subtracted from chartH. yAxisMin lands on chartH
                                     // and yAxisMax lands near 0.
@@ -1015,14 +1018,14 @@ fun TotalEarningsLineChart(
                                 // 영역 그라데이션
                                 val areaPath = Path()
                                 values.forEachIndexed { index, value ->
-                                    val x = (index.toFloat() / (values.size - 1)) * chartW
+                                    val x = left + (index.toFloat() / (values.size - 1)) * chartW
                                     val y = (chartH - ((value - yAxisMin) / currentRange) * chartH).toFloat()
                                     if (index == 0) areaPath.moveTo(x, y) else areaPath.lineTo(x, y)
                                 }
                                 // The fill drops from the last point to the baseline and returns
-                                // to x = 0, so the gradient covers the area under the line.
-                                areaPath.lineTo(chartW, chartH)
-                                areaPath.lineTo(0f, chartH)
+                                // to the plot's left edge, so the gradient covers the area under the line.
+                                areaPath.lineTo(left + chartW, chartH)
+                                areaPath.lineTo(left, chartH)
                                 areaPath.close()
                                 drawPath(
                                     areaPath,
@@ -1047,8 +1050,8 @@ fun TotalEarningsLineChart(
                                 // 오늘 날짜 블링크 원
                                 if (hasTodayPoint && values.isNotEmpty()) {
                                     val lastIndex = values.size - 1
-                                    // For the last index this always works out to chartW.
-                                    val cx = (lastIndex.toFloat() / (values.size - 1)) * chartW
+                                    // For the last index this always works out to the plot's right edge.
+                                    val cx = left + (lastIndex.toFloat() / (values.size - 1)) * chartW
                                     val cy = (chartH - ((values.last() - yAxisMin) / currentRange) * chartH).toFloat()
 
                                     // Alternating blinkVisible switches between a haloed ring with
@@ -1433,8 +1436,15 @@ fun DualProfitLineChart(
     // keeps the raw peak.
     val yMax = if (yAxisMode == ValidationChartYAxisMode.Linear) maxVal * 1.08 else maxVal
     val yMin = 0.0
-    // yMin is 0, so this equals yMax; the floor keeps the division in yPos from reaching zero.
-    val yRange = (yMax - yMin).coerceAtLeast(1e-9)
+    val isLog = yAxisMode == ValidationChartYAxisMode.Logarithmic
+    // Logarithmic mode plots log10 of each value (values under 1 sit on the baseline) against the
+    // exponent of the top axis label.
+    val logTop = ceil(log10(maxVal.coerceAtLeast(1.0))).coerceAtLeast(1.0)
+    val plotReal = if (isLog) realValues.map { log10(it.coerceAtLeast(1.0)) } else realValues
+    val plotVirtual = if (isLog) virtualValues.map { log10(it.coerceAtLeast(1.0)) } else virtualValues
+    // In linear mode yMin is 0, so this equals yMax; the floor keeps the division in yPos from
+    // reaching zero.
+    val yRange = if (isLog) logTop else (yMax - yMin).coerceAtLeast(1e-9)
 
     val density = LocalDensity.current
     val leftGutterPx = with(density) { LeftLabelGutter.toPx() }
@@ -1472,8 +1482,8 @@ fun DualProfitLineChart(
             bottomGutter = BottomGutter,
             selectedIndex = selectedIndex,
             onSelectedIndexChange = { selectedIndex = it },
-            realValues = realValues,
-            virtualValues = virtualValues,
+            realValues = plotReal,
+            virtualValues = plotVirtual,
             yRange = yRange,
             tooltipContent = { index ->
                 dualProfitTooltip(
@@ -1493,8 +1503,8 @@ fun DualProfitLineChart(
                 leftGutterPx = leftGutterPx,
                 rightGutterPx = rightGutterPx,
                 bottomGutterPx = bottomGutterPx,
-                realValues = realValues,
-                virtualValues = virtualValues,
+                realValues = plotReal,
+                virtualValues = plotVirtual,
                 yMin = yMin,
                 yRange = yRange,
             )
