@@ -1,6 +1,7 @@
 package com.dormevia.app.ui.components
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.padding
@@ -16,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import com.dormevia.app.ui.theme.DormeViaColors
 
 /**
- * The outer box is filled with the gradient, then inset by borderWidth. The gradient stays visible
+ * The outer box draws the gradient as a border, then is inset by borderWidth. The gradient stays visible
  * as a ring borderWidth thick around the content.
  */
 @Composable
@@ -32,14 +33,16 @@ fun GradientBorderBox(
     Box(
         modifier = modifier
             .clip(shape)
-            .background(
+            .border(
+                borderWidth,
                 Brush.linearGradient(
                     listOf(
                         DormeViaColors.gradientBorderStart,
                         DormeViaColors.gradientBorderEnd,
                         DormeViaColors.gradientBorderStart
                     )
-                )
+                ),
+                shape
             )
             .padding(borderWidth)
     ) {
