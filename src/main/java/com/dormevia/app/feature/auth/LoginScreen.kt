@@ -1,5 +1,7 @@
 package com.dormevia.app.feature.auth
 
+import android.os.Handler
+import android.os.Looper
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
@@ -57,7 +59,10 @@ internal fun completeLogin(
     result: LoginResult,
 ) {
     appState.applySession(result.user, result.accessToken)
-    if (isRootLogin) onAuthenticated() else onDismiss()
+    // Navigation belongs on the main thread: a sign-in that resumed elsewhere hands it over, so it
+    // can't race the nav host resetting its graph for the new session.
+    val leave = if (isRootLogin) onAuthenticated else onDismiss
+    if (Looper.myLooper() == Looper.getMainLooper()) leave() else Handler(Looper.getMainLooper()).post(leave)
 }
 
 /**

@@ -61,7 +61,7 @@ fun DormeViaNavHost(
         initialValue = ModalBottomSheetValue.Hidden,
         skipHalfExpanded = true
     )
-    val bottomSheetNavigator = BottomSheetNavigator(modalSheetState)
+    val bottomSheetNavigator = remember(modalSheetState) { BottomSheetNavigator(modalSheetState) }
     // The same BottomSheetNavigator must be passed both here and to ModalBottomSheetLayout, or
     // sheet destinations have no layout to show in.
     val navController = rememberNavController(bottomSheetNavigator)
