@@ -373,22 +373,23 @@ class NodeViewModel @Inject constructor(
         }
     }
 
-    fun activateNodeOperation(userInitiated: Boolean = false) {
+    fun activateNodeOperation(userInitiated: Boolean = false, automatic: Boolean = false) {
         val state = _uiState.value
         val token = accessToken ?: return
         // The order of these checks matters. A master node with nothing unlocked opens the master
         // unlock sheet. An inactive master opens the how-to sheet. A common tab with nothing
-        // activatable opens the common unlock sheet.
+        // activatable opens the common unlock sheet. The automatic attempt after a refresh opens no
+        // sheet and just stops.
         if (state.selectedTab == NodeTab.MASTER && state.masterUnlockNode == 0) {
-            openUnlock(false)
+            if (!automatic) openUnlock(false)
             return
         }
         if (state.selectedTab == NodeTab.MASTER && !masterNodeIsActive(state)) {
-            openHowToRun()
+            if (!automatic) openHowToRun()
             return
         }
         if (state.selectedTab == NodeTab.COMMON && state.activatableCommon == 0) {
-            openUnlock(true)
+            if (!automatic) openUnlock(true)
             return
         }
         // Prevents overlapping activations, and does nothing once the node is activated.
@@ -603,7 +604,7 @@ class NodeViewModel @Inject constructor(
         // node is not yet activated. The guards inside activateNodeOperation still apply.
         if (!nodeOperationStatusLoaded || state.activated || !state.delegated) return
         // Delegated but not yet activated: start the activation without user interaction.
-        activateNodeOperation(userInitiated = false)
+        activateNodeOperation(userInitiated = false, automatic = true)
     }
 
     private fun startRewardTicker() {
