@@ -505,6 +505,7 @@ class AuthRepository @Inject constructor(
     private fun jsonString(value: String?): String {
         if (value == null) return "null"
         val escaped = value.replace("\\", "\\\\").replace("\"", "\\\"")
+            .replace(Regex("[\\u0000-\\u001f]")) { "\\u%04x".format(it.value[0].code) }
         return "\"$escaped\""
     }
 
@@ -538,7 +539,7 @@ class AuthRepository @Inject constructor(
                 .filter { it.isNotEmpty() }
             for (candidate in candidates) {
                 val lower = candidate.lowercase()
-                if (lower.startsWith("0x") && lower.length >= 42) return lower
+                if (lower.startsWith("0x") && lower.length == 42) return lower
             }
             return candidates.firstOrNull()?.lowercase()
         }
