@@ -76,7 +76,7 @@ class EthStakingViewModel @Inject constructor(
                 if (!token.isNullOrBlank()) {
                     runCatching {
                         // Sync sends six decimals, e.g. 0.375 becomes "0.375000".
-                        ethStaking.syncStake(provider, String.format("%.6f", amountVal), txHash, address, token)
+                        ethStaking.syncStake(provider, String.format(Locale.US, "%.6f", amountVal), txHash, address, token)
                     }
                 }
 

@@ -86,8 +86,10 @@ object ParsedChatContent {
         if (lines.size > 1) {
             val lastPart = lines.last().trim()
             if (lastPart.contains("?")) {
-                finalContent = lines.dropLast(1).joinToString("---")
-                finalQuestions = lastPart.lines().map { it.trim() }.filter { it.isNotEmpty() && it.contains("?") }.toMutableList()
+                val tailLines = lastPart.lines().map { it.trim() }.filter { it.isNotEmpty() }
+                finalContent = (listOf(lines.dropLast(1).joinToString("---")) +
+                    tailLines.filterNot { it.contains("?") }).joinToString("\n")
+                finalQuestions = tailLines.filter { it.contains("?") }.toMutableList()
             } else {
                 finalContent = raw
             }

@@ -4,7 +4,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dormevia.app.core.fundstransfer.USDTStakingContractConfig
 import com.dormevia.app.core.wallet.USDTStakingService
-import java.util.Locale
+import java.math.BigDecimal
+import java.math.RoundingMode
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -105,8 +106,8 @@ class USDTStakingViewModel @Inject constructor(
         // becomes "1000.00". A small balance can give a value below 10, e.g. 37.456 at 0.25 gives
         // "9.36", which canSubmit rejects.
         val newAmt = minOf(balance * pct, 1000.0)
-        // Locale-independent format so the amount can be parsed back with toDoubleOrNull
-        updateAmount(String.format(Locale.US, "%.2f", newAmt))
+        // Rounded down and locale-independent, so it never exceeds the balance and parses back with toDoubleOrNull
+        updateAmount(BigDecimal.valueOf(newAmt).setScale(2, RoundingMode.DOWN).toPlainString())
     }
 
     fun toggleTxConfirm() {

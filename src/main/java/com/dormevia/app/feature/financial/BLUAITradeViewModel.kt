@@ -52,6 +52,7 @@ class BLUAITradeViewModel @Inject constructor(
     }
 
     fun setTradeType(type: TradeType) {
+        quoteJob?.cancel()
         activeField = null
         _uiState.update { it.copy(tradeType = type, bluaiAmount = "", usdtAmount = "", errorMessage = null) }
     }

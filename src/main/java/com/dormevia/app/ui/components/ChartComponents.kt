@@ -1255,9 +1255,8 @@ fun DualProfitLineChart(
     // least one grid interval always exists. Example: yMin 0, yMax 100, yInterval 25 gives 4
     // intervals and 5 ticks.
     val gridCount = max(1, round((yMax - yMin) / max(yInterval, 1.0)).toInt())
-    // Ticks run from yMax downward, so the first tick matches the top grid line and the top axis
-    // label.
-    val yTicks = (0..gridCount).map { index -> yMax - index * yInterval }
+    // Ticks run from yMax down to yMin in gridCount equal steps, so each matches its grid line.
+    val yTicks = (0..gridCount).map { index -> yMax - index * (yMax - yMin) / gridCount }
     // -1 means no point is selected
     var selectedIndex by remember(dates, realValues, virtualValues) { mutableIntStateOf(-1) }
     val activeIndex = selectedIndex.takeIf { it >= 0 }
