@@ -4,6 +4,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dormevia.app.core.wallet.EthStakingService
 import dagger.hilt.android.lifecycle.HiltViewModel
+import java.math.BigDecimal
+import java.math.RoundingMode
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -42,7 +44,7 @@ class EthStakingViewModel @Inject constructor(
     fun applyPercent(pct: Double) {
         val amount = getBalance() * pct
         // Formats to four decimals, so a balance of 1.5 with pct 0.25 yields "0.3750".
-        updateAmount(String.format(Locale.US, "%.4f", amount))
+        updateAmount(String.format(Locale.US, "%.4f", BigDecimal.valueOf(amount).setScale(4, RoundingMode.DOWN)))
     }
 
     fun submit(address: String?, token: String?, privateKeyHex: String?) {
