@@ -1,5 +1,6 @@
 package com.dormevia.app.feature.dashboard
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 class OnChainAllocDeferred(
@@ -8,10 +9,11 @@ class OnChainAllocDeferred(
     private val token: String,
 ) {
     /**
-     * Any failure yields an empty map, which looks the same as having no allocations.
+     * Any failure other than cancellation yields an empty map, which looks the same as having no
+     * allocations.
      */
     suspend operator fun invoke(scope: CoroutineScope): Map<String, Double> =
         runCatching {
             model.fundingApi.fetchTradingOnChainAllocationUsd(resolvedAddress, token)
-        }.getOrElse { emptyMap() }
+        }.getOrElse { if (it is CancellationException) throw it; emptyMap() }
 }

@@ -1,11 +1,14 @@
 package com.dormevia.app.feature.financial
 
-/** Fetches the DeFi wallet assets; any failure yields the empty assets. */
+import kotlin.coroutines.cancellation.CancellationException
+
+/** Fetches the DeFi wallet assets; any failure other than cancellation yields the empty assets. */
 internal suspend fun FinancialViewModel.defiDeferred(
     resolvedAddress: String,
     token: String,
 ): com.dormevia.app.core.network.WalletApi.DefiWalletAssets? = runCatching {
-    // runCatching also catches CancellationException, so a cancelled fetch yields the empty
-    // assets.
     walletApi.fetchDefiWalletAssets(resolvedAddress, token)
-}.getOrElse { com.dormevia.app.core.network.WalletApi.DefiWalletAssets.empty }
+}.getOrElse {
+    if (it is CancellationException) throw it
+    com.dormevia.app.core.network.WalletApi.DefiWalletAssets.empty
+}

@@ -1,10 +1,12 @@
 package com.dormevia.app.feature.financial
 
+import kotlin.coroutines.cancellation.CancellationException
+
 internal suspend fun FinancialViewModel.loadVirtualDeferred(
     resolvedAddress: String,
 ): Double {
-    // A failed fetch or conversion reports a balance of 0.0.
+    // A failed fetch or conversion, other than cancellation, reports a balance of 0.0.
     return runCatching {
         fundingApi.fetchVirtualAccountBalance(resolvedAddress).toDouble()
-    }.getOrElse { 0.0 }
+    }.getOrElse { if (it is CancellationException) throw it; 0.0 }
 }
