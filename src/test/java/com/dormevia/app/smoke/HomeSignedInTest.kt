@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 15, 17 and 49: signed in, main shows the release notes once, then the home portfolio, whose Social ring opens its score page. */
+/** Signed in, main shows the release notes once, then the home portfolio, whose Social ring opens its score page. */
 @RunWith(RobolectricTestRunner::class)
 class HomeSignedInTest {
     @get:Rule val compose = createEmptyComposeRule()
@@ -56,7 +56,7 @@ class HomeSignedInTest {
         }
     }
 
-    /** Jobs 37, 36, 34 and 25 by taps: the header's Community icon, its Bluprint control and New Agent; Home's Daily Outlook card opens the briefing. */
+    /** By taps: the header's Community icon, its Bluprint control and New Agent; Home's Daily Outlook card opens the briefing. */
     @Test fun communityBluprintAndDailyOutlookByTaps() {
         start()
         ActivityScenario.launch(MainActivity::class.java).use {

@@ -56,7 +56,7 @@ class SignedInJobsTest {
         compose.onAllNodesWithText(text)[0].performClick()
     }
 
-    /** Jobs 18-21: the page loads, the BLUAI reward is claimed on chain, BLUAI is bought with USDT, BLUP bought with BNB and sold back. */
+    /** Financial: the page loads, the BLUAI reward is claimed on chain, BLUAI is bought with USDT, BLUP bought with BNB and sold back. */
     @Test fun financialClaimSwapAndTrade() {
         val vm = FinancialViewModel(s.walletApi, AppModule.provideSimpleBLUAIReward(s.rpc, s.tx), AppModule.provideTokenPriceService(s.http, s.ok),
             agents, TradingAgentFundingApi(s.http), NodeRepository(AppModule.provideNodeDataApi(s.http)), userData, AnalyticsTracker(s.app))
@@ -104,7 +104,7 @@ class SignedInJobsTest {
         assertNull(userData.consumerInfo(s.token.take(24) + "other"))
     }
 
-    /** Jobs 38, 39 and 41: the page loads, BLUAI is staked, claimed and unstaked, BLUP into its pool, and old BLUP is claimed. */
+    /** Staking: the page loads, BLUAI is staked, claimed and unstaked, BLUP into its pool, and old BLUP is claimed. */
     @Test fun stakeBluaiAndBlup() {
         val vm = StakingViewModel(AppModule.provideStakingApi(s.http), swap, BLUAIStakingService(s.rpc, s.tx), BLUPStakingService(s.rpc, s.tx),
             s.tx, s.walletApi, AnalyticsTracker(s.app))
@@ -135,7 +135,7 @@ class SignedInJobsTest {
         s.await("old BLUP claimed") { vm.uiState.value.activeInteraction is StakingInteraction.ClaimSuccess }
     }
 
-    /** Job 40: node BLU rewards staked as veBLUAI for 90 days; once the lock has run, its rewards are claimed and the stake withdrawn. */
+    /** Node BLU rewards staked as veBLUAI for 90 days; once the lock has run, its rewards are claimed and the stake withdrawn. */
     @Test fun stakeVeBluaiFromNodeRewards() {
         val vm = StakingViewModel(AppModule.provideStakingApi(s.http), swap, BLUAIStakingService(s.rpc, s.tx), BLUPStakingService(s.rpc, s.tx),
             s.tx, s.walletApi, AnalyticsTracker(s.app))
@@ -164,7 +164,7 @@ class SignedInJobsTest {
         s.await("withdrawn") { vm.uiState.value.veBluaiWithdrawableAmount == 0.0 && vm.uiState.value.veBluaiReward >= 400 }
     }
 
-    /** Jobs 42-46: activate a common node by staking, sign in, claim and list the claim, join another community, get an invite code. */
+    /** Nodes: activate a common node by staking, sign in, claim and list the claim, join another community, get an invite code. */
     @Test fun nodesActivateSignInClaimAndInvite() {
         val vm = NodeViewModel(NodeRepository(AppModule.provideNodeDataApi(s.http)), AppModule.provideNodeCommunityApi(s.http),
             AppModule.provideNodeOperationsApi(s.http), ConsumerPointsApi(s.http), swap, s.tx, s.walletApi)

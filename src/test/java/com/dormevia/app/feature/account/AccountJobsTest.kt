@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 10-14 and 48 on the profile overlay and the inbox of an email-signed-in user. */
+/** The profile overlay and the inbox of an email-signed-in user. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest : LocalServerUiTest() {
     private val email = "ann@example.com"

@@ -66,7 +66,7 @@ import org.web3j.crypto.Credentials
 import org.web3j.crypto.Sign
 import org.web3j.utils.Numeric
 
-/** Jobs 22-37 through their view models, wired as AppModule wires them, against LocalServer; the ledger's "test" key signs. */
+/** Agent flows through their view models, wired as AppModule wires them, against LocalServer; the ledger's "test" key signs. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AgentJobsTest {

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 2-6: each way in on the login screen, tapped as a user would, against the local stand-in server. */
+/** Each way in on the login screen, tapped as a user would, against the local stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class SignInJobsTest : LocalServerUiTest() {
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
 
-/** Jobs 7, 8 and 9: a private key imported from login signs in with it, then is renamed, revealed and deleted among the local wallets. */
+/** A private key imported from login signs in with it, then is renamed, revealed and deleted among the local wallets. */
 @RunWith(RobolectricTestRunner::class)
 class LocalWalletJobsTest : LocalServerUiTest() {
     private val key = "4c0883a69102937d6231471b5dbb6204fe5129617082792ae468d01a3f362318"
@@ -79,7 +79,7 @@ class LocalWalletJobsTest : LocalServerUiTest() {
         await("No wallets on this device yet.")
     }
 
-    /** Job 8 by QR: a denied camera offers its settings; granted, a scanned key signs in, a text that is no secret is refused, and a phrase, met by the mismatch alert while Private Key is chosen, imports. */
+    /** Import by QR: a denied camera offers its settings; granted, a scanned key signs in, a text that is no secret is refused, and a phrase, met by the mismatch alert while Private Key is chosen, imports. */
     @Test
     fun scannedKeySignsInThenScannedPhraseImports() = launch { scenario ->
         tap("Import Wallet")
