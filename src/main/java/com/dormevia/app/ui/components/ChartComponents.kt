@@ -1888,8 +1888,8 @@ fun DualProfitLineChartInteractiveOverlay(
         Canvas(Modifier.fillMaxSize()) {
             val chartW = (size.width - leftPx - rightPx).coerceAtLeast(1f)
             val chartH = (size.height - bottomPx).coerceAtLeast(1f)
-            drawSmoothSeries(realValues, chartW, leftPx, DualProfitYPosFunction1(chartH, 0.0, yRange), AgentsWorkingChartTheme.realLine, AgentsWorkingChartTheme.realMarker)
-            drawSmoothSeries(virtualValues, chartW, leftPx, DualProfitYPosFunction2(chartH, 0.0, yRange), AgentsWorkingChartTheme.virtualLine, AgentsWorkingChartTheme.virtualMarker)
+            drawSmoothSeries(realValues, chartW, leftPx, DualProfitYPosFunction(chartH, 0.0, yRange), AgentsWorkingChartTheme.realLine, AgentsWorkingChartTheme.realMarker)
+            drawSmoothSeries(virtualValues, chartW, leftPx, DualProfitYPosFunction(chartH, 0.0, yRange), AgentsWorkingChartTheme.virtualLine, AgentsWorkingChartTheme.virtualMarker)
         }
     }
 }

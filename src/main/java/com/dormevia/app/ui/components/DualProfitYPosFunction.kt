@@ -3,7 +3,7 @@ package com.dormevia.app.ui.components
 /**
  * Fixes chartH, yMin and yRange so callers pass only the data value.
  */
-internal class DualProfitYPosFunction1(
+internal class DualProfitYPosFunction(
     private val chartH: Float,
     private val yMin: Double,
     private val yRange: Double,
