@@ -61,7 +61,7 @@ fun AgentsWorkingActivityModal(
                     fontSize = 18.sp,
                     fontWeight = FontWeight.Bold,
                 )
-                IconButton(onClick = onDismiss, content = `ComposableSingletons$AgentsWorkingActivityModalKt`.`lambda$1680964210`)
+                IconButton(onClick = onDismiss, content = `ComposableSingletons$AgentsWorkingActivityModalKt`.closeIcon)
             }
             val stats = data.stats
             Text(

@@ -12,7 +12,7 @@ internal object `ComposableSingletons$AgentsWorkingActivityModalKt` {
      * Close icon drawn in white at 0.7 alpha; its "Close" description gives screen readers a
      * label.
      */
-    internal val `lambda$1680964210`: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Close,
             contentDescription = "Close",

@@ -8,7 +8,7 @@ internal object `ComposableSingletons$ScoreDetailModalsKt` {
     /**
      * One shared lambda, so every caller renders the same titled fear and greed card.
      */
-    internal val `lambda$116169730`: @Composable () -> Unit = {
+    internal val fearGreedIndexCard: @Composable () -> Unit = {
         FearGreedIndexCard("Crypto Fear and Greed Index")
     }
 }

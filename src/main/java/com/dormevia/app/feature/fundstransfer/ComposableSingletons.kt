@@ -22,24 +22,24 @@ import com.dormevia.app.ui.theme.DashboardTheme
 @Suppress("FunctionName")
 object ComposableSingletons {
     object FundsTransferSectionKt {
-        internal val lambda1408538528: @Composable () -> Unit = { Text(text = "BSC", color = DashboardTheme.textMuted, fontSize = 10.sp) }
+        internal val bscChainLabel: @Composable () -> Unit = { Text(text = "BSC", color = DashboardTheme.textMuted, fontSize = 10.sp) }
         /**
          * A 16dp chain image sits beside its label, both fixed to BSC.
          */
-        internal val lambda411729432: @Composable RowScope.() -> Unit = {
+        internal val bscChainIconLabel: @Composable RowScope.() -> Unit = {
             BWImage("chain-bsc-v2", Modifier.size(16.dp))
             Text("BSC", color = Color.White, fontSize = 12.sp) }
-        internal val lambda1329866071: @Composable () -> Unit = { TradingAgentVirtualBadge(TradingAgentVirtualBadgeSize.Sm) }
+        internal val virtualBadge: @Composable () -> Unit = { TradingAgentVirtualBadge(TradingAgentVirtualBadgeSize.Sm) }
         /**
          * The 16dp token icon carries an 8dp chain badge, half its size.
          */
-        internal val lambda1565838235: @Composable RowScope.() -> Unit = {
+        internal val usdtTokenIconLabel: @Composable RowScope.() -> Unit = {
             DepositTokenIcon(
                 logoUrl = "icon/usdt", chainLogoUrl = "chain-bsc-v2", size = 16.dp, chainBadgeSize = 8.dp)
             Text("USDT", color = Color.White, fontSize = 12.sp) }
         /**
          * The amount is the literal 0; no balance is read here.
          */
-        internal val lambda1767156945: @Composable RowScope.() -> Unit = { Text("0", color = Color.White.copy(alpha = 0.85f), fontSize = 12.sp, fontWeight = FontWeight.Bold) }
+        internal val zeroAmountLabel: @Composable RowScope.() -> Unit = { Text("0", color = Color.White.copy(alpha = 0.85f), fontSize = 12.sp, fontWeight = FontWeight.Bold) }
     }
 }

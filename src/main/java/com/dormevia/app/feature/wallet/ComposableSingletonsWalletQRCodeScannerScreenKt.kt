@@ -13,30 +13,26 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-/**
- * The field names carry numeric suffixes, so the naming lint rules are suppressed for this object.
- */
-@Suppress("ktlint:standard:function-naming", "ktlint:standard:property-naming")
 internal object ComposableSingletonsWalletQRCodeScannerScreenKt {
     /**
      * Each content lambda lives in an object field, so every caller gets the same instance rather
      * than a fresh lambda per call.
      */
-    val lambda_376867817: @Composable () -> Unit = {
+    val scanQrCodeTitle: @Composable () -> Unit = {
         Text(
             text = "Scan QR Code",
             color = Color.White,
         )
     }
 
-    val lambda_1034836568: @Composable () -> Unit = {
+    val closeIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.Close, contentDescription = "Close", tint = Color.White)
     }
 
     /**
      * The RowScope receiver must match the slot type this is passed to.
      */
-    val lambda_1293590438: @Composable RowScope.() -> Unit = {
+    val openSettingsLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Open Settings",
             modifier =
@@ -46,14 +42,4 @@ internal object ComposableSingletonsWalletQRCodeScannerScreenKt {
             color = Color.Black,
         )
     }
-
-    /**
-     * These getters return the fields above and hold no state of their own.
-     */
-    val lambda_376867817_app_debug: @Composable () -> Unit
-        get() = lambda_376867817
-    val lambda_1034836568_app_debug: @Composable () -> Unit
-        get() = lambda_1034836568
-    val lambda_1293590438_app_debug: @Composable RowScope.() -> Unit
-        get() = lambda_1293590438
 }

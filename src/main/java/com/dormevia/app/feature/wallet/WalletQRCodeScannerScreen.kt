@@ -105,7 +105,7 @@ fun WalletQRCodeScannerScreen(
                             Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null))
                         )
                     },
-                    content = ComposableSingletonsWalletQRCodeScannerScreenKt.lambda_1293590438,
+                    content = ComposableSingletonsWalletQRCodeScannerScreenKt.openSettingsLabel,
                 )
             }
             CameraPermission.UNKNOWN -> {}
@@ -114,8 +114,8 @@ fun WalletQRCodeScannerScreen(
             modifier = Modifier.statusBarsPadding().padding(8.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            IconButton(onClick = onClose, content = ComposableSingletonsWalletQRCodeScannerScreenKt.lambda_1034836568)
-            ComposableSingletonsWalletQRCodeScannerScreenKt.lambda_376867817()
+            IconButton(onClick = onClose, content = ComposableSingletonsWalletQRCodeScannerScreenKt.closeIcon)
+            ComposableSingletonsWalletQRCodeScannerScreenKt.scanQrCodeTitle()
         }
     }
 }

@@ -24,7 +24,7 @@ object ComposableSingletonsAppShellBackground {
      * Glow centers at 50% width and 38% height, which is (200, 304) dp on a 400 by 800 dp box.
      * Alpha holds at 0.22 for the first 40 dp of the 360 dp radius, then fades out.
      */
-    val `lambda-2050487701`: @Composable BoxWithConstraintsScope.() -> Unit = {
+    val backgroundLayers: @Composable BoxWithConstraintsScope.() -> Unit = {
         Box(
             modifier = Modifier
                 .fillMaxSize()

@@ -14,7 +14,7 @@ object ComposableSingletonsDashboardUIComponents {
     /**
      * The tint is a fixed color, so the icon does not follow the theme's content color.
      */
-    val `lambda-328585240`: @Composable () -> Unit = {
+    val activityIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.OpenInNew,
             contentDescription = "Activity",
@@ -24,7 +24,7 @@ object ComposableSingletonsDashboardUIComponents {
     /**
      * The RowScope receiver lets this label fill a row-based slot, such as a button's content.
      */
-    val `lambda-2127534265`: @Composable RowScope.() -> Unit = {
+    val learnAboutAgentsLabel: @Composable RowScope.() -> Unit = {
         Text(
             "Learn About Agents",
             fontSize = 12.sp,

@@ -279,7 +279,7 @@ fun AgentsWorkingSection(
             Row(verticalAlignment = Alignment.CenterVertically) {
                 GradientTitleText("Agents Working", 16.sp, Modifier.weight(1f))
                 IconButton(onClick = { onExpandActivity(AgentRepository.ActivityFeedFilter.ALL) }) {
-                    ComposableSingletonsDashboardUIComponents.`lambda-328585240`()
+                    ComposableSingletonsDashboardUIComponents.activityIcon()
                 }
             }
             Row(Modifier.fillMaxWidth()) {
@@ -292,7 +292,7 @@ fun AgentsWorkingSection(
                 Button(
                     onClick = onSavvyChat,
                     colors = ButtonDefaults.buttonColors(containerColor = Color.White, contentColor = Color.Black),
-                    content = ComposableSingletonsDashboardUIComponents.`lambda-2127534265`,
+                    content = ComposableSingletonsDashboardUIComponents.learnAboutAgentsLabel,
                 )
                 return@Column
             }
@@ -320,7 +320,7 @@ fun AgentsWorkingSection(
             Button(
                 onClick = onSavvyChat,
                 colors = ButtonDefaults.buttonColors(containerColor = Color.White, contentColor = Color.Black),
-                content = ComposableSingletonsDashboardUIComponents.`lambda-2127534265`,
+                content = ComposableSingletonsDashboardUIComponents.learnAboutAgentsLabel,
             )
         }
     }
