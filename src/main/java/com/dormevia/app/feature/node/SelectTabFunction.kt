@@ -6,7 +6,7 @@ internal class SelectTabFunction(receiver: Any?) : kotlin.jvm.internal.FunctionR
    * Passes the tab unchanged to selectTab; a receiver that is not a NodeViewModel makes the cast
    * throw.
    */
-  override operator fun invoke(p0: com.dormevia.app.domain.model.NodeTab) {
-    (receiver as com.dormevia.app.ui.screens.node.NodeViewModel).selectTab(p0)
+  override operator fun invoke(tab: com.dormevia.app.domain.model.NodeTab) {
+    (receiver as com.dormevia.app.ui.screens.node.NodeViewModel).selectTab(tab)
   }
 }
