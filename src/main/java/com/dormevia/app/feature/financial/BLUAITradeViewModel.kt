@@ -32,7 +32,7 @@ class BLUAITradeViewModel @Inject constructor(
     private var quoteJob: Job? = null
 
     companion object {
-        private const val STABLE = 6
+        private const val AMOUNT_DECIMALS = 6
     }
 
     fun init(priceUsd: Double, walletAddress: String?) {
@@ -84,10 +84,10 @@ class BLUAITradeViewModel @Inject constructor(
         // "60".
         if (state.tradeType == TradeType.BUY) {
             val amount = state.usdtBalance * pct
-            updateUsdt(amount.format(STABLE))
+            updateUsdt(amount.format(AMOUNT_DECIMALS))
         } else {
             val amount = state.bluaiBalance * pct
-            updateBluai(amount.format(STABLE))
+            updateBluai(amount.format(AMOUNT_DECIMALS))
         }
     }
 
@@ -154,20 +154,20 @@ class BLUAITradeViewModel @Inject constructor(
                     // counterpart field is cleared instead.
                     val usdt = state.usdtAmount.toDoubleOrNull() ?: run { _uiState.update { it.copy(bluaiAmount = "") }; return }
                     val q = swapService.quoteBLUAI(TradeType.BUY, usdt)
-                    _uiState.update { it.copy(bluaiAmount = q.amountOut.format(STABLE)) }
+                    _uiState.update { it.copy(bluaiAmount = q.amountOut.format(AMOUNT_DECIMALS)) }
                 }
                 "bluai" to TradeType.BUY -> {
                     val bluai = state.bluaiAmount.toDoubleOrNull() ?: run { _uiState.update { it.copy(usdtAmount = "") }; return }
-                    _uiState.update { it.copy(usdtAmount = swapService.estimateUSDTAmount(bluai, priceUsd).format(STABLE)) }
+                    _uiState.update { it.copy(usdtAmount = swapService.estimateUSDTAmount(bluai, priceUsd).format(AMOUNT_DECIMALS)) }
                 }
                 "bluai" to TradeType.SELL -> {
                     val bluai = state.bluaiAmount.toDoubleOrNull() ?: run { _uiState.update { it.copy(usdtAmount = "") }; return }
                     val q = swapService.quoteBLUAI(TradeType.SELL, bluai)
-                    _uiState.update { it.copy(usdtAmount = q.amountOut.format(STABLE)) }
+                    _uiState.update { it.copy(usdtAmount = q.amountOut.format(AMOUNT_DECIMALS)) }
                 }
                 "usdt" to TradeType.SELL -> {
                     val usdt = state.usdtAmount.toDoubleOrNull() ?: run { _uiState.update { it.copy(bluaiAmount = "") }; return }
-                    _uiState.update { it.copy(bluaiAmount = swapService.estimateBLUAIAmount(usdt, priceUsd).format(STABLE)) }
+                    _uiState.update { it.copy(bluaiAmount = swapService.estimateBLUAIAmount(usdt, priceUsd).format(AMOUNT_DECIMALS)) }
                 }
             }
         } catch (e: CancellationException) {
@@ -177,11 +177,11 @@ class BLUAITradeViewModel @Inject constructor(
             when (field to state.tradeType) {
                 "usdt" to TradeType.BUY -> {
                     val usdt = state.usdtAmount.toDoubleOrNull() ?: return
-                    _uiState.update { it.copy(bluaiAmount = swapService.estimateBLUAIAmount(usdt, priceUsd).format(STABLE)) }
+                    _uiState.update { it.copy(bluaiAmount = swapService.estimateBLUAIAmount(usdt, priceUsd).format(AMOUNT_DECIMALS)) }
                 }
                 "bluai" to TradeType.SELL -> {
                     val bluai = state.bluaiAmount.toDoubleOrNull() ?: return
-                    _uiState.update { it.copy(usdtAmount = swapService.estimateUSDTAmount(bluai, priceUsd).format(STABLE)) }
+                    _uiState.update { it.copy(usdtAmount = swapService.estimateUSDTAmount(bluai, priceUsd).format(AMOUNT_DECIMALS)) }
                 }
             }
         } finally {
