@@ -635,7 +635,7 @@ class AgentChatViewModel @Inject constructor(
         try {
             // A failed balance or portfolio fetch goes to the catch below and shows the balance
             // error, whichever call failed.
-            val balance = onChain.fetchBSCUSDTBalance(walletAddress).toDouble()
+            val balance = onChain.fetchBSCUSDTBalance(walletAddress)
             val portfolioResponse = fundingApi.fetchTradingPortfolio(session.agentId, accessToken.orEmpty())
             // Address info is optional; a failed lookup only hides the extra stake button.
             val fetchedAddrInfo = runCatching {
@@ -736,7 +736,7 @@ class AgentChatViewModel @Inject constructor(
         expectedKey: String,
     ) {
         try {
-            val balance = onChain.fetchBSCUSDTBalance(walletAddress).toDouble()
+            val balance = onChain.fetchBSCUSDTBalance(walletAddress)
             val portfolioResponse = fundingApi.fetchTradingPortfolio(
                 agentId = session.agentId,
                 token = accessToken.orEmpty(),

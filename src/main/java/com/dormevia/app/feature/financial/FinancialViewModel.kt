@@ -167,7 +167,7 @@ class FinancialViewModel @Inject constructor(
                 val pnl = pnlDeferred.await()
                 walletHoldingsUsd = pnl?.totalAssets
                 val stats = statsDeferred.await().getOrThrow()
-                val virtualAllocationUsd = virtualDeferred.await().toDouble()
+                val virtualAllocationUsd = virtualDeferred.await()
                 // A negative virtual allocation is treated as zero. For example, 120.0 managed and
                 // -5.0 virtual gives 120.0.
                 agentAllocationsUsd = stats.totalValueManagedUsd +

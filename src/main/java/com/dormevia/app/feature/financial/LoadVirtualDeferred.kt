@@ -5,8 +5,8 @@ import kotlin.coroutines.cancellation.CancellationException
 internal suspend fun FinancialViewModel.loadVirtualDeferred(
     resolvedAddress: String,
 ): Double {
-    // A failed fetch or conversion, other than cancellation, reports a balance of 0.0.
+    // A failed fetch, other than cancellation, reports a balance of 0.0.
     return runCatching {
-        fundingApi.fetchVirtualAccountBalance(resolvedAddress).toDouble()
+        fundingApi.fetchVirtualAccountBalance(resolvedAddress)
     }.getOrElse { if (it is CancellationException) throw it; 0.0 }
 }

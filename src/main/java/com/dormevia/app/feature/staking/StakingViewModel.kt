@@ -1065,7 +1065,7 @@ class StakingViewModel @Inject constructor(
     /** Reloads the old BLUP balance and whether it can be staked; failures keep the current balance and report false. */
     private suspend fun refreshOldBlupModalData(addr: String) {
         val modalBalance = runCatching {
-            blupStaking.oldTokenBalance(addr).toDouble()
+            blupStaking.oldTokenBalance(addr)
         }.getOrDefault(_uiState.value.oldBlupBSCBalance)
         // Capability is only queried for a positive balance; a failed query counts as false.
         val modalCapability = if (modalBalance > 0) {
