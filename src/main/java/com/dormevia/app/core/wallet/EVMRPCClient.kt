@@ -190,14 +190,13 @@ class EVMRPCClient @Inject constructor(
         val bytes = Numeric.hexStringToByteArray(hexData.removePrefix("0x"))
         if (bytes.size < byteOffset + 32) return emptyList()
         val length = BigInteger(1, bytes.copyOfRange(byteOffset, byteOffset + 32)).toInt()
-        val result = buildList {
+        return buildList {
             for (i in 0 until length) {
                 val start = byteOffset + 32 + i * 32
                 if (bytes.size < start + 32) break
                 add(BigInteger(1, bytes.copyOfRange(start, start + 32)))
             }
         }
-        return result
     }
 
     /** Dynamic tuple `(uint256[], uint256[])` — two dynamic arrays. */

@@ -84,7 +84,7 @@ internal fun buildAssetTokenRows(
         }
     // The agent row keeps a fixed colour and is sorted in by usdValue after palette colours are
     // assigned.
-    val withAgentAllocations = if (agentUsd > 0.0) {
+    return if (agentUsd > 0.0) {
         (tokenRows + AssetTokenRow(
             id = "agent-allocations",
             symbol = "AGENT ALLOCATIONS",
@@ -97,7 +97,6 @@ internal fun buildAssetTokenRows(
     } else {
         tokenRows
     }
-    return withAgentAllocations
 }
 
 internal fun buildAllocationSlicesFromRows(rows: List<AssetTokenRow>): List<PnLCategorySlice> {

@@ -181,8 +181,7 @@ class TradingAgentDepositViewModel @Inject constructor(
     }
 
     private fun trimAmount(value: Double): String {
-        val text = String.format(Locale.US, "%.6f", BigDecimal.valueOf(value).setScale(6, RoundingMode.DOWN)).trimEnd('0').trimEnd('.')
-        return text
+        return String.format(Locale.US, "%.6f", BigDecimal.valueOf(value).setScale(6, RoundingMode.DOWN)).trimEnd('0').trimEnd('.')
     }
 
     fun submit(

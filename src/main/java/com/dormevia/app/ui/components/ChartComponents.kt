@@ -637,11 +637,10 @@ private fun buildDonutDrawLayouts(slices: List<ChartSlice>): List<DonutSliceDraw
 
     return slices.map { slice ->
         val sweep = slice.sweepDegrees ?: (slice.value / total * 360.0).toFloat()
-        val current = start
         val item = DonutSliceDraw(
             slice = slice,
             sweepDegrees = sweep,
-            startAngle = current
+            startAngle = start
         )
         start += sweep
         item
