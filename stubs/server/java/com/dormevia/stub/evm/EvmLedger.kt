@@ -118,8 +118,8 @@ class EvmLedger(seed: JSONObject = JSONObject(EvmLedger::class.java.getResource(
             balances.keyList().forEach { holder ->
                 val held = balances.getJSONObject(holder)
                 held.keyList().forEach { token ->
-                    val decimals = if (token == "native") 18 else contracts.getValue(address(token)).optInt("decimals", 18)
-                    s["bal:${if (token == "native") NATIVE else address(token)}:${address(holder)}"] =
+                    val decimals = if (token == NATIVE) 18 else contracts.getValue(address(token)).optInt("decimals", 18)
+                    s["bal:${if (token == NATIVE) NATIVE else address(token)}:${address(holder)}"] =
                         BigDecimal(held.getString(token)).movePointRight(decimals).toBigIntegerExact()
                 }
             }

@@ -36,7 +36,7 @@ class USDTStakingService @Inject constructor(
     suspend fun approveUSDT(chain: USDTStakingContractConfig.Chain, from: String, privateKeyHex: String?): String {
         // Grants a fixed 10,000-token allowance, e.g. 10,000 × 10^18 base units at 18 decimals, so
         // later stakes within it skip approval.
-        val approveWei = EVMUtils.etherToWei(10_000.0, chain.decimals)
+        val approveWei = EVMUtils.etherToWei(USDTStakingContractConfig.PRE_APPROVE_AMOUNT, chain.decimals)
         return tx.sendContractTransaction(from = from, chainId = chain.chainId, contractAddress = chain.usdtToken,
             data = EVMABIEncoder.encodeApprove(chain.investmentManager, approveWei), privateKeyHex = privateKeyHex)
     }
@@ -47,7 +47,7 @@ class USDTStakingService @Inject constructor(
         // investmentManager is the spender, so approval is sent before invest. The approve result
         // is not returned.
         if (!allowanceOk) {
-            val approveWei = maxOf(amountWei.toBigInteger(), EVMUtils.etherToWei(10_000.0, chain.decimals).toBigInteger()).toString()
+            val approveWei = maxOf(amountWei.toBigInteger(), EVMUtils.etherToWei(USDTStakingContractConfig.PRE_APPROVE_AMOUNT, chain.decimals).toBigInteger()).toString()
             tx.sendContractTransaction(from = from, chainId = chain.chainId, contractAddress = chain.usdtToken,
                 data = EVMABIEncoder.encodeApprove(chain.investmentManager, approveWei), privateKeyHex = privateKeyHex)
         }

@@ -149,8 +149,8 @@ object ValtatixWalletLoginService {
 
             val account = AppKit.account
                 ?: throw IllegalStateException("Wallet connected but account unavailable")
-            // When the chain reference is not numeric, 56 is used instead.
-            val chainRef = account.chain.chainReference.toIntOrNull() ?: 56
+            // When the chain reference is not numeric, the default login chain is used instead.
+            val chainRef = account.chain.chainReference.toIntOrNull() ?: EVMWalletCrypto.DEFAULT_LOGIN_CHAIN_ID
             val chainId = account.chain.id
             // The checksummed address is signed, but onSuccess receives the address as resolved.
             val checksumAddress = EVMWalletCrypto.toChecksumAddress(address)

@@ -558,7 +558,7 @@ class AgentChatViewModel @Inject constructor(
             appendMessage(assistantMessage(intro, expectedKey, isWelcomeMessage = true), expectedKey)
             // The session is rechecked after the one-second pause. When the intro is blank there
             // is no pause, and the welcome passed on has empty content.
-            delay(1_000)
+            delay(AgentChatPcLogic.INTRO_DELAY_MS)
             if (!isSessionActive(expectedKey)) return
         }
         val welcome = assistantMessage(intro.orEmpty(), expectedKey, isWelcomeMessage = true)
@@ -663,7 +663,7 @@ class AgentChatViewModel @Inject constructor(
                 )
                 // Bubbles are spaced 520 ms apart, with the session rechecked after each pause.
                 // appendMessage also drops messages for a stale key.
-                delay(520)
+                delay(AgentChatPcLogic.TRADING_INIT_STAGE_MS)
                 if (!isSessionActive(expectedKey)) return
                 appendMessage(
                     assistantMessage(
@@ -688,7 +688,7 @@ class AgentChatViewModel @Inject constructor(
                 expectedKey,
             )
 
-            delay(520)
+            delay(AgentChatPcLogic.TRADING_INIT_STAGE_MS)
             if (!isSessionActive(expectedKey)) return
             appendMessage(
                 assistantMessage(
@@ -701,7 +701,7 @@ class AgentChatViewModel @Inject constructor(
 
             // Only returning users get the stake button after the deposit button.
             if (!isReturningUser) return
-            delay(520)
+            delay(AgentChatPcLogic.TRADING_INIT_STAGE_MS)
             if (!isSessionActive(expectedKey)) return
             appendMessage(
                 assistantMessage(
@@ -779,7 +779,7 @@ class AgentChatViewModel @Inject constructor(
                 expectedKey,
             )
 
-            delay(520)
+            delay(AgentChatPcLogic.TRADING_INIT_STAGE_MS)
             if (!isSessionActive(expectedKey)) return
             appendMessage(
                 assistantMessage(

@@ -45,8 +45,8 @@ class USDTStakingViewModel @Inject constructor(
      */
     val canSubmit: Boolean get() {
         val amt = _state.value.amount.toDoubleOrNull() ?: return false
-        return amt >= 10.0 &&
-               amt <= 1000.0 &&
+        return amt >= USDTStakingContractConfig.MIN_AMOUNT &&
+               amt <= USDTStakingContractConfig.MAX_AMOUNT &&
                amt <= balance &&
                walletAddress != null
     }
@@ -105,7 +105,7 @@ class USDTStakingViewModel @Inject constructor(
         // Capped at the per-transaction maximum, e.g. balance 2500 at 0.5 gives 1250, which
         // becomes "1000.00". A small balance can give a value below 10, e.g. 37.456 at 0.25 gives
         // "9.36", which canSubmit rejects.
-        val newAmt = minOf(balance * pct, 1000.0)
+        val newAmt = minOf(balance * pct, USDTStakingContractConfig.MAX_AMOUNT)
         // Rounded down and locale-independent, so it never exceeds the balance and parses back with toDoubleOrNull
         updateAmount(BigDecimal.valueOf(newAmt).setScale(2, RoundingMode.DOWN).toPlainString())
     }
@@ -124,11 +124,11 @@ class USDTStakingViewModel @Inject constructor(
             _state.update { it.copy(errorMessage = "Please enter a valid amount") }
             return
         }
-        if (amt < 10.0) {
+        if (amt < USDTStakingContractConfig.MIN_AMOUNT) {
             _state.update { it.copy(errorMessage = "Amount must be between 10 and 1000 USDT") }
             return
         }
-        if (amt > 1000.0) {
+        if (amt > USDTStakingContractConfig.MAX_AMOUNT) {
             _state.update { it.copy(errorMessage = "Amount must be between 10 and 1000 USDT") }
             return
         }

@@ -455,13 +455,13 @@ fun AllocationPieChart(
         ) {
             val center = Offset(this.size.width / 2f, this.size.height / 2f)
             val base = min(this.size.width, this.size.height) / 2f
-            val inner = base * 0.50f
-            val outer = base * 0.70f
+            val inner = base * DONUT_INNER_RATIO
+            val outer = base * DONUT_OUTER_RATIO
             drawLayouts.forEachIndexed { index, item ->
                 val active = activeIndex == index
                 // The selected slice grows 8% outward while its inner edge stays put, so the ring
                 // keeps its hole size.
-                val drawOuter = if (active) outer * 1.08f else outer
+                val drawOuter = if (active) outer * DONUT_SELECTED_SCALE else outer
                 drawDonutSlice(
                     center = center,
                     innerRadius = inner,
@@ -692,10 +692,10 @@ private fun donutSliceIndexFromTouch(
     val centerX = size.width / 2f
     val centerY = size.height / 2f
     val radius = min(size.width, size.height) / 2f
-    val inner = radius * 0.50f
+    val inner = radius * DONUT_INNER_RATIO
     // 0.756 equals 0.70 × 1.08, so the hit area reaches the outer edge of an enlarged selected
     // slice.
-    val outer = radius * 0.75600004f
+    val outer = radius * (DONUT_OUTER_RATIO * DONUT_SELECTED_SCALE)
 
     val dx = x - centerX
     val dy = y - centerY

@@ -284,7 +284,7 @@ private fun StackedBarPlot(
     modifier: Modifier = Modifier
 ) {
     // Example: a total of 1234 rounds up to 2000, giving ticks 0, 400, 800, 1200, 1600 and 2000.
-    val yMax = if (usePlaceholder) 500.0 else barChartNiceAxisMax(total)
+    val yMax = if (usePlaceholder) ChartPalette.placeholderMax else barChartNiceAxisMax(total)
     val yLabelWidth = 34.dp
     val ticks = axisTicks(yMax)
 
