@@ -7,6 +7,7 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import com.dormevia.app.core.config.AppConfig
 import com.dormevia.app.core.network.HttpClient
 import com.dormevia.app.core.network.WalletProfileScores
+import com.dormevia.app.core.network.jsonString
 import com.dormevia.app.core.wallet.EVMWalletCrypto
 import com.dormevia.app.core.wallet.WalletSigningSession
 import java.io.IOException
@@ -500,13 +501,6 @@ class AuthRepository @Inject constructor(
             append('}')
         }
         return json
-    }
-
-    private fun jsonString(value: String?): String {
-        if (value == null) return "null"
-        val escaped = value.replace("\\", "\\\\").replace("\"", "\\\"")
-            .replace(Regex("[\\u0000-\\u001f]")) { "\\u%04x".format(it.value[0].code) }
-        return "\"$escaped\""
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.dormevia.app.core.auth
 
 import com.dormevia.app.core.network.HttpClient
+import com.dormevia.app.core.network.jsonString
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import java.net.URLEncoder
@@ -73,11 +74,4 @@ object FirebaseAuthREST {
         val responseJson = http.post(url = url, bodyJson = bodyJson)
         return http.decode(SignInResponse::class.java, responseJson)
     }
-
-    /**
-     * Backslashes are escaped before quotes, so the backslash added for a quote is not doubled.
-     * For example, a"b becomes "a\"b".
-     */
-    private fun jsonString(value: String): String =
-        "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\""
 }

@@ -52,20 +52,6 @@ class NodeOperationsApi @Inject constructor(
         http.post(claimReward, "{\"claim_amount\":" + claimAmount + ",\"period\":" + jsonString(period) + "}", token)
     }
 
-    private fun jsonString(value: String?): String {
-        if (value == null) return "null"
-        val sb = StringBuilder("\"")
-        for (c in value) {
-            when {
-                c == '"' -> sb.append("\\\"")
-                c == '\\' -> sb.append("\\\\")
-                c < ' ' -> sb.append(String.format("\\u%04x", c.code))
-                else -> sb.append(c)
-            }
-        }
-        return sb.append('"').toString()
-    }
-
     @JsonClass(generateAdapter = true)
     data class ClaimRecordsResponse(
         val claims: List<NodeClaimItem>? = null

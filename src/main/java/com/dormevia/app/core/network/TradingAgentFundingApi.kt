@@ -422,24 +422,4 @@ class TradingAgentFundingApi @Inject constructor(
         @Json(name = "totalDepositedUsd") val totalDepositedUsd: String? = null,
         @Json(name = "strategyApy") val strategyApy: StrategyApyMap? = null,
     )
-
-    /**
-     * Wraps the value in quotes and escapes quote, backslash and control characters. For example, He said
-     * "hi" becomes "He said \"hi\"".
-     */
-    private fun jsonString(value: String): String =
-        buildString {
-            append("\"")
-            value.forEach { ch ->
-                when (ch) {
-                    '"' -> append("\\\"")
-                    '\\' -> append("\\\\")
-                    '\n' -> append("\\n")
-                    '\r' -> append("\\r")
-                    '\t' -> append("\\t")
-                    else -> if (ch < ' ') append("\\u%04x".format(ch.code)) else append(ch)
-                }
-            }
-            append("\"")
-        }
 }

@@ -284,14 +284,6 @@ class WalletApi @Inject constructor(
         )
     }
 
-    private fun jsonString(value: String): String {
-        // Backslashes must be escaped before quotes, or the backslashes added for quotes would be
-        // doubled. For example, a"b becomes "a\"b". Control characters become \u escapes.
-        val escaped = value.replace("\\", "\\\\").replace("\"", "\\\"")
-            .replace(Regex("[\\u0000-\\u001f]")) { "\\u%04x".format(it.value[0].code) }
-        return "\"$escaped\""
-    }
-
     private fun parseDefiWalletAssets(json: String): DefiWalletAssets {
         return try {
             val root = JSONObject(json)
