@@ -1,5 +1,7 @@
 package com.dormevia.app.core.util
 
+import java.math.BigDecimal
+import java.math.RoundingMode
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.util.Locale
@@ -12,6 +14,13 @@ object NumberFormat {
         val pattern = if (decimals <= 0) "#,##0" else "#,##0." + "0".repeat(decimals)
         return DecimalFormat(pattern, DecimalFormatSymbols(Locale.US)).format(value)
     }
+
+    /**
+     * Cut, not rounded, to [decimals] places and written with '.', so an amount filled in from a
+     * balance never exceeds it and parses back. For example, 1.23456 at 2 gives "1.23".
+     */
+    fun roundedDown(value: Double, decimals: Int): String =
+        BigDecimal.valueOf(value).setScale(decimals, RoundingMode.DOWN).toPlainString()
 
     /**
      * Values below 1, including negatives, get four decimals.

@@ -4,9 +4,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dormevia.app.core.analytics.AnalyticsTracker
 import com.dormevia.app.core.fundstransfer.DeFiContractConfig
+import com.dormevia.app.core.util.NumberFormat
 import com.dormevia.app.core.wallet.DeFiDepositService
-import java.math.BigDecimal
-import java.math.RoundingMode
 import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -62,7 +61,7 @@ class DeFiUSDCDepositViewModel @Inject constructor(
     fun applyPercent(pct: Double) {
         val value = balance * pct
         // Rounds down to two decimals, e.g. balance 12.5 at pct 0.5 gives "6.25".
-        updateAmount(BigDecimal.valueOf(value).setScale(2, RoundingMode.DOWN).toPlainString())
+        updateAmount(NumberFormat.roundedDown(value, 2))
     }
 
     fun submit(address: String?, privateKeyHex: String?) {

@@ -3,10 +3,9 @@ package com.dormevia.app.feature.agentchat
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dormevia.app.core.network.InvestmentApi
+import com.dormevia.app.core.util.NumberFormat
 import com.dormevia.app.core.wallet.FluidStakingService
 import dagger.hilt.android.lifecycle.HiltViewModel
-import java.math.BigDecimal
-import java.math.RoundingMode
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -54,7 +53,7 @@ class DeFiUSDCWithdrawViewModel @Inject constructor(
         val bal = activeBalance
         val amt = bal * pct
         // Writes two decimals, e.g. balance 200.0 at pct 0.5 gives "100.00".
-        updateAmount(BigDecimal.valueOf(amt).setScale(2, RoundingMode.DOWN).toPlainString())
+        updateAmount(NumberFormat.roundedDown(amt, 2))
     }
 
     /**

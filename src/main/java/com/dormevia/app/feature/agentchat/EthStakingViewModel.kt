@@ -2,10 +2,9 @@ package com.dormevia.app.feature.agentchat
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.dormevia.app.core.util.NumberFormat
 import com.dormevia.app.core.wallet.EthStakingService
 import dagger.hilt.android.lifecycle.HiltViewModel
-import java.math.BigDecimal
-import java.math.RoundingMode
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -44,7 +43,7 @@ class EthStakingViewModel @Inject constructor(
     fun applyPercent(pct: Double) {
         val amount = getBalance() * pct
         // Formats to four decimals, so a balance of 1.5 with pct 0.25 yields "0.3750".
-        updateAmount(String.format(Locale.US, "%.4f", BigDecimal.valueOf(amount).setScale(4, RoundingMode.DOWN)))
+        updateAmount(NumberFormat.roundedDown(amount, 4))
     }
 
     fun submit(address: String?, token: String?, privateKeyHex: String?) {

@@ -3,9 +3,8 @@ package com.dormevia.app.feature.agentchat
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dormevia.app.core.fundstransfer.USDTStakingContractConfig
+import com.dormevia.app.core.util.NumberFormat
 import com.dormevia.app.core.wallet.USDTStakingService
-import java.math.BigDecimal
-import java.math.RoundingMode
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -107,7 +106,7 @@ class USDTStakingViewModel @Inject constructor(
         // "9.36", which canSubmit rejects.
         val newAmt = minOf(balance * pct, USDTStakingContractConfig.MAX_AMOUNT)
         // Rounded down and locale-independent, so it never exceeds the balance and parses back with toDoubleOrNull
-        updateAmount(BigDecimal.valueOf(newAmt).setScale(2, RoundingMode.DOWN).toPlainString())
+        updateAmount(NumberFormat.roundedDown(newAmt, 2))
     }
 
     fun toggleTxConfirm() {

@@ -10,12 +10,10 @@ import com.dormevia.app.core.network.InvestmentApi
 import com.dormevia.app.core.network.TradingAgentFundingApi
 import com.dormevia.app.core.network.WalletApi
 import com.dormevia.app.core.state.AppState
+import com.dormevia.app.core.util.NumberFormat
 import com.dormevia.app.core.wallet.DeFiDepositService
 import com.dormevia.app.core.wallet.FluidStakingService
 
-import java.math.BigDecimal
-import java.math.RoundingMode
-import java.util.Locale
 import javax.inject.Inject
 
 import kotlinx.coroutines.async
@@ -162,7 +160,7 @@ class FundsTransferViewModel @Inject constructor(
         if (max <= 0.0) return
         // Up to six decimals, with trailing zeros and a trailing point removed. For example, 12.5
         // becomes "12.500000" and then "12.5", and 3.0 becomes "3.000000", then "3.", then "3".
-        val formatted = "%.6f".format(Locale.US, BigDecimal.valueOf(max).setScale(6, RoundingMode.DOWN)).trimEnd('0').trimEnd('.')
+        val formatted = NumberFormat.roundedDown(max, 6).trimEnd('0').trimEnd('.')
         _uiState.update { it.copy(withdrawAmount = formatted) }
     }
 

@@ -12,8 +12,6 @@ import com.dormevia.app.core.network.TradingAgentFundingApi
 import com.dormevia.app.core.state.AppState
 import com.dormevia.app.core.util.NumberFormat
 import com.dormevia.app.core.wallet.TradingAgentOnChainService
-import java.math.BigDecimal
-import java.math.RoundingMode
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -181,7 +179,7 @@ class TradingAgentDepositViewModel @Inject constructor(
     }
 
     private fun trimAmount(value: Double): String {
-        return String.format(Locale.US, "%.6f", BigDecimal.valueOf(value).setScale(6, RoundingMode.DOWN)).trimEnd('0').trimEnd('.')
+        return NumberFormat.roundedDown(value, 6).trimEnd('0').trimEnd('.')
     }
 
     fun submit(

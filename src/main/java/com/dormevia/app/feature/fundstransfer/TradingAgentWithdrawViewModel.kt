@@ -9,8 +9,6 @@ import com.dormevia.app.core.fundstransfer.TradingAgentDepositToken
 import com.dormevia.app.core.network.TradingAgentFundingApi
 import com.dormevia.app.core.state.AppState
 import com.dormevia.app.core.util.NumberFormat
-import java.math.BigDecimal
-import java.math.RoundingMode
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -166,7 +164,7 @@ class TradingAgentWithdrawViewModel @Inject constructor(
         val amount = balance * percent
         // Locale.ROOT keeps '.' so submit can parse the value. "6.250000" is trimmed to "6.25" and
         // "100.000000" to "100".
-        updateAmount(String.format(Locale.ROOT, "%.6f", BigDecimal.valueOf(amount).setScale(6, RoundingMode.DOWN)).trimEnd('0').trimEnd('.'))
+        updateAmount(NumberFormat.roundedDown(amount, 6).trimEnd('0').trimEnd('.'))
     }
 
     fun submit(onSuccess: ((String) -> Unit)? = null) {

@@ -3,12 +3,10 @@ package com.dormevia.app.feature.wallettransfer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dormevia.app.core.network.WalletTransferApi
-import java.math.BigDecimal
-import java.math.RoundingMode
+import com.dormevia.app.core.util.NumberFormat
 import java.time.Instant
 import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
-import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -135,7 +133,7 @@ class WalletTransferViewModel @Inject constructor(
         val balance = token.balance.toDoubleOrNull() ?: return
         // The server's formatted balance is preferred. Otherwise six decimals are used, e.g. 1.5
         // becomes "1.500000".
-        val display = if (token.balance_formatted.isNotEmpty()) token.balance_formatted else "%.6f".format(Locale.US, BigDecimal.valueOf(balance).setScale(6, RoundingMode.DOWN))
+        val display = if (token.balance_formatted.isNotEmpty()) token.balance_formatted else NumberFormat.roundedDown(balance, 6)
         _uiState.update { it.copy(amount = display) }
     }
 
