@@ -33,10 +33,10 @@ class USDTStakingService @Inject constructor(
         return tx.hasSufficientAllowance(chain.chainId, chain.usdtToken, owner, chain.investmentManager, required)
     }
 
-    suspend fun approveUSDT(chain: USDTStakingContractConfig.Chain, from: String, privateKeyHex: String?): String {
+    suspend fun approveUSDT(chain: USDTStakingContractConfig.Chain, from: String, privateKeyHex: String?, atLeastWei: String = "0"): String {
         // Grants a fixed 10,000-token allowance, e.g. 10,000 × 10^18 base units at 18 decimals, so
-        // later stakes within it skip approval.
-        val approveWei = EVMUtils.etherToWei(USDTStakingContractConfig.PRE_APPROVE_AMOUNT, chain.decimals)
+        // later stakes within it skip approval; a larger [atLeastWei] is granted in full.
+        val approveWei = maxOf(atLeastWei.toBigInteger(), EVMUtils.etherToWei(USDTStakingContractConfig.PRE_APPROVE_AMOUNT, chain.decimals).toBigInteger()).toString()
         return tx.sendContractTransaction(from = from, chainId = chain.chainId, contractAddress = chain.usdtToken,
             data = EVMABIEncoder.encodeApprove(chain.investmentManager, approveWei), privateKeyHex = privateKeyHex)
     }
@@ -46,11 +46,7 @@ class USDTStakingService @Inject constructor(
         val allowanceOk = tx.hasSufficientAllowance(chain.chainId, chain.usdtToken, from, chain.investmentManager, amountWei)
         // investmentManager is the spender, so approval is sent before invest. The approve result
         // is not returned.
-        if (!allowanceOk) {
-            val approveWei = maxOf(amountWei.toBigInteger(), EVMUtils.etherToWei(USDTStakingContractConfig.PRE_APPROVE_AMOUNT, chain.decimals).toBigInteger()).toString()
-            tx.sendContractTransaction(from = from, chainId = chain.chainId, contractAddress = chain.usdtToken,
-                data = EVMABIEncoder.encodeApprove(chain.investmentManager, approveWei), privateKeyHex = privateKeyHex)
-        }
+        if (!allowanceOk) { approveUSDT(chain, from, privateKeyHex, atLeastWei = amountWei) }
         return tx.sendContractTransaction(from = from, chainId = chain.chainId, contractAddress = chain.investmentManager,
             data = EVMABIEncoder.encodeInvestmentInvest(amountWei), privateKeyHex = privateKeyHex)
     }
