@@ -16,12 +16,9 @@ class DeFiDepositService @Inject constructor(
     private val tx: EVMWalletTransactionService,
 ) {
     /** USDC balance of [address] on [chain], as a human decimal; a failure is rethrown to the caller. */
-    suspend fun fetchUSDCWalletBalance(chain: DeFiContractConfig.USDCChain, address: String): Double = try {
+    suspend fun fetchUSDCWalletBalance(chain: DeFiContractConfig.USDCChain, address: String): Double {
         val raw = rpc.balanceOf(chain.chainId, chain.usdcContract, address)
-        EVMUtils.weiToEther(raw, chain.decimals)
-    } catch (e: Exception) {
-        // A failure must not read the same as an empty balance.
-        throw e
+        return EVMUtils.weiToEther(raw, chain.decimals)
     }
 
     /** Deposit USDC into the chain's staking protocol. Returns the deposit tx hash. */
