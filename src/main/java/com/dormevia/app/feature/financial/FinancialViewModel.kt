@@ -109,16 +109,7 @@ class FinancialViewModel @Inject constructor(
                 val resolvedAddress = SessionAddressResolver.resolve(walletApi, address, token)
                 // hasLoaded stays false here, so the next call runs the full load again.
                 if (resolvedAddress.isNullOrBlank()) {
-                    _uiState.update {
-                        it.copy(
-                            balanceLoading = false,
-                            agentAllocationsLoading = false,
-                            isLoading = false,
-                            scoresLoading = false,
-                            profileLoading = false,
-                            earningsLoading = false
-                        )
-                    }
+                    _uiState.update { it.withLoadingCleared() }
                     return@launch
                 }
 
@@ -275,20 +266,20 @@ class FinancialViewModel @Inject constructor(
             } catch (e: Exception) {
                 // Every loading flag is cleared so no section spins forever. IOException maps to
                 // the network message, anything else to the generic one.
-                _uiState.update {
-                    it.copy(
-                        balanceLoading = false,
-                        agentAllocationsLoading = false,
-                        isLoading = false,
-                        scoresLoading = false,
-                        profileLoading = false,
-                        earningsLoading = false,
-                        errorMessage = friendlyFinancialError(e)
-                    )
-                }
+                _uiState.update { it.withLoadingCleared().copy(errorMessage = friendlyFinancialError(e)) }
             }
         }
     }
+
+    /** Every loading flag the first load raises, cleared. */
+    private fun FinancialUiState.withLoadingCleared() = copy(
+        balanceLoading = false,
+        agentAllocationsLoading = false,
+        isLoading = false,
+        scoresLoading = false,
+        profileLoading = false,
+        earningsLoading = false
+    )
 
     fun setProfileTab(tab: FinancialProfileTab) {
         _uiState.update { it.copy(profileTab = tab) }
