@@ -21,7 +21,7 @@ class WalletConnectManager @Inject constructor(
             return field ?: AppKit.getAccount()?.address
         }
 
-    fun openConnectModal(onConnected: (String) -> Unit) {
+    fun openConnectModal(onConnected: (String) -> Unit, onError: (String) -> Unit) {
         // AppKit is configured before the login flow starts.
         ValtatixAppKitConfigurator.configureIfNeeded(application)
         ValtatixWalletLoginService.startWalletLogin(
@@ -29,7 +29,7 @@ class WalletConnectManager @Inject constructor(
                 connectedAddress = address
                 onConnected(address)
             },
-            onError = { }
+            onError = onError
         )
     }
 

@@ -75,11 +75,14 @@ object ParsedChatContent {
 
     private val TABLE_SEPARATOR_REGEX = Regex("^\\|?\\s*:?-+:?\\s*(\\|\\s*:?-+:?\\s*)*\\|?$")
 
+    /** A line of three or more dashes alone; dashes inside text or a table separator row are no rule. */
+    internal val RULE_LINE_REGEX = Regex("(?m)^[ \\t]*-{3,}[ \\t]*$")
+
     fun parse(raw: String, markdownBody: Boolean = hasMarkdownTable(raw)): List<Block> {
         val blocks = mutableListOf<Block>()
-        val lines = raw.split("---")
+        val lines = raw.split(RULE_LINE_REGEX)
         
-        // The last "---" section is treated as follow-up questions if it contains a question mark
+        // The part after the last "---" rule line is treated as follow-up questions if it contains a question mark
         val finalContent: String
         var finalQuestions = mutableListOf<String>()
 

@@ -19,8 +19,8 @@ object SavvyChatContentParser {
         var body = raw
         val pendingQuestions = mutableListOf<String>()
 
-        // Detect trailing question section after final ---
-        val segments = raw.split("---")
+        // Detect trailing question section after the final "---" rule line
+        val segments = raw.split(ParsedChatContent.RULE_LINE_REGEX)
         if (segments.size > 1) {
             val tail = segments.last().trim()
             if (tail.contains("?")) {

@@ -126,7 +126,8 @@ class ExploreViewModel @Inject constructor(
             // Checked again because resolving the address may suspend while a newer load starts.
             if (generation != loadGeneration) return@launch
             if (resolvedAddress.isNullOrBlank() || token.isNullOrBlank()) {
-                if (_uiState.value.agents.isEmpty()) {
+                // Signed out, the previous user's agents leave My Agents.
+                if (token.isNullOrBlank() || _uiState.value.agents.isEmpty()) {
                     _uiState.update { it.copy(myAgents = emptyList()) }
                 }
                 return@launch

@@ -49,4 +49,13 @@ class ChatContentParserTest {
             ParsedChatContent.parse(reply),
         )
     }
+
+    @Test
+    fun tableSeparatorIsNoQuestionRule() {
+        val table = ChatMarkdownTableModel(listOf("Protocol", "APY"), listOf(listOf("Fluid", "4.2%")))
+        assertEquals(
+            listOf(ParsedChatContent.Block.Table(table), ParsedChatContent.Block.Paragraph("Which one suits you?")),
+            ParsedChatContent.parse("| Protocol | APY |\n|---|---|\n| Fluid | 4.2% |\n\nWhich one suits you?"),
+        )
+    }
 }

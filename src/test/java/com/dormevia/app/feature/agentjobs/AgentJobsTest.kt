@@ -114,7 +114,7 @@ class AgentJobsTest {
     }
 
     @Test
-    fun exploreFiltersAndAPaidAgentStaysBehindThePurchase() = runBlocking {
+    fun exploreFiltersAndAPaidAgentStaysBehindThePurchase() = runBlocking<Unit> {
         val explore = ExploreViewModel(walletApi, agents, UserDataStore(walletApi, agents, ScoreDetailRepository(http)), analytics)
         explore.load(address, token)
         explore.uiState.await { it.agents.isNotEmpty() && !it.isLoading }
@@ -143,6 +143,11 @@ class AgentJobsTest {
         assertEquals(SubscriptionPurchaseStage.PROCESSING, sheet.uiState.value.stage)
         assertEquals(ExploreTapResult.ShowPurchase, explore.handleCtaTap(paid, token))
         sheet.viewModelScope.cancel()
+
+        explore.uiState.await { it.myAgents.isNotEmpty() }
+        // Signed out, the list stays but the last user's agents leave My Agents.
+        explore.load(null, null)
+        explore.uiState.await { it.myAgents.isEmpty() }
     }
 
     @Test
