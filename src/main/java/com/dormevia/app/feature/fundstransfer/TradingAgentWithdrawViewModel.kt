@@ -9,7 +9,6 @@ import com.dormevia.app.core.fundstransfer.TradingAgentDepositToken
 import com.dormevia.app.core.network.TradingAgentFundingApi
 import com.dormevia.app.core.state.AppState
 import com.dormevia.app.core.util.NumberFormat
-import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -162,7 +161,7 @@ class TradingAgentWithdrawViewModel @Inject constructor(
         val balance = _uiState.value.activeBalance
         if (balance <= 0) return
         val amount = balance * percent
-        // Locale.ROOT keeps '.' so submit can parse the value. "6.250000" is trimmed to "6.25" and
+        // Written with '.' so submit can parse the value. "6.250000" is trimmed to "6.25" and
         // "100.000000" to "100".
         updateAmount(NumberFormat.roundedDown(amount, 6).trimEnd('0').trimEnd('.'))
     }
